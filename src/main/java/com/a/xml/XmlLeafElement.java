@@ -1,0 +1,9 @@
+package com.a.xml;
+
+/**
+ * A single XML element holding text content
+ */
+public interface XmlLeafElement extends XmlContent
+ {
+ 
+ }

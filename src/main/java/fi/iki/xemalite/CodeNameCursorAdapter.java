@@ -1,0 +1,69 @@
+package fi.iki.xemalite;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import fi.iki.z7.database.DressesSchema;
+
+/**
+ * Shows each row as "code (name)" in toptext, and the row's _id in status_id.
+ */
+public class CodeNameCursorAdapter extends
+		android.support.v4.d.d implements Filterable {
+
+	private int layoutId = -1;
+
+	public CodeNameCursorAdapter(Context context, int layout, Cursor c,
+			String[] from, int[] to, int flags) {
+		super(context, layout, c, from, to, flags);
+		// Kept so that inflation below uses the same layout id that the superclass was given.
+		layoutId = layout;
+	}
+
+	@Override
+	public View a(Context context, Cursor cursor, ViewGroup parent) {
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View v = inflater.inflate(layoutId, parent, false);
+		return v;
+	}
+
+	@Override
+	public void a(Cursor cursor) {
+		cursor.close();
+	}
+
+	@Override
+	public void a(View v, Context context, Cursor c) {
+		String name = c.getString(c
+				.getColumnIndex(DressesSchema.namePrefix));
+		// A null or empty localized name falls back to the name_fi column.
+		if (name == null || name.length() < 1) {
+			name = c.getString(c.getColumnIndex("name_fi"));
+		}
+		String code = c.getString(c.getColumnIndex("value"));
+		Long id = c.getLong(c.getColumnIndex("_id"));
+		TextView tt = (TextView) v.findViewById(R.id.toptext);
+		if (tt != null) {
+			// Example: code "A" and name "adult" give "A (adult)". An empty code gives " (adult)",
+			// with a leading space.
+			String fullName = "";
+			if (code.length() > 0 && code.equalsIgnoreCase("") == false) {
+				fullName += code;
+			}
+
+			if (name.length() > 0 && name.equalsIgnoreCase("") == false) {
+				fullName += " (" + name + ")";
+			}
+			tt.setText(fullName);
+		}
+
+		TextView id_text = (TextView) v.findViewById(R.id.status_id);
+		if (id_text != null)
+			id_text.setText(id + "");
+	}
+}

@@ -1,0 +1,72 @@
+package fi.iki.xemalite;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+/**
+ * Each row shows "abbrev, name" in toptext and its _id in observer_id.
+ */
+public class ObserverCursorAdapter extends android.support.v4.d.d implements Filterable {
+
+	private int layout;
+	
+	
+	public ObserverCursorAdapter(Context context, int layout, Cursor c,
+			String[] from, int[] to, int flags) {
+		super(context, layout, c, from, to, flags);
+		this.layout = layout;		
+	}
+
+	@Override
+	public View a(Context context, Cursor cursor, ViewGroup parent) {
+
+		// Inflates the constructor's layout without attaching it to the parent.
+		return LayoutInflater.from(context).inflate(layout, parent, false);
+		
+	}
+
+	@Override	
+	public void a(Cursor cursor) {
+		// This override closes the cursor it is given.
+		cursor.close();
+	}
+	
+	@Override
+	public void a(View view, Context context, Cursor cursor) {
+		
+		String first;
+		String last;
+		Long id;
+
+		first = cursor.getString(cursor
+				.getColumnIndex("name"));
+		
+		last = cursor.getString(cursor
+				.getColumnIndex("abbrev"));
+
+		id = cursor.getLong(cursor
+				.getColumnIndex("_id"));
+	
+
+		// Set the text on the TextView
+		TextView text = (TextView) view.findViewById(R.id.toptext);
+
+		if (text != null) {
+			// Name "X" and abbrev "Y" give "Y, X". A null column is shown as "null".
+			text.setText(last + ", " + first);
+		}
+
+		TextView idText = (TextView) view.findViewById(R.id.observer_id);
+		
+		if(idText != null){
+			idText.setText(id + "");
+		}
+		
+	}
+
+}

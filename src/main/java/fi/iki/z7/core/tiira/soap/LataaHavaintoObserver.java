@@ -1,0 +1,80 @@
+package fi.iki.z7.core.tiira.soap;
+
+import android.util.Log;
+
+import com.calnetra.client.handler.a_2;
+
+import fi.iki.z7.tiira.SubmitResult;
+import fi.iki.z7.tiira.UploadListener;
+
+/**
+ * Turns one lataaHavainto reply into one listener call tagged with the observation id. The id is
+ * -1 when none was set.
+ */
+public class LataaHavaintoObserver implements a_2<LataaHavaintoResponse, SoapFault> {
+
+	private long observationId = -1;
+	private UploadListener listener;
+
+	public LataaHavaintoObserver(UploadListener l) {
+		listener = l;
+	}
+
+	public void setObservationId(long id) {
+		observationId = id;
+	}
+
+	@Override
+	public void a(com.a.a.f.a_2<LataaHavaintoResponse, SoapFault> asyncInvocation) {
+
+		// A completion without a response produces no callback at all.
+		if (asyncInvocation.b() != null) {
+			listener.onMessage(observationId, asyncInvocation.b().getResult());
+		}
+	}
+
+	@Override
+	public void a(com.a.a.f.a_2<LataaHavaintoResponse, SoapFault> asyncInvocation, com.a.a.c.b soapException) {
+
+		SoapFault fault = asyncInvocation.c();
+
+		if (fault != null) {
+			Log.v("LataaHavaintoObserver", "faultstring" + fault.b());
+			Log.v("LataaHavaintoObserver", "reason" + fault.getReason());
+
+			// Only this reason is compared whole, ignoring case. The others match by substring,
+			// and the first match wins.
+			if (fault.getReason().equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
+
+				listener.onResult(observationId, SubmitResult.DATA_FAIL, null);
+
+			} else if (fault.getReason().contains("ei ole oikeutta ladata havaintoja")) {
+
+				listener.onResult(observationId, SubmitResult.NO_UPLOAD, null);
+
+			} else if (fault.getReason().contains("tunnus on virheellinen")
+					|| fault.b().contains("autentikointivirhe")) {
+
+				listener.onResult(observationId, SubmitResult.WRONG_CREDIENTALS, null);
+
+			} else {
+
+				// Unrecognised reasons reach the listener as text.
+				listener.onResult(observationId, SubmitResult.ERRORTEXT, fault.getReason());
+			}
+
+		} else {
+
+			// Without a parsed fault, only a 401 in the exception message is told apart.
+			// Everything else is UNKNOWN.
+			if (soapException.getMessage().contains("error code  401")) {
+
+				listener.onResult(observationId, SubmitResult.WRONG_SERVERCREDIENTALS, null);
+			} else {
+
+				listener.onResult(observationId, SubmitResult.UNKNOWN, null);
+			}
+
+		}
+	}
+}

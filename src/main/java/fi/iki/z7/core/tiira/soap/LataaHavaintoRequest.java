@@ -1,0 +1,32 @@
+package fi.iki.z7.core.tiira.soap;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import fi.iki.z7.tiira.ServerAddress;
+
+public class LataaHavaintoRequest extends com.a.a.b.a.a {
+
+	public LataaHavaintoRequest(TreeMap<String, String> params, String username, String checksum, String avain) {
+		b("v2", ServerAddress.NAMESPACE.getValue());
+		com.a.a.h.d lataaHavainto = b().a(ServerAddress.NAMESPACE.getValue(), "lataaHavainto");
+
+		String key;
+		String value;
+		// Entries are written in TreeMap key order, so the body order is sorted. Each key becomes
+		// an element name, and a key equal to sovellusavain, tunnus or varmenne appears twice.
+		Iterator it = params.entrySet().iterator();
+		while(it.hasNext()){
+			Map.Entry entry = (Map.Entry) it.next();
+			key = (String) entry.getKey();
+			value = (String) entry.getValue();
+			lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), key, value);
+		}
+
+		// The identification fields always come after all parameters.
+		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
+		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
+		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
+	}
+}

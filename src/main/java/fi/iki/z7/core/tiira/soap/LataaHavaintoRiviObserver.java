@@ -1,0 +1,79 @@
+package fi.iki.z7.core.tiira.soap;
+
+import android.util.Log;
+
+import com.calnetra.client.handler.a_2;
+
+import fi.iki.z7.tiira.SubmitResult;
+import fi.iki.z7.tiira.UploadListener;
+
+/**
+ * Success goes to onProgress with the numeric result, and every failure ends the upload through
+ * onFinished.
+ */
+public class LataaHavaintoRiviObserver implements a_2<LataaHavaintoRiviResponse, SoapFault> {
+
+	private long observationId = -1;
+	private UploadListener listener;
+
+	public LataaHavaintoRiviObserver(UploadListener l) {
+		listener = l;
+	}
+
+	public void setObservationId(long id) {
+		observationId = id;
+	}
+
+	@Override
+	public void a(com.a.a.f.a_2<LataaHavaintoRiviResponse, SoapFault> asyncInvocation) {
+
+		// getResult parses here, so a non-numeric result throws inside this callback instead of
+		// reaching the listener.
+		if (asyncInvocation.b() != null) {
+			listener.onProgress(observationId, asyncInvocation.b().getResult());
+		}
+	}
+
+	@Override
+	public void a(com.a.a.f.a_2<LataaHavaintoRiviResponse, SoapFault> asyncInvocation, com.a.a.c.b soapException) {
+
+		SoapFault fault = asyncInvocation.c();
+
+		if (fault != null) {
+
+			// Same order of reason checks as LataaHavaintoObserver. Keep both in step so a fault
+			// maps to the same result in either call.
+			if (fault.getReason().equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
+
+				listener.onFinished(observationId, SubmitResult.DATA_FAIL, null);
+
+			} else if (fault.getReason().contains("ei ole oikeutta ladata havaintoja")) {
+
+				listener.onFinished(observationId, SubmitResult.NO_UPLOAD, null);
+
+			} else if (fault.getReason().contains("tunnus on virheellinen")
+					|| fault.b().contains("autentikointivirhe")) {
+
+				listener.onFinished(observationId, SubmitResult.WRONG_CREDIENTALS, null);
+
+			} else {
+
+				Log.v("LataaHavaintoRiviObserver", "Virhe: "+fault.b());
+
+				// Unmatched reasons reach the listener as text.
+				listener.onFinished(observationId, SubmitResult.ERRORTEXT, fault.getReason());
+			}
+
+		} else {
+
+			// tiira palauttaa 401 jos palvelimen autentikointi epäonnistunut
+			if (soapException.getMessage().contains("error code  401")) {
+
+				listener.onFinished(observationId, SubmitResult.WRONG_SERVERCREDIENTALS, null);
+			} else {
+
+				listener.onFinished(observationId, SubmitResult.UNKNOWN, null);
+			}
+		}
+	}
+}
