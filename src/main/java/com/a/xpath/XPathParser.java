@@ -5,7 +5,7 @@ import com.a.xpath.step.XPathStep;
 import com.a.xpath.step.impl.AttributeStep;
 import com.a.xpath.step.impl.ChildStep;
 import com.a.xpath.step.impl.DescendantStep;
-import com.app.core.xpath.step.impl.RelativeStep;
+import com.a.xpath.step.impl.RelativeStep;
 
 import org.jaxen.saxpath.SAXPathException;
 import org.jaxen.saxpath.XPathHandler;

@@ -2,7 +2,7 @@ package fi.iki.z7.tiira;
 
 import android.util.Log;
 
-import com.calnetra.transport.http.a;
+import com.calnetra.transport.http.ApacheHttpTransport;
 
 import java.lang.reflect.Field;
 
@@ -16,15 +16,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Adds HTTP auth credentials to the SOAP transport's client. Any reflection failure is logged and
  * swallowed, so the object may exist without credentials.
  */
-public class HttpAuthSoapRequester extends a {
+public class HttpAuthSoapRequester extends ApacheHttpTransport {
 
 	public HttpAuthSoapRequester(HttpHost host, String user, String pass) {
 		super();
 		try {
-			HttpClient client = this.a();
+			HttpClient client = this.createClient();
 
 			// Store the client into the transport's private field so that credentials can be set on it
-			Field cField = a.class.getDeclaredField("a");
+			Field cField = ApacheHttpTransport.class.getDeclaredField("client");
 			// Needed to read or write a field that is not public.
 			cField.setAccessible(true);
 			cField.set(this, client);

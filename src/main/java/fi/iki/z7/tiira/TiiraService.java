@@ -8,6 +8,13 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.calnetra.client.exception.SoapException;
+import com.calnetra.client.handler.ResultHandler;
+import com.calnetra.transport.AsyncInvocation;
+import com.calnetra.transport.InvocationFactory;
+import com.calnetra.transport.TypedInvocation;
+import com.calnetra.transport.http.DefaultInvocationFactory;
+
 import fi.iki.z7.core.AdLoader;
 import fi.iki.z7.core.DialogListener;
 import fi.iki.z7.core.tiira.soap.KukaOlenRequest;
@@ -20,6 +27,7 @@ import fi.iki.z7.core.tiira.soap.LataaHavaintoRiviRequest;
 import fi.iki.z7.core.tiira.soap.LataaHavaintoRiviResponse;
 import fi.iki.z7.core.tiira.soap.SoapFault;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -34,8 +42,8 @@ public class TiiraService {
 	private String username;
 	private String passwordHash;
 	private UploadListener listener;
-	private com.a.a.f.b requestFactory = null;
-	private com.a.a.d.a_2<KukaOlenResponse, com.a.a.g.a> callback = null;
+	private InvocationFactory requestFactory = null;
+	private ResultHandler<KukaOlenResponse, com.calnetra.fault.SoapFault> callback = null;
 	private Activity activity;
 	private HttpHost host = null;
 	private HttpAuthSoapRequester credentials = null;
@@ -122,6 +130,14 @@ public class TiiraService {
 				break;
 		}
 
+		// A set address, e.g. "http://127.0.0.1:8089", replaces the scheme and host of both URLs.
+		String serverAddress = settings.getString("tiiraServerAddress", "");
+		if (serverAddress.length() > 0) {
+			host = new HttpHost(URI.create(serverAddress).getHost());
+			serverUrl = serverAddress + serverUrl.substring(serverUrl.indexOf('/', "https://".length()));
+			adUrl = serverAddress + adUrl.substring(adUrl.indexOf('/', "https://".length()));
+		}
+
 		Log.v("uusi hosti", "uusi hosti: " + host.toString());
 
 		// When nothing is stored, empty strings are passed on as server credentials.
@@ -131,7 +147,7 @@ public class TiiraService {
 		// These HTTP credentials are for the host itself, separate from the Tiira user name and
 		// checksum in the request body.
 		credentials = new HttpAuthSoapRequester(host, tiiraServerUserName, tiiraServerPassword);
-		requestFactory = new com.a.a.f.a.b(credentials);
+		requestFactory = new DefaultInvocationFactory(credentials);
 	}
 
 	private void loginFailed(String fault) {
@@ -189,27 +205,27 @@ public class TiiraService {
 			HashMap<String, String> params = new HashMap<String, String>();
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			com.a.a.f.c invoke =
-					requestFactory.a(serverUrl,
+			TypedInvocation<KukaOlenResponse> invoke =
+					requestFactory.createInvocation(serverUrl,
 							new KukaOlenRequest(username, checksum, appKey),
 							"kukaOlen", KukaOlenResponse.class);
 
-			callback = new com.a.a.d.a_2<KukaOlenResponse, com.a.a.g.a>() {
+			callback = new ResultHandler<KukaOlenResponse, com.calnetra.fault.SoapFault>() {
 				@Override
-				public void a(com.a.a.f.a_2<KukaOlenResponse, com.a.a.g.a> asyncInvocation) {
+				public void handleResult(AsyncInvocation<KukaOlenResponse, com.calnetra.fault.SoapFault> asyncInvocation) {
 
-					Log.v("TiiraServiceHelper", "onCompletion" + asyncInvocation.b());
+					Log.v("TiiraServiceHelper", "onCompletion" + asyncInvocation.getResult());
 
 					// A completion without a response object reports nothing to the activity.
-					if (asyncInvocation.b() != null) {
-						final String fullName = asyncInvocation.b().getFullName();
+					if (asyncInvocation.getResult() != null) {
+						final String fullName = asyncInvocation.getResult().getFullName();
 
 						loginSucceeded(fullName);
 					}
 				}
 
 				@Override
-				public void a(com.a.a.f.a_2<KukaOlenResponse, com.a.a.g.a> asyncInvocation, com.a.a.c.b soapException) {
+				public void handleFault(AsyncInvocation<KukaOlenResponse, com.calnetra.fault.SoapFault> asyncInvocation, SoapException soapException) {
 
 					Log.e("EXCEPTIOONI message", soapException.getMessage(), soapException);
 
@@ -223,14 +239,14 @@ public class TiiraService {
 
 					} else {
 
-						com.a.a.g.a fault = asyncInvocation.c();
+						com.calnetra.fault.SoapFault fault = asyncInvocation.getFault();
 
 						if (fault != null) {
-							Log.e("EXCEPTIOONI", "fault actor: " + fault.c());
-							Log.e("EXCEPTIOONI", "fault code: " + fault.a());
-							Log.e("EXCEPTIOONI", "fault string: " + fault.b());
+							Log.e("EXCEPTIOONI", "fault actor: " + fault.getFaultActor());
+							Log.e("EXCEPTIOONI", "fault code: " + fault.getFaultCode());
+							Log.e("EXCEPTIOONI", "fault string: " + fault.getFaultString());
 
-							loginFailed(fault.b());
+							loginFailed(fault.getFaultString());
 						} else {
 							// Without fault details the activity still gets WRONG_CREDIENTALS,
 							// with a null message.
@@ -240,8 +256,8 @@ public class TiiraService {
 				}
 			};
 
-			invoke.a(callback);
-			invoke.a();
+			invoke.setCallback(callback);
+			invoke.execute();
 		}
 	}
 
@@ -289,7 +305,7 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			com.a.a.f.a_2 invocation = requestFactory.a(serverUrl,
+			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRequest(params, username, checksum, appKey), "lataaHavainto",
 					LataaHavaintoResponse.class, SoapFault.class);
 
@@ -299,8 +315,8 @@ public class TiiraService {
 			// The id is not sent to the server. It only tags the listener callbacks so the caller
 			// can match replies.
 			invocationObserver.setObservationId(observationId);
-			invocation.a(invocationObserver);
-			invocation.a();
+			invocation.setCallback(invocationObserver);
+			invocation.execute();
 		}
 	}
 
@@ -316,17 +332,17 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			com.a.a.f.a_2 invocation = requestFactory.a(serverUrl,
+			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRiviRequest(params, username, checksum, appKey), "lataaHavaintoRivi",
 					LataaHavaintoRiviResponse.class, SoapFault.class);
 
 			LataaHavaintoRiviObserver invocationObserver
 					= new LataaHavaintoRiviObserver(listener);
 			invocationObserver.setObservationId(observationId);
-			invocation.a(invocationObserver);
+			invocation.setCallback(invocationObserver);
 			Log.v("JOO", "observer rekisteroity");
 
-			invocation.a();
+			invocation.execute();
 		}
 	}
 }

@@ -1,19 +1,22 @@
 package fi.iki.z7.core.tiira.soap;
 
+import com.a.xml.XmlParentElement;
+import com.calnetra.client.envelope.impl.Soap11Envelope;
+
 import fi.iki.z7.tiira.ServerAddress;
 
-public class KukaOlenRequest extends com.a.a.b.a.a {
+public class KukaOlenRequest extends Soap11Envelope {
 
 	/**
 	 * The body holds app key, user name, then checksum, the same trailing order the upload
 	 * requests use.
 	 */
 	public KukaOlenRequest(String username, String checksum, String avain) {
-		b("v2", ServerAddress.NAMESPACE.getValue());
-		com.a.a.h.d kukaOlen = b().a(ServerAddress.NAMESPACE.getValue(), "kukaOlen");
-		kukaOlen.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
-		kukaOlen.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
+		addNamespace("v2", ServerAddress.NAMESPACE.getValue());
+		XmlParentElement kukaOlen = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "kukaOlen");
+		kukaOlen.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
+		kukaOlen.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
 
-		kukaOlen.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
+		kukaOlen.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
 	}
 }

@@ -1,11 +1,14 @@
 package fi.iki.z7.core.tiira.soap;
 
-@com.a.a.a.b(a = "//kukaOlenResponse")
+import com.calnetra.client.annotation.FieldFormat;
+import com.calnetra.client.annotation.TypeName;
+
+@TypeName(value = "//kukaOlenResponse")
 public class KukaOlenResponse {
-	@com.a.a.a.a(a = "etunimi")
+	@FieldFormat(value = "etunimi")
 	private String firstName;
 
-	@com.a.a.a.a(a = "sukunimi")
+	@FieldFormat(value = "sukunimi")
 	private String lastName;
 
 	/**

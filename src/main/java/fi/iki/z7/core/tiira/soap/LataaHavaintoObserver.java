@@ -2,7 +2,9 @@ package fi.iki.z7.core.tiira.soap;
 
 import android.util.Log;
 
-import com.calnetra.client.handler.a_2;
+import com.calnetra.client.exception.SoapException;
+import com.calnetra.client.handler.ResultHandler;
+import com.calnetra.transport.AsyncInvocation;
 
 import fi.iki.z7.tiira.SubmitResult;
 import fi.iki.z7.tiira.UploadListener;
@@ -11,7 +13,7 @@ import fi.iki.z7.tiira.UploadListener;
  * Turns one lataaHavainto reply into one listener call tagged with the observation id. The id is
  * -1 when none was set.
  */
-public class LataaHavaintoObserver implements a_2<LataaHavaintoResponse, SoapFault> {
+public class LataaHavaintoObserver implements ResultHandler<LataaHavaintoResponse, SoapFault> {
 
 	private long observationId = -1;
 	private UploadListener listener;
@@ -25,21 +27,21 @@ public class LataaHavaintoObserver implements a_2<LataaHavaintoResponse, SoapFau
 	}
 
 	@Override
-	public void a(com.a.a.f.a_2<LataaHavaintoResponse, SoapFault> asyncInvocation) {
+	public void handleResult(AsyncInvocation<LataaHavaintoResponse, SoapFault> asyncInvocation) {
 
 		// A completion without a response produces no callback at all.
-		if (asyncInvocation.b() != null) {
-			listener.onMessage(observationId, asyncInvocation.b().getResult());
+		if (asyncInvocation.getResult() != null) {
+			listener.onMessage(observationId, asyncInvocation.getResult().getResult());
 		}
 	}
 
 	@Override
-	public void a(com.a.a.f.a_2<LataaHavaintoResponse, SoapFault> asyncInvocation, com.a.a.c.b soapException) {
+	public void handleFault(AsyncInvocation<LataaHavaintoResponse, SoapFault> asyncInvocation, SoapException soapException) {
 
-		SoapFault fault = asyncInvocation.c();
+		SoapFault fault = asyncInvocation.getFault();
 
 		if (fault != null) {
-			Log.v("LataaHavaintoObserver", "faultstring" + fault.b());
+			Log.v("LataaHavaintoObserver", "faultstring" + fault.getFaultString());
 			Log.v("LataaHavaintoObserver", "reason" + fault.getReason());
 
 			// Only this reason is compared whole, ignoring case. The others match by substring,
@@ -53,7 +55,7 @@ public class LataaHavaintoObserver implements a_2<LataaHavaintoResponse, SoapFau
 				listener.onResult(observationId, SubmitResult.NO_UPLOAD, null);
 
 			} else if (fault.getReason().contains("tunnus on virheellinen")
-					|| fault.b().contains("autentikointivirhe")) {
+					|| fault.getFaultString().contains("autentikointivirhe")) {
 
 				listener.onResult(observationId, SubmitResult.WRONG_CREDIENTALS, null);
 

@@ -1,16 +1,19 @@
 package fi.iki.z7.core.tiira.soap;
 
+import com.a.xml.XmlParentElement;
+import com.calnetra.client.envelope.impl.Soap11Envelope;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
 import fi.iki.z7.tiira.ServerAddress;
 
-public class LataaHavaintoRequest extends com.a.a.b.a.a {
+public class LataaHavaintoRequest extends Soap11Envelope {
 
 	public LataaHavaintoRequest(TreeMap<String, String> params, String username, String checksum, String avain) {
-		b("v2", ServerAddress.NAMESPACE.getValue());
-		com.a.a.h.d lataaHavainto = b().a(ServerAddress.NAMESPACE.getValue(), "lataaHavainto");
+		addNamespace("v2", ServerAddress.NAMESPACE.getValue());
+		XmlParentElement lataaHavainto = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "lataaHavainto");
 
 		String key;
 		String value;
@@ -21,12 +24,12 @@ public class LataaHavaintoRequest extends com.a.a.b.a.a {
 			Map.Entry entry = (Map.Entry) it.next();
 			key = (String) entry.getKey();
 			value = (String) entry.getValue();
-			lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), key, value);
+			lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
 		}
 
 		// The identification fields always come after all parameters.
-		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
-		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
-		lataaHavainto.a(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
+		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
+		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
+		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
 	}
 }

@@ -1,12 +1,15 @@
 package fi.iki.z7.core.tiira.soap;
 
-@com.a.a.a.b(a = "//Body")
+import com.calnetra.client.annotation.FieldFormat;
+import com.calnetra.client.annotation.TypeName;
+
+@TypeName(value = "//Body")
 public class LataaHavaintoResponse {
 
 	/**
 	 * The whole response element is taken as one string and passed to onMessage unparsed.
 	 */
-	@com.a.a.a.a(a = "//lataaHavaintoResponse")
+	@FieldFormat(value = "//lataaHavaintoResponse")
 	private String result;
 
 	public LataaHavaintoResponse() {

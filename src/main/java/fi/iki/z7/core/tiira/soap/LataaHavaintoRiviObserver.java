@@ -2,7 +2,9 @@ package fi.iki.z7.core.tiira.soap;
 
 import android.util.Log;
 
-import com.calnetra.client.handler.a_2;
+import com.calnetra.client.exception.SoapException;
+import com.calnetra.client.handler.ResultHandler;
+import com.calnetra.transport.AsyncInvocation;
 
 import fi.iki.z7.tiira.SubmitResult;
 import fi.iki.z7.tiira.UploadListener;
@@ -11,7 +13,7 @@ import fi.iki.z7.tiira.UploadListener;
  * Success goes to onProgress with the numeric result, and every failure ends the upload through
  * onFinished.
  */
-public class LataaHavaintoRiviObserver implements a_2<LataaHavaintoRiviResponse, SoapFault> {
+public class LataaHavaintoRiviObserver implements ResultHandler<LataaHavaintoRiviResponse, SoapFault> {
 
 	private long observationId = -1;
 	private UploadListener listener;
@@ -25,19 +27,19 @@ public class LataaHavaintoRiviObserver implements a_2<LataaHavaintoRiviResponse,
 	}
 
 	@Override
-	public void a(com.a.a.f.a_2<LataaHavaintoRiviResponse, SoapFault> asyncInvocation) {
+	public void handleResult(AsyncInvocation<LataaHavaintoRiviResponse, SoapFault> asyncInvocation) {
 
 		// getResult parses here, so a non-numeric result throws inside this callback instead of
 		// reaching the listener.
-		if (asyncInvocation.b() != null) {
-			listener.onProgress(observationId, asyncInvocation.b().getResult());
+		if (asyncInvocation.getResult() != null) {
+			listener.onProgress(observationId, asyncInvocation.getResult().getResult());
 		}
 	}
 
 	@Override
-	public void a(com.a.a.f.a_2<LataaHavaintoRiviResponse, SoapFault> asyncInvocation, com.a.a.c.b soapException) {
+	public void handleFault(AsyncInvocation<LataaHavaintoRiviResponse, SoapFault> asyncInvocation, SoapException soapException) {
 
-		SoapFault fault = asyncInvocation.c();
+		SoapFault fault = asyncInvocation.getFault();
 
 		if (fault != null) {
 
@@ -52,13 +54,13 @@ public class LataaHavaintoRiviObserver implements a_2<LataaHavaintoRiviResponse,
 				listener.onFinished(observationId, SubmitResult.NO_UPLOAD, null);
 
 			} else if (fault.getReason().contains("tunnus on virheellinen")
-					|| fault.b().contains("autentikointivirhe")) {
+					|| fault.getFaultString().contains("autentikointivirhe")) {
 
 				listener.onFinished(observationId, SubmitResult.WRONG_CREDIENTALS, null);
 
 			} else {
 
-				Log.v("LataaHavaintoRiviObserver", "Virhe: "+fault.b());
+				Log.v("LataaHavaintoRiviObserver", "Virhe: "+fault.getFaultString());
 
 				// Unmatched reasons reach the listener as text.
 				listener.onFinished(observationId, SubmitResult.ERRORTEXT, fault.getReason());

@@ -1,9 +1,12 @@
 package fi.iki.z7.core.tiira.soap;
 
-@com.a.a.a.b(a = "//Body")
+import com.calnetra.client.annotation.FieldFormat;
+import com.calnetra.client.annotation.TypeName;
+
+@TypeName(value = "//Body")
 public class LataaHavaintoRiviResponse {
 
-	@com.a.a.a.a(a = "//lataaHavaintoRiviResponse")
+	@FieldFormat(value = "//lataaHavaintoRiviResponse")
 	private String result;
 
 	public LataaHavaintoRiviResponse() {

@@ -1,11 +1,13 @@
 package fi.iki.z7.core.tiira.soap;
 
-public class SoapFault extends com.a.a.g.a {
+import com.calnetra.client.annotation.FieldFormat;
+
+public class SoapFault extends com.calnetra.fault.SoapFault {
 
 	/**
 	 * Read from detail/error/reason of the fault, and null when that path is absent.
 	 */
-	@com.a.a.a.a(a = "detail/error/reason")
+	@FieldFormat(value = "detail/error/reason")
 	private String reason;
 
 	public String getReason(){
