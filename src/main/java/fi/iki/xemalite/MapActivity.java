@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import fi.iki.z7.core.LocationRecord;
-import fi.iki.z7.database.LocationsSchema.LocationsTable;
+import fi.iki.z7.database.LocationsSchema;
 import fi.iki.z7.util.XemaMarker;
 import fi.iki.z7.util.XemaUtils;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
@@ -57,39 +57,39 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 	private void loadLocationsInBounds(Projection projection) {
 		// Haetaan kutsujan ikkunoiden koordinaattirajojen sisälle jäävät paikkamerkinnät ja tehdään niistä kartan paikkamerkinnät
 		
-		LatLng ne = projection.getVisibleRegion().c;
-		LatLng se = projection.getVisibleRegion().d;
-		LatLng sw = projection.getVisibleRegion().a;
-		LatLng nw = projection.getVisibleRegion().b_3;
+		LatLng ne = projection.getVisibleRegion().farRight;
+		LatLng se = projection.getVisibleRegion().nearRight;
+		LatLng sw = projection.getVisibleRegion().nearLeft;
+		LatLng nw = projection.getVisibleRegion().farLeft;
 
 		// Taking the min and max over all four corner points gives a box that holds every corner,
 		// whichever way round the corners lie.
-		double minLat = ne.a;
-		if (se.a < minLat) { minLat = se.a; }
-		if (sw.a < minLat) { minLat = sw.a; }
-		if (nw.a < minLat) { minLat = nw.a; }
+		double minLat = ne.latitude;
+		if (se.latitude < minLat) { minLat = se.latitude; }
+		if (sw.latitude < minLat) { minLat = sw.latitude; }
+		if (nw.latitude < minLat) { minLat = nw.latitude; }
 		
-		double maxLat = ne.a;
-		if (se.a > maxLat) { maxLat = se.a; }
-		if (sw.a > maxLat) { maxLat = sw.a; }
-		if (nw.a > maxLat) { maxLat = nw.a; }
+		double maxLat = ne.latitude;
+		if (se.latitude > maxLat) { maxLat = se.latitude; }
+		if (sw.latitude > maxLat) { maxLat = sw.latitude; }
+		if (nw.latitude > maxLat) { maxLat = nw.latitude; }
 		
-		double minLon = ne.b;
-		if (se.b < minLon) { minLon = se.b; }
-		if (sw.b < minLon) { minLon = sw.b; }
-		if (nw.b < minLon) { minLon = nw.b; }
+		double minLon = ne.longitude;
+		if (se.longitude < minLon) { minLon = se.longitude; }
+		if (sw.longitude < minLon) { minLon = sw.longitude; }
+		if (nw.longitude < minLon) { minLon = nw.longitude; }
 		
-		double maxLon = ne.b;
-		if (se.b > maxLon) { maxLon = se.b; }
-		if (sw.b > maxLon) { maxLon = sw.b; }
-		if (nw.b > maxLon) { maxLon = nw.b; }
+		double maxLon = ne.longitude;
+		if (se.longitude > maxLon) { maxLon = se.longitude; }
+		if (sw.longitude > maxLon) { maxLon = sw.longitude; }
+		if (nw.longitude > maxLon) { maxLon = nw.longitude; }
 		
 		final String[] PROJECTION = new String[] {
 			"_id",
 			"coordinate_wgs_lat",
 			"coordinate_ykj_lon",
-			LocationsTable.COLUMN_NAME_LOCATION_NAME,
-			LocationsTable.COLUMN_NAME_COMMUNE_NAME,
+			LocationsSchema.placePrefix,
+			LocationsSchema.townPrefix,
 			"modified"
 		};
 
@@ -101,7 +101,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 		values[2] = String.valueOf(minLon);
 		values[3] = String.valueOf(maxLon);
 
-		Cursor locationCursor = getContentResolver().query(LocationsContentProvider.URI,
+		Cursor locationCursor = getContentResolver().query(LocationsContentProvider.contentUri,
 			PROJECTION,
 			"coordinate_wgs_lat > ? AND coordinate_wgs_lat < ? AND coordinate_ykj_lon > ? AND coordinate_ykj_lon < ?",
 			values,
@@ -123,8 +123,8 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 					continue;
 				}
 
-				String location = locationCursor.getString(locationCursor.getColumnIndex(LocationsTable.COLUMN_NAME_LOCATION_NAME));
-				String commune = locationCursor.getString(locationCursor.getColumnIndex(LocationsTable.COLUMN_NAME_COMMUNE_NAME));
+				String location = locationCursor.getString(locationCursor.getColumnIndex(LocationsSchema.placePrefix));
+				String commune = locationCursor.getString(locationCursor.getColumnIndex(LocationsSchema.townPrefix));
 				// Only the stored value 1 counts as modified; any other value gives the plain
 				// icon.
 				int modified = locationCursor.getInt(locationCursor.getColumnIndex("modified"));
@@ -156,15 +156,15 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 		Log.v("MapActivity", "setBird");
 		if(mBirdView) {
 			if (mBirdMarker != null) {
-    			mBirdMarker.a();
+    			mBirdMarker.remove();
     		}
 
 			MarkerOptions markerOptions = new MarkerOptions()
 				.position(point)
-				.a(true)
-				.a(getString(R.string.title_bird))
+				.draggable(true)
+				.title(getString(R.string.title_bird))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.xema))
-				.a(0.5f, 1.0f);
+				.anchor(0.5f, 1.0f);
 			mBirdMarker = mMap.addMarker(markerOptions);
 		}
 	}
@@ -177,15 +177,15 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 		// Merkki: R.drawable.havainnoija
 		Log.v("MapActivity", "setLocation");
 		if (mPlaceMarker != null) {
-			mPlaceMarker.a();
+			mPlaceMarker.remove();
 		}
 
 		MarkerOptions markerOptions = new MarkerOptions()
 			.position(point)
-			.a(draggable)
-			.a(getString(R.string.title_location))
+			.draggable(draggable)
+			.title(getString(R.string.title_location))
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.havainnoija)) // Oma paikka
-			.a(0.5f, 1.0f);
+			.anchor(0.5f, 1.0f);
 		mPlaceMarker = mMap.addMarker(markerOptions);
 	}
 
@@ -205,11 +205,11 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 			}
 			MarkerOptions markerOptions = new MarkerOptions()
 				.position(l.getLatLng())
-				.a(false)
-				.a(l.getLocationName() + ", " + l.getCommuneName())
+				.draggable(false)
+				.title(l.getLocationName() + ", " + l.getCommuneName())
 				.icon(BitmapDescriptorFactory.fromResource(icon)) // Paikkamerkintä
-				.a(0.5f, 1.0f)
-				.a(0.6f);
+				.anchor(0.5f, 1.0f)
+				.alpha(0.6f);
 			Marker marker = mMap.addMarker(markerOptions);
 			mMarkerMap.put(l.getLatLng(), new XemaMarker(marker, l.getLocationId()));
 		}
@@ -242,7 +242,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 			here = new LatLng(63.8392, 23.1337); // Jotain suomesta
 		}
 
-		mMap.a(CameraUpdateFactory.newLatLngZoom(here, 10));
+		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 10));
 		Log.v("MapActivity", "goToLastPos done");
 	}
 
@@ -282,16 +282,16 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 		// set before finish, so the caller gets RESULT_CANCELED.
 		if (mBirdView && mBirdMarker != null) {
 			i = new Intent();
-			String lat = Double.toString(mBirdMarker.getPosition().a);
-			String lon = Double.toString(mBirdMarker.getPosition().b);
+			String lat = Double.toString(mBirdMarker.getPosition().latitude);
+			String lon = Double.toString(mBirdMarker.getPosition().longitude);
 			// Lyhennetään koordinaattiarvot enintään neljään desimaaliin
 			String bird = lat.substring(0, Math.min(lat.length(), lat.indexOf(".")+5)) + ":" + lon.substring(0, Math.min(lon.length(), lon.indexOf(".")+5));
 			i.putExtra("coords", bird);
 			setResult(RESULT_OK, i);
 		} else if(mPlaceView && mPlaceMarker != null) {
 			i = new Intent();
-			String lat = Double.toString(mPlaceMarker.getPosition().a);
-			String lon = Double.toString(mPlaceMarker.getPosition().b);
+			String lat = Double.toString(mPlaceMarker.getPosition().latitude);
+			String lon = Double.toString(mPlaceMarker.getPosition().longitude);
 			// Lyhennetään koordinaattiarvot enintään neljään desimaaliin
 			String placeInfo = lat.substring(0, Math.min(lat.length(), lat.indexOf(".")+5)) + ":" + lon.substring(0, Math.min(lon.length(), lon.indexOf(".")+5));
 			i.putExtra("coords", placeInfo);
@@ -403,7 +403,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 				int mapType = prefs.getInt("mapType", GoogleMap.MAP_TYPE_HYBRID);
 				mMap.setMapType(mapType);
 				Log.v("MapActivity", "map asetetaan oma paikka nakyviin");
-				mMap.a(true); // Laitetaan oma sijainti näkyviin
+				mMap.setMyLocationEnabled(true); // Laitetaan oma sijainti näkyviin
 				if (extras != null) {
 					Log.v("MapActivity", "on extraa");
 					// The place marker shown from place_lat and place_lon is fixed. In place view,
@@ -451,22 +451,22 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 				// The camera centres on the bird marker first, then on the place marker, and falls
 				// back to the last known position.
 				if (mBirdMarker != null) {
-					mMap.a(CameraUpdateFactory.newLatLngZoom(mBirdMarker.getPosition(), 10));
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mBirdMarker.getPosition(), 10));
 				} else if (mPlaceMarker == null) {
 					goToLastPosition();
 				} else {
-					mMap.a(CameraUpdateFactory.newLatLngZoom(mPlaceMarker.getPosition(), 10));
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPlaceMarker.getPosition(), 10));
 				}
 				
 				Log.v("MapActivity", "animoidaan siirtyma");
 				// Runs a 2000 ms animation after the instant move at zoom 10.
-				mMap.animateCamera(CameraUpdateFactory.a(17), 2000, null);
+				mMap.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);
 
 				Log.v("MapActivity", "asetetaan listener");
 				// Set a listener for presses on the map.
-				mMap.a(new GoogleMap.c_2() {
+				mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				    @Override
-				    public void a(LatLng point) {
+				    public void onMapClick(LatLng point) {
 				    	// siirrä merkintää siihen kohtaan, mistä käyttäjä painoi
 				    	if (mBirdView) {
 				    		showBirdMarker(point);
@@ -523,20 +523,20 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 	    // Only non-null points and markers are written. On restore, presence of the Lat key is
 	    // taken to mean the matching Lon key is there too.
 	    if (mPlacePoint != null) {
-	    	savedInstanceState.putDouble("mPlacePointLat", mPlacePoint.a);
-	    	savedInstanceState.putDouble("mPlacePointLon", mPlacePoint.b);
+	    	savedInstanceState.putDouble("mPlacePointLat", mPlacePoint.latitude);
+	    	savedInstanceState.putDouble("mPlacePointLon", mPlacePoint.longitude);
 	    }
 	    if (mOrigPoint != null) {
-	    	savedInstanceState.putDouble("mOrigPointLat", mOrigPoint.a);
-	    	savedInstanceState.putDouble("mOrigPointLon", mOrigPoint.b);
+	    	savedInstanceState.putDouble("mOrigPointLat", mOrigPoint.latitude);
+	    	savedInstanceState.putDouble("mOrigPointLon", mOrigPoint.longitude);
 	    }
 	    if (mBirdMarker != null) {
-	    	savedInstanceState.putDouble("mBirdLat", mBirdMarker.getPosition().a);
-	    	savedInstanceState.putDouble("mBirdLon", mBirdMarker.getPosition().b);
+	    	savedInstanceState.putDouble("mBirdLat", mBirdMarker.getPosition().latitude);
+	    	savedInstanceState.putDouble("mBirdLon", mBirdMarker.getPosition().longitude);
 	    }
 	    if (mPlaceMarker != null) {
-	    	savedInstanceState.putDouble("mPlaceLat", mPlaceMarker.getPosition().a);
-	    	savedInstanceState.putDouble("mPlaceLon", mPlaceMarker.getPosition().b);
+	    	savedInstanceState.putDouble("mPlaceLat", mPlaceMarker.getPosition().latitude);
+	    	savedInstanceState.putDouble("mPlaceLon", mPlaceMarker.getPosition().longitude);
 	    }
 	    // -1 is the "none" value and is not saved, so a restore keeps the field's initial -1.
 	    if (mLocationId != -1) {

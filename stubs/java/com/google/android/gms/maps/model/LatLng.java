@@ -1,0 +1,34 @@
+// Plain stand-in of the Maps API for running the app's own code here; it draws no map.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point in degrees. Equal coordinates give equal points, so it serves as a map key.
+ */
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return latitude + ":" + longitude;
+	}
+}
