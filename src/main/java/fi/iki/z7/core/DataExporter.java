@@ -82,7 +82,7 @@ public class DataExporter {
 	}
 
 	/**
-	 * Only stores the settings for a later RECORDS task. The export itself does not start here.
+	 * Stores the settings and starts the RECORDS task, which reads them when it runs.
 	 */
 	public void prepareRecordExport(String separator, boolean unexportedOnly,
 			String dateFilter, String locationFilter) {
@@ -93,11 +93,13 @@ public class DataExporter {
 		this.locationFilter = locationFilter;
 		Log.v("AsyncdDataExporter", "exportAllRecords, " + this.dateFilter
 				+ ", " + this.locationFilter);
+		new ExportTask(activity).execute(ListType.RECORDS);
 	}
 
 	/**
 	 * all is stored in unexportedOnly. true removes the default-country condition, and in both
-	 * cases only unexported records are selected.
+	 * cases only unexported records are selected. Starts the RECORDS task like
+	 * prepareRecordExport.
 	 */
 	public void prepareFilteredRecordExport(String separator, boolean all,
 			String dateFilter, String locationFilter) {
@@ -106,6 +108,7 @@ public class DataExporter {
 		this.unexportedOnly = all;
 		this.dateFilter = dateFilter;
 		this.locationFilter = locationFilter;
+		new ExportTask(activity).execute(ListType.RECORDS);
 	}
 
 	/**
@@ -198,8 +201,8 @@ public class DataExporter {
 		}
 
 		/**
-		 * Returns savingTime, separator and the comma-joined observer names, or "" when the record
-		 * has no observers.
+		 * Returns savingTime, separator and the comma-joined observer names. With no observers the
+		 * name list is empty, so the row keeps its column count.
 		 */
 		private String buildObserverField(long id, String separator,
 				String savingTime) {
@@ -214,7 +217,7 @@ public class DataExporter {
 					selection, selectionArgs, null);
 
 			ArrayList<Long> observers = new ArrayList<Long>();
-			String ret = "";
+			String ret = savingTime + separator;
 
 			if (!cursor.isAfterLast()) {
 				cursor.moveToFirst();
@@ -1347,20 +1350,17 @@ public class DataExporter {
 		@Override
 		protected Long doInBackground(ListType... type) {
 			// Only MEDIA_MOUNTED counts, so read-only storage aborts too. onPostExecute then calls
-			// onReset once more.
+			// onReset.
 			if (isExternalStorageMounted() == false) {
-				((MapListener) activity).onReset();
 				return null;
 			}
 
 			switch (type[0]) {
 			case OBSERVERS:
-				// On an IOException onReset is called here and again from onPostExecute.
 				try {
 					exportObservers();
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					((MapListener) activity).onReset();
 				}
 				break;
 			case STATUSES:
@@ -1368,7 +1368,6 @@ public class DataExporter {
 					exportStatuses();
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					((MapListener) activity).onReset();
 				}
 				break;
 			case SPECIES:
@@ -1376,7 +1375,6 @@ public class DataExporter {
 					exportSpecies();
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					((MapListener) activity).onReset();
 				}
 				break;
 			case LOCATIONS:
@@ -1389,7 +1387,6 @@ public class DataExporter {
 					exportLocations();
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					((MapListener) activity).onReset();
 				}
 				break;
 			case RECORDS:
@@ -1400,7 +1397,6 @@ public class DataExporter {
 					exportRecords();
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					((MapListener) activity).onReset();
 				}
 				break;
 			default:

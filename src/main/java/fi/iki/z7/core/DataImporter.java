@@ -1241,7 +1241,7 @@ public class DataImporter {
 			long id = -1;
 			Cursor cursor = 
 					activity.getContentResolver().query(
-							DressContentProvider.dressContentUri, 
+							DressContentProvider.contentUri, 
 							projection, 
 							selectionClause, 
 							selectionArgs, 
@@ -1367,7 +1367,7 @@ public class DataImporter {
 					String[] projection = { "_id", "name" };
 					String selectionClause = "abbrev = ?";    
 					String[] selectionArgs = {associationAbbrev};    
-					Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.associationContentUri, projection, selectionClause, selectionArgs, null);
+					Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, selectionClause, selectionArgs, null);
 					String foundAss = null;
 					if (cursor != null) {
 						if (!cursor.isAfterLast()) {
@@ -1385,9 +1385,9 @@ public class DataImporter {
 						values2.put("name", association);
 						values2.put("abbrev", associationAbbrev);
 						if (associationId == -1) {
-							activity.getContentResolver().insert(AssociationContentProvider.associationContentUri, values2);
+							activity.getContentResolver().insert(AssociationContentProvider.contentUri, values2);
 						} else {
-							Uri assoUri = Uri.parse(AssociationContentProvider.associationContentUri + "/" + associationId);
+							Uri assoUri = Uri.parse(AssociationContentProvider.contentUri + "/" + associationId);
 							activity.getContentResolver().update(assoUri, values2, null, null);
 						}
 					}
@@ -1702,8 +1702,6 @@ public class DataImporter {
 		 				newDailyRecordRow = true;
 		 			}
 		 		}
-		 		// The id is remembered even if this line is rejected further down.
-		 		this.previousTiiraId = newTiiraId;
 		 		
 		 		String speciesIdOnTiira = null;
 		 		String fin = "";
@@ -1936,7 +1934,7 @@ public class DataImporter {
 		 				int accuracy = -1;
 		 				String accuString = fields[index];
 		 				accuString = accuString.trim();
-		 				// A value containing "m" goes straight to XemaUtils.parseLocationAccuracy.
+		 				// A value containing "m" goes straight to XemaUtils.parseAccuracyLabel.
 		 				// A plain number is used as is. Anything else that fails to parse also
 		 				// goes to the helper.
 		 				if (accuString.contains("m") == false) {
@@ -1945,7 +1943,7 @@ public class DataImporter {
 		 					} catch (NumberFormatException e) {}
 		 				}
 		 				if (accuracy == -1) {
-		 					accuracy = XemaUtils.parseLocationAccuracy(accuString);
+		 					accuracy = XemaUtils.parseAccuracyLabel(accuString);
 		 				}
 		 				values2.put("location_acc", accuracy);
 		 			}
@@ -1961,7 +1959,7 @@ public class DataImporter {
 		 					} catch (NumberFormatException e) {}
 		 				}
 		 				if (bird_acc == -1) {
-		 					bird_acc = XemaUtils.parseBirdAccuracy(accuString);
+		 					bird_acc = XemaUtils.parsePrecisionLabel(accuString);
 		 				}
 		 				values2.put("bird_acc", bird_acc);
 		 			}
@@ -2018,7 +2016,6 @@ public class DataImporter {
 		 			if (index < 100)
 		 				values2.put("weather", fields[index]);
 		 			values2.put("exported", true);
-		 			values2.put("tiira_uploadid", "");
 		 			Uri recordUri2 = activity.getContentResolver().insert(RecordContentProvider.recordsUri, values2);
 		 			// lastRecordId links the observers and rows of this line, and the rows of
 		 			// following lines with the same id, to this record.
@@ -2157,7 +2154,7 @@ public class DataImporter {
 				// The warning text is appended to the row's extra info so the failed count can be
 				// spotted later.
 				if (indexBlaBla == 1) {
-					rowValues.put("moreinfo_row", fields[index] + " Xema warning, import failure, invalid data");
+					rowValues.put("moreinfo_row", (index < 100 ? fields[index] + " " : "") + "Xema warning, import failure, invalid data");
 				}
 
 				/* Create daily record row */
@@ -2181,6 +2178,8 @@ public class DataImporter {
 					activity.getContentResolver().insert(RecordContentProvider.status2RecordRowUri, rdbrValues);
 				}
 				
+				// The id is remembered only once the line is accepted.
+				this.previousTiiraId = newTiiraId;
 				return true;
 		 	}		 	
     		return false;

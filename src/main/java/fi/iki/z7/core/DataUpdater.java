@@ -110,6 +110,7 @@ public class DataUpdater {
 			RecordHolder record = new RecordHolder();
 			record.setRecord(ImportResult.MEMORY_ERROR);
 			listener.onRecordChanged(record);
+			return;
 		}
 		
 		String usedFile = "";
@@ -161,7 +162,7 @@ public class DataUpdater {
 				RecordHolder record = new RecordHolder();
 				record.setRecord(ImportResult.UNDEFINED_ERROR);
 				listener.onRecordChanged(record);
-				break;
+				return;
 		}
 		
 		try {
@@ -233,6 +234,9 @@ public class DataUpdater {
 	public class ImportTask extends AsyncTask<ListType, Integer, Long> {
 	
 		private Activity activity;
+		
+		/** The result importInBackground gives for a storage or read error. */
+		private final Long MEMORY_ERROR = Long.valueOf(-1);
 		
 		public ImportTask(Activity localActivity) {
 		   this.activity = localActivity;
@@ -573,7 +577,7 @@ public class DataUpdater {
 							    String[] selectionArgs = { associationAbbreviation };
 	
 							    // Create Cursor
-							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, Query, selection, selectionArgs, null);
 							    
 								// On a freshly returned cursor, isAfterLast is true only when
 								// there are no rows, so this test means "at least one match".
@@ -604,11 +608,11 @@ public class DataUpdater {
 									values.put("abbrev", associationAbbreviation);
 	
 									if(id == -1) {
-										activity.getContentResolver().insert(AssociationContentProvider.CONTENT_URI, values);
+										activity.getContentResolver().insert(AssociationContentProvider.contentUri, values);
 									// Association exists
 									}
 									else {
-										Uri uri = Uri.parse(AssociationContentProvider.CONTENT_URI + "/" + id);
+										Uri uri = Uri.parse(AssociationContentProvider.contentUri + "/" + id);
 										activity.getContentResolver().update(uri, values, null, null);
 									}					   
 								}
@@ -626,7 +630,7 @@ public class DataUpdater {
 			String selection = "abbrev = ? OR abbrev = ?";
 			String[] selectionArgs = { cells[6], cells[11] };
 	
-			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.speciesContentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -656,12 +660,12 @@ public class DataUpdater {
 				values.put("old_abbrev", cells[11]);
 						
 				if(id == -1) {
-					activity.getContentResolver().insert(SpeciesContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(SpeciesContentProvider.speciesContentUri, values);
 				}
 				
 				// Species exists
 				else {
-					Uri uri = Uri.parse(SpeciesContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(SpeciesContentProvider.speciesContentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}		
@@ -673,7 +677,7 @@ public class DataUpdater {
 			String selection = "tiira_yhdlyh = ?";
 			String[] selectionArgs = { "PKLY" };
 
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
 				
 			boolean canBeDeleted = true;
 				
@@ -704,7 +708,7 @@ public class DataUpdater {
 				String[] associationSelectionArgs = { "PKLY" };
 	
 				// Create Cursor
-				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.CONTENT_URI, associationQuery, associationSelection, associationSelectionArgs, null);
+				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, associationQuery, associationSelection, associationSelectionArgs, null);
 				if (associationCursor != null && !associationCursor.isAfterLast()){
 					associationCursor.moveToFirst();
 					id = associationCursor.getLong(0);
@@ -718,7 +722,7 @@ public class DataUpdater {
 				 *                         
 				 */
 				if(id != -1) {	
-					Uri uri = Uri.parse(AssociationContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(AssociationContentProvider.contentUri + "/" + id);
 					activity.getContentResolver().delete(uri, null, null);		
 				}
 			}							
@@ -730,7 +734,7 @@ public class DataUpdater {
 			String selection = "abbrev = ?";
 			String[] selectionArgs = { cells[0] };
 
-			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -752,11 +756,11 @@ public class DataUpdater {
 						
 				// Status not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(StatusContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(StatusContentProvider.statusContentUri, values);
 				}
 				// Status exists
 				else {
-					Uri uri = Uri.parse(StatusContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(StatusContentProvider.statusContentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}		
@@ -777,7 +781,7 @@ public class DataUpdater {
 			String selection = "town_fi = ? AND place_fi = ?";
 			String[] selectionArgs = { cells[0],  cells[1] };
 	
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 			
@@ -804,7 +808,7 @@ public class DataUpdater {
 					String selection2 = "coordinate_wgs = ? OR (coordinate_wgs_lat = ? AND coordinate_ykj_lon = ? )";
 					String[] selectionArgs2 = { coord, coordinates[0], coordinates[1] };
 	
-					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.CONTENT_URI, Query2, selection2, selectionArgs2, null);
+					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query2, selection2, selectionArgs2, null);
 						
 					if(!cursor2.isAfterLast()) {
 						cursor2.moveToFirst();					
@@ -877,12 +881,12 @@ public class DataUpdater {
 	
 				// Location not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(LocationsContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(LocationsContentProvider.contentUri, values);
 				}
 				
 				// Location exists
 				else {
-					Uri uri = Uri.parse(LocationsContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(LocationsContentProvider.contentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}
@@ -898,7 +902,7 @@ public class DataUpdater {
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.ageContentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -920,11 +924,11 @@ public class DataUpdater {
 						
 				// Age not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(AgeContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(AgeContentProvider.ageContentUri, values);
 				// Age exists
 				}
 				else {
-					Uri uri = Uri.parse(AgeContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(AgeContentProvider.ageContentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}
@@ -940,7 +944,7 @@ public class DataUpdater {
 			String[] selectionArgs = { cells[0] };
 	
 			
-			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.contentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -961,11 +965,11 @@ public class DataUpdater {
 						
 				// Atlas index not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(AtlasIndexContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(AtlasIndexContentProvider.contentUri, values);
 				// Atlas index exists
 				}
 				else {
-					Uri uri = Uri.parse(AtlasIndexContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(AtlasIndexContentProvider.contentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}
@@ -980,7 +984,7 @@ public class DataUpdater {
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 			
-			Cursor cursor = activity.getContentResolver().query(DressContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(DressContentProvider.contentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1002,11 +1006,11 @@ public class DataUpdater {
 						
 				// Dress not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(DressContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(DressContentProvider.contentUri, values);
 				// Dress exists
 				}
 				else {
-					Uri uri = Uri.parse(DressContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(DressContentProvider.contentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}
@@ -1021,7 +1025,7 @@ public class DataUpdater {
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(SexContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SexContentProvider.sexContentUri, Query, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1043,11 +1047,11 @@ public class DataUpdater {
 						
 				// Sex not in database
 				if(id == -1) {
-					activity.getContentResolver().insert(SexContentProvider.CONTENT_URI, values);
+					activity.getContentResolver().insert(SexContentProvider.sexContentUri, values);
 				// Sex exists
 				}
 				else {
-					Uri uri = Uri.parse(SexContentProvider.CONTENT_URI + "/" + id);
+					Uri uri = Uri.parse(SexContentProvider.sexContentUri + "/" + id);
 					activity.getContentResolver().update(uri, values, null, null);
 				}
 			}
@@ -1100,34 +1104,28 @@ public class DataUpdater {
     	protected Long importInBackground(ListType ... params) {
     		
     		// Check that external storage is available.
+    		// A storage or read error is reported from onPostExecute, on the UI thread.
     		if (!isExternalStorageAvailable()) {
-    			RecordListener listener = (RecordListener)this.activity;
-    			RecordHolder record = new RecordHolder();
-    			record.setRecord(ImportResult.MEMORY_ERROR);
-    			listener.onRecordChanged(record);
-    			return null;
+    			return MEMORY_ERROR;
     		}
     		
     		try {
     			importTable(params[0]);       
 			} catch (IOException e) {
 				e.printStackTrace();
-				RecordListener listener = (RecordListener)this.activity;
-    			RecordHolder record = new RecordHolder();
-    			record.setRecord(ImportResult.MEMORY_ERROR);
-    			listener.onRecordChanged(record);				
+				return MEMORY_ERROR;
 			}
     		
     		return null;
 		 }
     	
     	/*
-    	 * Reports that the update is done.
+    	 * Reports that the update is done, or MEMORY_ERROR.
     	 */
     	protected void reportDone(Long size) {
     		RecordListener listener = (RecordListener)this.activity;
     			RecordHolder record = new RecordHolder();
-    		record.setRecord(ImportResult.UPDATE_DONE);
+    		record.setRecord(MEMORY_ERROR.equals(size) ? ImportResult.MEMORY_ERROR : ImportResult.UPDATE_DONE);
     		listener.onRecordChanged(record);
     	}
     	

@@ -64,7 +64,7 @@ public class TiiraExporter {
 	 */
 	private class DataExportTask extends AsyncTask<Long, Integer, Long>
 			implements UploadListener {
-		private MapListenerConverter converter = null;
+		private CoordinateConverter2 converter = null;
 
 		private TiiraService uploader = null;
 
@@ -307,6 +307,7 @@ public class TiiraExporter {
 					|| pass.length() < 1) {
 				DialogListener tmp = (DialogListener) activity;
 				tmp.onExportResult(SubmitResult.WRONG_CREDIENTALS, null);
+				return;
 			}
 
 			uploader = new TiiraService(activity, user, pass);
@@ -517,7 +518,7 @@ public class TiiraExporter {
 						// Skip not in Finland
 						if (!isInFinland(split[0], split[1])) {
 							Log.v("exporter", "coords ei suomessa");
-							return;
+							continue;
 						}
 
 						map.put("x", split[1]);
@@ -762,7 +763,7 @@ public class TiiraExporter {
 			final String selection = "_id = ?";
 			final String[] selectionArgs = new String[] { Long.toString(id) };
 
-			final Uri uri = DressContentProvider.dressUri;
+			final Uri uri = DressContentProvider.contentUri;
 
 			// Make query
 			final Cursor cur = cR.query(uri, projections, selection,
@@ -826,7 +827,7 @@ public class TiiraExporter {
 		protected Long exportInBackground(Long... values) {
 			// Created once per task, on the background thread.
 			if(converter == null)
-				converter = new MapListenerConverter();
+				converter = new CoordinateConverter2();
 			
 			exportRecords(values[0]);
 			return null;

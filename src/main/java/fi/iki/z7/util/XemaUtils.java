@@ -110,6 +110,7 @@ public class XemaUtils {
         String subject = "";
         // -1 means no record row was read, and then the row details are not appended.
         long foundRecordId = -1;
+        String moreInfo = "";
 
         // Load the Record
         String[] projection = {BaseColumns._ID, "species_id", "location_id", "moreinfo"};
@@ -131,16 +132,19 @@ public class XemaUtils {
             subject = subject + ", ";
 
             String locationString = getLocationText(activity, c.getLong(c.getColumnIndex("location_id")));
-            // getLocationText puts the town before "|", so the subject takes only the town. The
-            // text after "|" is the place and coordinates.
-            subject = subject + locationString.substring(0, locationString.indexOf("|"));
-            returnString = returnString + " " + locationString.substring(0, locationString.indexOf("|"));
+            // getLocationText puts the town before "|" when the location has one, so the subject
+            // takes only the town. The text after "|", or all of it without a town, is the place
+            // and coordinates.
+            int townEnd = locationString.indexOf("|");
+            String town = townEnd >= 0 ? locationString.substring(0, townEnd) : "";
+            subject = subject + town;
+            returnString = returnString + " " + town;
 
             returnString = returnString + " ";
-            returnString = returnString + locationString.substring(locationString.indexOf("|") + 1);
-        }
+            returnString = returnString + locationString.substring(townEnd + 1);
 
-        String moreInfo = c.getString(c.getColumnIndex("moreinfo"));
+            moreInfo = c.getString(c.getColumnIndex("moreinfo"));
+        }
 
         c.close();
 
@@ -461,7 +465,7 @@ public class XemaUtils {
                 String ageSelection = BaseColumns._ID + " = ?";
                 String[] ageSelectionArgs = {Long.toString(ageId)};
 
-                Cursor cAge = activity.getContentResolver().query(AgeContentProvider.contentUri, agePrototection, ageSelection, ageSelectionArgs, null);
+                Cursor cAge = activity.getContentResolver().query(AgeContentProvider.ageContentUri, agePrototection, ageSelection, ageSelectionArgs, null);
                 if (!cAge.isAfterLast()) {
                     cAge.moveToFirst();
 

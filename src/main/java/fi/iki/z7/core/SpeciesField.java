@@ -1,0 +1,5 @@
+package fi.iki.z7.core;
+
+public enum SpeciesField {
+	NAME, ABBREV
+}
