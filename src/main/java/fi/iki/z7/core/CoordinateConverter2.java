@@ -2,7 +2,7 @@ package fi.iki.z7.core;
 
 import android.util.Log;
 
-import fi.iki.z7.util.geo.Point;
+import fi.belvotix.common.grt.geom.Coordinate3Dbl;
 import fi.belvotix.common.grt.projections.ProjectionTransform;
 
 import java.text.DecimalFormat;
@@ -98,8 +98,8 @@ public class CoordinateConverter2 {
 			Log.v("CoordinateConverter", "ykjToWgs - out of limits, y:" + y);
 			return null;
 		}
-		final Point inPoint = new Point(x, y);
-		Point outPoint = new Point();
+		final Coordinate3Dbl inPoint = new Coordinate3Dbl(x, y);
+		Coordinate3Dbl outPoint = new Coordinate3Dbl();
 
 		Log.v("CoordinateConverter", "ykjToWgs - transform");
 		ykjToWgsTransform.transform(inPoint, outPoint);
@@ -142,8 +142,8 @@ public class CoordinateConverter2 {
 			Log.v("CoordinateConverter", "wgsToYkj - out of limits");
 			return null;
 		}
-		final Point inPoint = new Point(x, y);
-		Point outPoint = new Point();
+		final Coordinate3Dbl inPoint = new Coordinate3Dbl(x, y);
+		Coordinate3Dbl outPoint = new Coordinate3Dbl();
 
 		Log.v("CoordinateConverter", "wgsToYkj - transform");
 		wgsToYkjTransform.transform(inPoint, outPoint);

@@ -254,7 +254,7 @@ public class ProjectionTransform extends SimpleProjectionTransform implements Co
      // num is an inclusive last index: the loop covers srcStart..num, and if srcStart is greater
      // than num, nothing is transformed.
      for ( ; srcStart <= num ; srcStart++ ) {
-        dest[srcStart+destStart] = transform(src[srcStart],dest[srcStart]);
+        dest[srcStart+destStart] = transform(src[srcStart],dest[srcStart+destStart]);
      }
   }
 }

@@ -1,6 +1,6 @@
 package fi.belvotix.common.grt.projections;
 
-import fi.iki.z7.util.d;
+import fi.iki.z7.util.SimplePoint;
 
 public class SimpleProjectionTransform implements SimpleCoordinateTransformer {
 
@@ -1011,13 +1011,13 @@ public class SimpleProjectionTransform implements SimpleCoordinateTransformer {
 	 * written only after the conversion returns.
 	 */
 	@Override
-	public void transform(d inPoint, d outPoint)
+	public void transform(SimplePoint inPoint, SimplePoint outPoint)
 	{
-		doubleConv1[0] = inPoint.a;
-		doubleConv1[1] = inPoint.b;
+		doubleConv1[0] = inPoint.x;
+		doubleConv1[1] = inPoint.y;
 		doubleConv2 = KKJMuunnos.transform(doubleConv1, fromCS, toCS,
 				fromZone, toZone);
-		outPoint.a(doubleConv2[0], doubleConv2[1]);
+		outPoint.setLocation(doubleConv2[0], doubleConv2[1]);
 	}
 
 	/**
@@ -1099,31 +1099,33 @@ public class SimpleProjectionTransform implements SimpleCoordinateTransformer {
 	@Override
 	public void transform(int[] inX, int[] inY, int[] outX, int[] outY, int count)
 	{
+		double array[] = new double[count * 2];
 		int offset = 0;
 
-		// One running index is shared by the target and the source arrays
+		// offset runs over the 2*count buffer, j over the source and target arrays
 		int i = count;
+		int j = 0;
 		while (--i >= 0)
 		{
-			doubleConv1[offset++] = inX[offset++];
-			doubleConv1[offset++] = inY[offset++];
+			array[offset++] = inX[j];
+			array[offset++] = inY[j++];
 		}
 
-		doubleConv2 = KKJMuunnos.transform(doubleConv1, fromCS, toCS, fromZone,
+		doubleConv2 = KKJMuunnos.transform(array, fromCS, toCS, fromZone,
 				toZone);
 
 		offset = 0;
-
+		j = 0;
 		i = count;
 		while (--i >= 0)
 		{
-			outX[offset++] = (int) doubleConv2[offset++];
-			outY[offset++] = (int) doubleConv2[offset++];
+			outX[j] = (int) doubleConv2[offset++];
+			outY[j++] = (int) doubleConv2[offset++];
 		}
 	}
 
 	@Override
-	public void transform(d[] inArray, int inOffset, d[] outArray, int outOffset, int count)
+	public void transform(SimplePoint[] inArray, int inOffset, SimplePoint[] outArray, int outOffset, int count)
 	{
 		for (; inOffset <= count; inOffset++)
 			transform(inArray[inOffset], outArray[inOffset + outOffset]);

@@ -1,7 +1,7 @@
 package fi.belvotix.common.grt.projections.euref;
 
 import fi.iki.z7.util.AffineTransform;
-import fi.iki.z7.util.Point;
+import fi.iki.z7.util.Point2D;
 import fi.belvotix.common.grt.projections.GaussKrueger;
 
 import java.io.DataInputStream;
@@ -37,11 +37,11 @@ public class Ykjetrs {
 			return !(t2 < 0 && t3 > 0 || t2 > 0 && t3 < 0);
 		}
 
-		boolean pistesisalla(Point p) {
+		boolean pistesisalla(Point2D p) {
 			return pistesisalla(p.getX(), p.getY());
 		}
 
-		Point transform(Point in, Point out) {
+		Point2D transform(Point2D in, Point2D out) {
 			return affine.transform(in, out);
 		}
 
@@ -214,8 +214,8 @@ public class Ykjetrs {
 		 * returns it. Throws IllegalArgumentException when easting is more than 14500000 from the
 		 * input projection's false easting.
 		 */
-		private Point transform3D(Point in) {
-			Point.Double ietrs89a = new Point.Double();
+		private Point2D transform3D(Point2D in) {
+			Point2D.Double ietrs89a = new Point2D.Double();
 			Point3D fi = new Point3D();
 			PointEllipsoid p1 = new PointEllipsoid();
 			double delta, deltaY;
@@ -261,7 +261,7 @@ public class Ykjetrs {
 			return in;
 		}
 
-		Point transform(Point in, Point out) {
+		Point2D transform(Point2D in, Point2D out) {
 			double e = in.getX();
 			// Uses floor rather than a plain cast, so a point just below the origin gets cell -1
 			// and is rejected instead of landing in cell 0.
@@ -278,7 +278,7 @@ public class Ykjetrs {
 				}
 			}
 			if (out == null)
-				out = new Point.Double();
+				out = new Point2D.Double();
 			// transform3D takes northing first, so the pair is swapped going in and swapped back
 			// afterwards.
 			out.setLocation(n, e);
@@ -303,7 +303,7 @@ public class Ykjetrs {
 				iLimit = iNdx + nmb * 2;
 				stride = 2;
 			}
-			Point.Double point = null;
+			Point2D.Double point = null;
 			for (; iNdx != iLimit; iNdx += stride) {
 				double e = in[iNdx];
 				int cellE = (int) Math.floor((e - originE) / cellsizeE);
@@ -323,7 +323,7 @@ public class Ykjetrs {
 					}
 				}
 				if (point == null)
-					point = new Point.Double();
+					point = new Point2D.Double();
 				point.x = in[iNdx + 1];
 				point.y = in[iNdx];
 				transform3D(point);
@@ -343,7 +343,7 @@ public class Ykjetrs {
 			// An odd trailing element is ignored, and each result is written at the same index as
 			// its input.
 			int outLength = in.length / 2 * 2;
-			Point.Double point = null;
+			Point2D.Double point = null;
 			for (int k = 0; k != outLength; k += 2) {
 				double e = in[k];
 				int cellE = (int) Math.floor((e - originE) / cellsizeE);
@@ -363,7 +363,7 @@ public class Ykjetrs {
 					}
 				}
 				if (point == null)
-					point = new Point.Double();
+					point = new Point2D.Double();
 				point.x = in[k + 1];
 				point.y = in[k];
 				transform3D(point);
@@ -398,7 +398,7 @@ public class Ykjetrs {
 	private Ykjetrs() {
 	}
 
-	public static Point inverseTransform(Point in, Point out) {
+	public static Point2D inverseTransform(Point2D in, Point2D out) {
 		return etrskkj.transform(in, out);
 	}
 
@@ -410,7 +410,7 @@ public class Ykjetrs {
 		etrskkj.transform(in, out, swapXY);
 	}
 
-	public static Point transform(Point in, Point out) {
+	public static Point2D transform(Point2D in, Point2D out) {
 		return kkjetrs.transform(in, out);
 	}
 

@@ -1,6 +1,6 @@
 package fi.belvotix.common.grt.projections.euref;
 
-import fi.iki.z7.util.Point;
+import fi.iki.z7.util.Point2D;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -18,7 +18,7 @@ public class Ykjetrsmain {
 		// NumberFormatException is a subclass of IllegalArgumentException, so it is caught first;
 		// this sends bad numbers to file mode instead of printing the out-of-area message.
 		try {
-			Point.Double point = new Point.Double(Double.parseDouble(args[1]), Double.parseDouble(args[0]));
+			Point2D.Double point = new Point2D.Double(Double.parseDouble(args[1]), Double.parseDouble(args[0]));
 			// An easting of at least 2000000 is taken as the grid with false easting 3500000 and
 			// converted forward; anything smaller is converted back.
 			if (point.x >= 2e6)
@@ -49,7 +49,7 @@ public class Ykjetrsmain {
 	 */
 	private static void muunnaTiedosto(BufferedReader br) throws IOException {
 		String line;
-		Point.Double point = new Point.Double();
+		Point2D.Double point = new Point2D.Double();
 		while ((line = br.readLine()) != null) {
 			String[] parts = splitString(line);
 			try {
