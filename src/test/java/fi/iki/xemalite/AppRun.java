@@ -1,0 +1,73 @@
+package fi.iki.xemalite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import fi.iki.z7.core.DialogId;
+
+/**
+ * Test helper: starts the app as the launcher does and runs its main thread while the background
+ * tasks finish.
+ */
+final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** Starts RecordsActivity on a device with mounted storage and waits until the first-start reference-data update is done. */
+	static RecordsActivity start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<RecordsActivity> controller = Robolectric.buildActivity(RecordsActivity.class).setup();
+		final RecordsActivity activity = controller.get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getSupportFragmentManager()
+						.findFragmentByTag(DialogId.DIALOG_UPDATING.toString()) == null;
+			}
+		});
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 30 s. */
+	static void until(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Number of rows the provider gives for the selection. */
+	static int count(Uri uri, String selection, String... args) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection,
+				args.length == 0 ? null : args, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package fi.iki.xemalite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import fi.iki.z7.xemalite.providers.AgeContentProvider;
+import fi.iki.z7.xemalite.providers.AssociationContentProvider;
+import fi.iki.z7.xemalite.providers.AtlasIndexContentProvider;
+import fi.iki.z7.xemalite.providers.DirectionContentProvider;
+import fi.iki.z7.xemalite.providers.DressContentProvider;
+import fi.iki.z7.xemalite.providers.SexContentProvider;
+import fi.iki.z7.xemalite.providers.SpeciesContentProvider;
+import fi.iki.z7.xemalite.providers.StatusContentProvider;
+
+/**
+ * The app's start: `mvn test -Dtest=AppStartTest` launches RecordsActivity as a device would, lets the
+ * first-start update finish and saves the screen as target/records-start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+	@Test
+	public void startShowsTheRecordsListWithTheReferenceDataLoaded() throws Exception {
+		RecordsActivity activity = AppRun.start();
+
+		TextView empty = (TextView) activity.findViewById(R.id.empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		for (String folder : new String[] { "import", "imported", "exported" }) {
+			assertTrue(folder, new File(activity.getExternalFilesDir(null), folder).isDirectory());
+		}
+		assertEquals(12, AppRun.count(SpeciesContentProvider.speciesContentUri, null));
+		assertEquals(7, AppRun.count(StatusContentProvider.statusContentUri, null));
+		assertEquals(8, AppRun.count(AgeContentProvider.ageContentUri, null));
+		assertEquals(3, AppRun.count(SexContentProvider.sexContentUri, null));
+		assertEquals(7, AppRun.count(DressContentProvider.contentUri, null));
+		assertEquals(8, AppRun.count(DirectionContentProvider.CONTENT_URI, null));
+		assertEquals(15, AppRun.count(AtlasIndexContentProvider.contentUri, null));
+		assertEquals(1, AppRun.count(AssociationContentProvider.contentUri, "abbrev = ?", "Tringa"));
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		new File("target").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/records-start.png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
