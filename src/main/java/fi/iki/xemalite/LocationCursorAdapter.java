@@ -16,7 +16,7 @@ import fi.iki.z7.database.LocationsSchema;
  * non-zero.
  */
 public class LocationCursorAdapter extends
-		android.support.v4.d.d implements Filterable {
+		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 
@@ -28,19 +28,19 @@ public class LocationCursorAdapter extends
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(layoutId, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		cursor.close();
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor c) {
+	public void bindView(View v, Context context, Cursor c) {
 		// Town, place and country each fall back to their _fi column when the localized value is
 		// null or empty.
 		String town = c.getString(c.getColumnIndex(LocationsSchema.townPrefix));

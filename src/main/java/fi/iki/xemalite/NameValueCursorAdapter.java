@@ -14,7 +14,7 @@ import fi.iki.z7.database.AtlasIndexesSchema;
  * Shows each row as "value (name)" in toptext, and the row's _id in status_id.
  */
 public class NameValueCursorAdapter extends
-		android.support.v4.d.d implements Filterable {
+		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 
@@ -26,7 +26,7 @@ public class NameValueCursorAdapter extends
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without attaching to parent, so that the parent's layout params apply.
 		View v = inflater.inflate(layoutId, parent, false);
@@ -34,12 +34,12 @@ public class NameValueCursorAdapter extends
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		cursor.close();
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor cursor) {
+	public void bindView(View v, Context context, Cursor cursor) {
 		String name = cursor
 				.getString(cursor.getColumnIndex(AtlasIndexesSchema.namePrefix));
 		// A null or empty localized name falls back to the name_fi column.

@@ -899,7 +899,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			String selectionArgs[] = {
 				Long.toString(id)
 			};
-			Cursor cursor = getContentResolver().query(AgeContentProvider.contentUri, projection, "_id = ?", selectionArgs,
+			Cursor cursor = getContentResolver().query(AgeContentProvider.ageContentUri, projection, "_id = ?", selectionArgs,
 					null);
 			if (!cursor.isAfterLast()) {
 				cursor.moveToFirst();
@@ -1092,7 +1092,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		String selectionArgs[] = {
 			Long.toString(id)
 		};
-		Cursor cursor = getContentResolver().query(DirectionContentProvider.contentUri, projection, "_id = ?",
+		Cursor cursor = getContentResolver().query(DirectionContentProvider.CONTENT_URI, projection, "_id = ?",
 				selectionArgs, null);
 
 		if (!cursor.isAfterLast()) {
@@ -1186,9 +1186,9 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 			// Accuracies are stored as integers and turned back into the spinner labels. An
 			// unmatched label leaves the spinner as it is.
-			String locationAcc = XemaUtils.locationAccuracyToText(cursor.getInt(cursor.getColumnIndex("location_acc")));
+			String locationAcc = XemaUtils.getAccuracyLabel(cursor.getInt(cursor.getColumnIndex("location_acc")));
 
-			String birdAcc = XemaUtils.birdAccuracyToText(cursor.getInt(cursor.getColumnIndex("bird_acc")));
+			String birdAcc = XemaUtils.getPrecisionLabel(cursor.getInt(cursor.getColumnIndex("bird_acc")));
 
 			selectPlaceAccuracy(locationAcc);
 			selectBirdAccuracy(birdAcc);
@@ -1935,6 +1935,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			// then copies the data into the views through refreshRows.
 			rowCount = 0;
 			setContentView(R.layout.activity_new_record);
+			setupAccuracySpinners();
 			showRows(newRowCount);
 			loaded = true;
 		} else {
@@ -2435,8 +2436,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					}
 				}
 			}
-			// Saving a record already marked as exported shows the Tiira edit notice.
-			if (isExported) {
+			// Saving a record already marked as exported shows the Tiira edit notice once, as the delete notice.
+			if (isExported && getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE).getBoolean("firstTiiraEdit", true)) {
 				showCommonDialog(DialogId.DIALOG_TIIRA_EDIT);
 			}
 			return true;
@@ -2476,8 +2477,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		Spinner spinner1 = (Spinner) findViewById(R.id.spinner_place_acc);
 		Spinner spinner2 = (Spinner) findViewById(R.id.spinner_bird_acc);
 
-		int placeAccuracy = XemaUtils.locationAccuracyFromText(String.valueOf(spinner1.getSelectedItem()));
-		int birdAccuracy = XemaUtils.birdAccuracyFromText(String.valueOf(spinner2.getSelectedItem()));
+		int placeAccuracy = XemaUtils.parseAccuracyLabel(String.valueOf(spinner1.getSelectedItem()));
+		int birdAccuracy = XemaUtils.parsePrecisionLabel(String.valueOf(spinner2.getSelectedItem()));
 		if (hide.isChecked())
 			hidden = true;
 		else
@@ -2515,7 +2516,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 		// time_stop is stored empty when the stop time equals the start time on the same date. A
 		// stop time on a later date is kept even if the clock time is equal.
-		if (stopTime_parsed != null && !(startTime_parsed.equalsIgnoreCase(stopTime_parsed) && startDate_parsed.equalsIgnoreCase(stopDate_parsed)))
+		if (stopTime_parsed != null && !(stopTime_parsed.equalsIgnoreCase(startTime_parsed) && startDate_parsed.equalsIgnoreCase(stopDate_parsed)))
 			newRecord.put("time_stop", stopTime_parsed);
 		else
 			newRecord.put("time_stop", "");
@@ -2615,7 +2616,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				if (time_stop_parsed != null) {
 					// A stop time equal to the start time is stored empty, matching the
 					// record-level rule.
-					if (time_start_parsed.equalsIgnoreCase(time_stop_parsed)) {
+					if (time_stop_parsed.equalsIgnoreCase(time_start_parsed)) {
 						time_stop_parsed = "";
 					}
 				} else {
@@ -2755,7 +2756,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	@Override
-	public void onNoConnection() {
+	public void onDeviceOffline() {
 		failCode = SubmitResult.NO_CONNECTION;
 		// The dialog is shown through runOnUiThread, since this callback may arrive off the UI
 		// thread.
@@ -2773,7 +2774,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	@Override
-	public void onUploadFailed(SubmitResult uploadResult, String description) {
+	public void onExportResult(SubmitResult uploadResult, String description) {
 		failCode = uploadResult;
 		errorText = description;
 		runOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Each row shows "abbrev, name" in toptext and its _id in observer_id.
  */
-public class ObserverCursorAdapter extends android.support.v4.d.d implements Filterable {
+public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layout;
 	
@@ -23,7 +23,7 @@ public class ObserverCursorAdapter extends android.support.v4.d.d implements Fil
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		// Inflates the constructor's layout without attaching it to the parent.
 		return LayoutInflater.from(context).inflate(layout, parent, false);
@@ -31,13 +31,13 @@ public class ObserverCursorAdapter extends android.support.v4.d.d implements Fil
 	}
 
 	@Override	
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		// This override closes the cursor it is given.
 		cursor.close();
 	}
 	
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		
 		String first;
 		String last;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Lists observers as "first last" in toptext, with the row's _id in observer_id.
  */
-public class ObserverCursorAdapter2 extends android.support.v4.d.d
+public class ObserverCursorAdapter2 extends android.support.v4.widget.SimpleCursorAdapter
 		implements Filterable {
 
 	private int layoutId = -1;
@@ -24,19 +24,19 @@ public class ObserverCursorAdapter2 extends android.support.v4.d.d
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(layoutId, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		cursor.close();
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor c) {
+	public void bindView(View v, Context context, Cursor c) {
 		String firstName = c.getString(c.getColumnIndex("firstName"));
 		String lastName = c.getString(c.getColumnIndex("lastName"));
 		Long id = c.getLong(c.getColumnIndex("_id"));

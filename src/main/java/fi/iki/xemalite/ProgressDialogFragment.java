@@ -11,7 +11,7 @@ import fi.iki.z7.core.DialogId;
  * A horizontal progress dialog that cannot be cancelled. Its title and message follow the
  * DialogId. setTotal and setProgress append a "progress/total" counter to the message.
  */
-public class ProgressDialogFragment extends android.support.v4.app.e {
+public class ProgressDialogFragment extends android.support.v4.app.DialogFragment {
 
 	private ProgressDialog progressDialog = null;
 	private int max = 100;
@@ -32,11 +32,11 @@ public class ProgressDialogFragment extends android.support.v4.app.e {
 	}
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-       super.a(savedInstanceState);
-       a(1,0);
-       d(true);
+       super.onCreate(savedInstanceState);
+       setStyle(STYLE_NO_TITLE, 0);
+       setRetainInstance(true);
     }	
 	
     /**
@@ -51,22 +51,22 @@ public class ProgressDialogFragment extends android.support.v4.app.e {
     }
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Log.v("ProgressDialogFragment", "onCreateDialog");
-		progressDialog = new ProgressDialog(j());
+		progressDialog = new ProgressDialog(getActivity());
 		if (type != null) {
 			switch (type) {
 			case DIALOG_UPDATING:
-				progressDialog.setTitle(a(R.string.title_updating));
-				progressDialog.setMessage(a(R.string.text_updating_database));
+				progressDialog.setTitle(getString(R.string.title_updating));
+				progressDialog.setMessage(getString(R.string.text_updating_database));
 				break;
 			case DIALOG_IMPORTING:
-				progressDialog.setTitle(a(R.string.title_importing));
-				progressDialog.setMessage(a(R.string.text_importing));
+				progressDialog.setTitle(getString(R.string.title_importing));
+				progressDialog.setMessage(getString(R.string.text_importing));
 				break;
 			case DIALOG_EXPORTING:
-				progressDialog.setTitle(a(R.string.title_exporting));
-				progressDialog.setMessage(a(R.string.text_exporting));
+				progressDialog.setTitle(getString(R.string.title_exporting));
+				progressDialog.setMessage(getString(R.string.text_exporting));
 				break;
 			default:
 				break;
@@ -103,15 +103,15 @@ public class ProgressDialogFragment extends android.support.v4.app.e {
 			// NullPointerException.
 			switch (type) {
 			case DIALOG_UPDATING:
-				progressDialog.setMessage(a(R.string.text_updating_database)
+				progressDialog.setMessage(getString(R.string.text_updating_database)
 						+ ": " + progress + "/" + total);
 				break;
 			case DIALOG_IMPORTING:
-				progressDialog.setMessage(a(R.string.text_importing) + ": "
+				progressDialog.setMessage(getString(R.string.text_importing) + ": "
 						+ progress + "/" + total);
 				break;
 			case DIALOG_EXPORTING:
-				progressDialog.setMessage(a(R.string.text_exporting) + ": "
+				progressDialog.setMessage(getString(R.string.text_exporting) + ": "
 						+ progress + "/" + total);
 				break;
 			default:
@@ -128,15 +128,15 @@ public class ProgressDialogFragment extends android.support.v4.app.e {
 		if (progressDialog != null && total > 1) {
 			switch (type) {
 			case DIALOG_UPDATING:
-				progressDialog.setMessage(a(R.string.text_updating_database)
+				progressDialog.setMessage(getString(R.string.text_updating_database)
 						+ ": " + this.progress + "/" + total);
 				break;
 			case DIALOG_IMPORTING:
-				progressDialog.setMessage(a(R.string.text_importing) + ": "
+				progressDialog.setMessage(getString(R.string.text_importing) + ": "
 						+ this.progress + "/" + total);
 				break;
 			case DIALOG_EXPORTING:
-				progressDialog.setMessage(a(R.string.text_exporting) + ": "
+				progressDialog.setMessage(getString(R.string.text_exporting) + ": "
 						+ this.progress + "/" + total);
 				break;
 			default:
@@ -146,9 +146,9 @@ public class ProgressDialogFragment extends android.support.v4.app.e {
 	}
 
 	@Override
-	public void g() {
-		if (b() != null && p())
-			b().setDismissMessage(null);
-		super.g();
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 }

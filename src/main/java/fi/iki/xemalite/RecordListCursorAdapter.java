@@ -19,7 +19,7 @@ import fi.iki.z7.util.DateUtils;
  * new record, filled from the row's hidden id fields.
  */
 public class RecordListCursorAdapter extends
-		android.support.v4.d.d implements Filterable {
+		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 	/**
@@ -36,7 +36,7 @@ public class RecordListCursorAdapter extends
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(layoutId, parent, false);
 		// The holder is stored as the view's tag so the plus button is looked up only once per
@@ -75,12 +75,12 @@ public class RecordListCursorAdapter extends
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		cursor.close();
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor c) {
+	public void bindView(View v, Context context, Cursor c) {
 		String date = null;
 		// Optional columns are read only when getColumnIndex finds them (-1 means absent). This
 		// lets one adapter serve cursors with different projections.

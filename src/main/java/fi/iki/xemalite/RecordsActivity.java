@@ -101,7 +101,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
     private AlertDialog welcomeDialog = null;
     private AlertDialog tiiraClosedDialog = null;
     private ListView listView;
-    private android.support.v4.d.d adapter;
+    private android.support.v4.widget.SimpleCursorAdapter adapter;
     private ArrayList<ListType> pendingImports = null; 
     private boolean initialImports = false;
     private boolean showingExportError = false;
@@ -774,7 +774,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		
 		final LoaderManager.LoaderCallbacks<Cursor> me = this;
 		
-		adapter.a(new FilterQueryProvider() {
+		adapter.setFilterQueryProvider(new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
 				
@@ -1201,7 +1201,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			try {
 				// The dismissal can throw IllegalStateException when the fragment state has
 				// already been saved. It is ignored so the callback can finish.
-				progressDialog.dismissDialog();
+				progressDialog.dismiss();
 			} catch(java.lang.IllegalStateException ise) {}
 			Toast.makeText(this, R.string.text_export_done, Toast.LENGTH_SHORT).show();
 		}
@@ -1225,23 +1225,23 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 
 	@Override
-	public void onRecordUploadFailed(long recordId, SubmitResult result, String errorMsg) {
+	public void onFinished(long recordId, SubmitResult result, String errorMsg) {
 	}
 
 	@Override
-	public void onRecordUploaded(long recordId, String uploadId) {
+	public void onMessage(long recordId, String uploadId) {
 	}
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> arg0) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	// Handler after loading
 	
 	@Override
 	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-		this.adapter.b(arg1);
+		this.adapter.swapCursor(arg1);
 	}
 
 	//
@@ -1253,13 +1253,11 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	 */
 	
 	@Override
-	public void onUploadFailed(SubmitResult result, String errorMsg) {
+	public void onExportResult(SubmitResult result, String errorMsg) {
 		
 		Log.v("RecordsActivity", "upload failed " + result);
 		this.failCode = result;
 		this.errorText = errorMsg;
-		
-		this.failCode = SubmitResult.NO_CONNECTION;
 		
 		runOnUiThread(new Runnable() {
 				
@@ -1275,7 +1273,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void onTiiraLoginSuccess(SubmitResult result, String saver, String xemaSaver) {
+	public void onLoginResult(SubmitResult result, String saver, String xemaSaver) {
 
 		Context context = this.getBaseContext();
 
@@ -1403,7 +1401,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 			if(progressDialog != null) {
 				try {
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 				} catch(java.lang.IllegalStateException ise) {}
 			}
 			if (importResults == null) {
@@ -1515,7 +1513,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
     }
 
 	@Override
-	public void onRecordUploadResult(long recordId, SubmitResult result, String message) {
+	public void onResult(long recordId, SubmitResult result, String message) {
 	}
 
 	/**
@@ -1543,7 +1541,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 
 	@Override
-	public void onConnectionFailed() {
+	public void onDeviceOffline() {
 		this.failCode = SubmitResult.NO_CONNECTION;
 		this.failCode = SubmitResult.NO_CONNECTION;
 
@@ -1986,6 +1984,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		outState.putInt("CurrentTask", this.currentTask);
 		outState.putBoolean("mShowingAbout", this.showingAbout);
 		outState.putBoolean("mShowingWelcome", this.showingWelcome);
+		outState.putBoolean("mShowingTiiraClosed", this.showingTiiraClosed);
 		outState.putBoolean("mInitialImports", this.initialImports);
 		outState.putBoolean("mShowingExportErrorDialog", this.showingExportError);
 		outState.putSerializable("mFailCode", this.failCode);

@@ -215,7 +215,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		if (progressDialog != null) {
 			try {
 				progressDialog.setMax(max);
-				progressDialog.setProgress(position);
+				progressDialog.updateProgressBar(position);
 			} catch (IllegalStateException e) {
 				// the dialog is no longer usable, ignore
 			}
@@ -558,7 +558,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	public void onMove(final int position, final int max) {
 		if (progressDialog != null) {
 			try {
-				progressDialog.setProgress(position);
+				progressDialog.updateProgressBar(position);
 				progressDialog.setMax(max);
 			} catch (IllegalStateException e) {
 				// the dialog is no longer usable, ignore
@@ -572,7 +572,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	@Override
-	public void onTiiraLoginResult(final SubmitResult result, final String saverName, final String saverPassword) {
+	public void onLoginResult(final SubmitResult result, final String saverName, final String saverPassword) {
 		String tiiraSaverName = null;
 		Button signInButton = (Button) findViewById(R.id.button_sign_in);
 		Context context = getBaseContext();
@@ -662,7 +662,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		}
 
 		String defaultCountry = settings.getString("defaultCountry",
-				(XemaUtils.getLanguage().equalsIgnoreCase("fi") ? "Suomi" : "Finland"));
+				(XemaUtils.getUiLanguage().equalsIgnoreCase("fi") ? "Suomi" : "Finland"));
 		((EditText) findViewById(R.id.editText_country)).setText(defaultCountry);
 
 		Boolean onlyDefaultCountry = settings.getBoolean("onlyDefaultCountry", false);
@@ -767,7 +767,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 						"_id",
 						"abbrev"
 				};
-				Cursor abbrevCursor = getContentResolver().query(AssociationContentProvider.associationContentUri, associationProj, null, null, null);
+				Cursor abbrevCursor = getContentResolver().query(AssociationContentProvider.contentUri, associationProj, null, null, null);
 				
 				if (!abbrevCursor.isAfterLast()) {
 					abbrevCursor.moveToFirst();
@@ -789,7 +789,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 				getContentResolver().delete(LocationsContentProvider.contentUri, "modified = ?", args);
 				
 				for (String abbrevString : abbrevList) {
-					XemaUtils.resetLocations(this, abbrevString);
+					XemaUtils.deleteOrphanAssociation(this, abbrevString);
 				}
 				// set version to zero
 				Context context = getBaseContext();
@@ -888,7 +888,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		setContentView(R.layout.activity_settings);
 
 		// Show the Up button in the action bar.
-		if (XemaUtils.hasActionBar()) {
+		if (XemaUtils.isSdk11OrLater()) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -923,7 +923,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (XemaUtils.hasActionBar()) {
+		if (XemaUtils.isSdk11OrLater()) {
 			if (item.getItemId() == android.R.id.home) {
 				// the Up button navigates one level up in the application structure
 				NavUtils.navigateUpFromSameTask(this);
@@ -1305,8 +1305,8 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	@Override
-	public void onNoConnection() {
-		onTiiraLoginResult(SubmitResult.NO_CONNECTION, null, null);
+	public void onDeviceOffline() {
+		onLoginResult(SubmitResult.NO_CONNECTION, null, null);
 	}
 
 	@Override

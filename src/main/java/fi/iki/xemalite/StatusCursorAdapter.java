@@ -14,7 +14,7 @@ import fi.iki.z7.database.SexesSchema;
  * Shows each row as "sex (name)" in toptext, and the row's _id in status_id.
  */
 public class StatusCursorAdapter extends
-		android.support.v4.d.d implements Filterable {
+		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 
@@ -26,19 +26,19 @@ public class StatusCursorAdapter extends
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(layoutId, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		cursor.close();
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor c) {
+	public void bindView(View v, Context context, Cursor c) {
 		String name = c
 				.getString(c.getColumnIndex(SexesSchema.namePrefix));
 		// A null or empty localized name falls back to the name_fi column.

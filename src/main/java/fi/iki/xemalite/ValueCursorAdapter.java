@@ -13,7 +13,7 @@ import fi.iki.z7.database.AgesSchema;
 /**
  * Each row shows "value (name)" in toptext and its _id in status_id.
  */
-public class ValueCursorAdapter extends android.support.v4.d.d implements Filterable {
+public class ValueCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layout;
 	
@@ -25,7 +25,7 @@ public class ValueCursorAdapter extends android.support.v4.d.d implements Filter
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		// Inflates the constructor's layout without attaching it to the parent.
 		return LayoutInflater.from(context).inflate(layout, parent, false);
@@ -33,13 +33,13 @@ public class ValueCursorAdapter extends android.support.v4.d.d implements Filter
 	}
 
 	@Override	
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		// This override closes the cursor it is given.
 		cursor.close();
 	}
 	
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		
 		String name;
 		String value; 

@@ -56,12 +56,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		// month = 0 -11, 0 = january
 
 		// Create a new instance of DatePickerDialog and return it
-		return new DatePickerDialog(j(), this, year, month, day);
+		return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		((DateSelectedListener) j()).onDateSelected(year, month, day);
+		((DateSelectedListener) getActivity()).onDateSelected(year, month, day);
 	}
 
 }
