@@ -471,6 +471,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 				    	if (mBirdView) {
 				    		showBirdMarker(point);
 						} else if (mPlaceView) {
+							mLocationId = -1;
 							showLocationMarker(point, true);
 						}
 				    }
@@ -554,6 +555,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 				showBirdMarker(mOrigPoint);
 			} else {
 				if (mPlaceView) {
+					mLocationId = -1;
 					showLocationMarker(mOrigPoint, true);
 				}
 			}
