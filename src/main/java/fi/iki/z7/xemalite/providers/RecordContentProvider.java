@@ -365,7 +365,6 @@ public class RecordContentProvider extends ContentProvider
 	        			"SELECT " + columns + 
 	        			" FROM records " + 
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
-	        			"LEFT OUTER JOIN recordrows ON (records._id = recordrows.record_id) " +
 	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id)" +
 	        			((selection != null) ? "WHERE (" + selection + ")" : "") +
 	        			" GROUP BY(date_start)";
@@ -396,7 +395,6 @@ public class RecordContentProvider extends ContentProvider
 	        			"SELECT " + columns + 
 	        			" FROM records " + 
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
-	        			"LEFT OUTER JOIN recordrows ON (records._id = recordrows.record_id) " +
 	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id) WHERE (" + selection + ")" +
 	        			" GROUP BY(location_id)";	        	
 	        	Cursor placesFetchCursor = placesDatabase.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
