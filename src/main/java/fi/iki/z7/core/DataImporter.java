@@ -1595,8 +1595,9 @@ public class DataImporter {
 			}
 
 			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, selectionClause, selectionArgs, null);
-			// Exactly one match is updated; no match or several matches insert a new location.
-			if (cursor.getCount() == 1) { /* Location already exists, update it */
+			// Exactly one match by name is updated; no match, several matches, or a file without
+			// the name columns insert a new location.
+			if (selectionClause != null && cursor.getCount() == 1) { /* Location already exists, update it */
 				cursor.moveToFirst();				                                       				            		 
 
 				Long locationId = cursor.getLong(6);
