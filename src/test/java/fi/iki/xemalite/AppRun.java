@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import fi.iki.z7.core.DialogId;
+import fi.iki.z7.database.XemaDatabaseHelper;
 
 /**
  * Test helper: starts the app as the launcher does and runs its main thread while the background
@@ -25,8 +27,19 @@ final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts RecordsActivity on a device with mounted storage and waits until the first-start reference-data update is done. */
+	/**
+	 * Starts RecordsActivity on a device with mounted storage and waits until the first-start
+	 * reference-data update is done. Each test has its own app data folder, so the database helper,
+	 * a process-wide singleton, is dropped first and opens this test's database.
+	 */
 	static RecordsActivity start() {
+		try {
+			Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<RecordsActivity> controller = Robolectric.buildActivity(RecordsActivity.class).setup();
 		final RecordsActivity activity = controller.get();

@@ -16,11 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fi.iki.z7.core.DialogId;
 import fi.iki.z7.core.ExportOption;
-import fi.iki.z7.database.XemaDatabaseHelper;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
 import fi.iki.z7.xemalite.providers.ObserversContentProvider;
 import fi.iki.z7.xemalite.providers.RecordContentProvider;
@@ -47,15 +44,6 @@ public class FilesTest {
 
 	private static final String RECORDS_HEADER =
 			"Rivi-ID;Laji;Pvm1;Kunta;Paikka;X-koord;Y-koord;Havainnoijat;M\u00e4\u00e4r\u00e4;Tila;Tiira_csv\n";
-
-	@Before
-	public void freshDatabase() throws Exception {
-		// The helper is a process-wide singleton: without this, a test would see the database
-		// file of the test before.
-		Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
-	}
 
 	private static File folder(Activity activity, String name) {
 		return new File(activity.getExternalFilesDir(null), name);

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fi.iki.z7.database.LocationsSchema;
-import fi.iki.z7.database.XemaDatabaseHelper;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
 
 /**
@@ -47,10 +46,6 @@ public class MapTest {
 
 	@Before
 	public void startApp() throws Exception {
-		// The database helper is a process-wide singleton: drop it, so each test has its own database.
-		Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", 0).edit()
 				.putString("defaultAssociation", "Tringa").commit();
 		RecordsActivity records = AppRun.start();

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fi.iki.z7.core.Accuracy;
 import fi.iki.z7.database.LocationsSchema;
-import fi.iki.z7.database.XemaDatabaseHelper;
 import fi.iki.z7.util.DateUtils;
 import fi.iki.z7.util.XemaUtils;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
@@ -62,10 +60,6 @@ public class RecordingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The helper is a process-wide singleton that would keep the database of the test before.
-		Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		// The place list holds the locations of the association chosen in Settings.
 		RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", 0).edit()
 				.putString("defaultAssociation", "Tringa").commit();

@@ -18,11 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import fi.iki.z7.database.XemaDatabaseHelper;
 import fi.iki.z7.xemalite.providers.AssociationContentProvider;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
 import fi.iki.z7.xemalite.providers.ObserversContentProvider;
@@ -45,18 +41,6 @@ import fi.iki.z7.xemalite.providers.StatusContentProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	/**
-	 * The database helper is a process-wide singleton: each test starts on a new database file and
-	 * leaves none behind for the next test class.
-	 */
-	@Before
-	@After
-	public void newDatabase() throws Exception {
-		Field instance = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", 0);
