@@ -1197,7 +1197,9 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// One export task has ended.
 		taskCount--;
 		
-		if(progressDialog != null) {
+		// A single-record export shows no progress dialog, and the field may still hold one already
+		// dismissed, which has no fragment manager left to dismiss it again.
+		if(progressDialog != null && progressDialog.isAdded()) {
 			try {
 				// The dismissal can throw IllegalStateException when the fragment state has
 				// already been saved. It is ignored so the callback can finish.

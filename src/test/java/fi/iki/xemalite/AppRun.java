@@ -33,13 +33,7 @@ final class AppRun {
 	 * a process-wide singleton, is dropped first and opens this test's database.
 	 */
 	static RecordsActivity start() {
-		try {
-			Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-			helper.setAccessible(true);
-			helper.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		newDatabase();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<RecordsActivity> controller = Robolectric.buildActivity(RecordsActivity.class).setup();
 		final RecordsActivity activity = controller.get();
@@ -50,6 +44,17 @@ final class AppRun {
 			}
 		});
 		return activity;
+	}
+
+	/** Drops the process-wide database helper, so that the next use opens this test's database. */
+	static void newDatabase() {
+		try {
+			Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 30 s. */
