@@ -1,3 +1,4 @@
+// A plain stand-in of the ad client: nothing is fetched (see the class comment).
 package fi.iki.z7.core;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// A local replacement of the Tiira SOAP service for runs and tests on this machine (see the class comment).
 package fi.iki.z7.tiira.server;
 
 import com.sun.net.httpserver.HttpExchange;
