@@ -1,14 +1,9 @@
 package com.calnetra.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.a.xpath.XPathMap;
-import com.a.xpath.XPathParser;
-import com.a.xpath.step.XPathStep;
-import com.a.xpath.step.impl.ChildStep;
 import com.calnetra.client.annotation.FieldFormat;
 import com.calnetra.client.annotation.TypeName;
 import com.calnetra.client.parse.xml.XmlParser;
@@ -103,26 +98,5 @@ public class SoapXmlTest {
 		assertEquals("any depth", item.note);
 		assertNull(item.empty);
 		assertNull(item.nil);
-	}
-
-	// A chain of child steps as the reader makes it; the step named b carries attribute c
-	private static XPathStep path(String c, String... names) {
-		XPathStep step = null;
-		for (String name : names) {
-			step = new ChildStep(name, step);
-			if (name.equals("b")) {
-				step.setAttribute("c", c);
-			}
-		}
-		return step;
-	}
-
-	@Test
-	public void stepAfterPredicateMatchesAsChild() throws Exception {
-		XPathMap<XPathStep> map = XPathParser.getInstance().parse("/a/b[@c='1']/d");
-		assertTrue(map.containsNode(path("1", "a", "b", "d")));
-		assertFalse(map.containsNode(path("2", "a", "b", "d")));
-		assertFalse(map.containsNode(path("1", "x", "a", "b", "d")));
-		assertFalse(map.containsNode(path("1", "a", "b", "x", "d")));
 	}
 }

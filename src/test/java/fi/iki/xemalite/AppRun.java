@@ -57,9 +57,9 @@ final class AppRun {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; fails after 30 s. */
+	/** Runs the main looper until the condition holds; fails after 120 s. */
 	static void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 120000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

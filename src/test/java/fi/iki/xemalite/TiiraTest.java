@@ -24,10 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -332,8 +329,8 @@ public class TiiraTest {
 	public void eachUploadFailureShowsItsOwnReasonAndTheRecordStaysUnexported() throws Exception {
 		SharedPreferences prefs = serve(null, null, false);
 		AppRun.start();
-		String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-		long record = insertRecord(tomorrow, 1);
+		// A date after today: the server refuses the record.
+		long record = insertRecord("2999-05-01", 1);
 		RecordsActivity activity = openFirstPlace();
 
 		assertUploadFails(activity, R.string.text_tiira_save_datafail);

@@ -849,7 +849,7 @@ public class DataExporter {
 						+ separator
 						+ "Paikannettu"
 						+ separator
-						+ "Lis\u00e4tietoja"
+						+ "Lis\u00c3\u00a4tietoja"
 						+ separator
 						+ "Atlaskoodi"
 						+ separator
@@ -865,7 +865,7 @@ public class DataExporter {
 						+ separator
 						+ "Kuuluu havaintoon"
 						+ separator
-						+ "M\u00e4\u00e4r\u00e4"
+						+ "M\u00c3\u00a4\u00c3\u00a4r\u00c3\u00a4"
 						+ separator
 						+ "Kello_lintu_1"
 						+ separator
@@ -875,21 +875,21 @@ public class DataExporter {
 						+ separator
 						+ "Puku"
 						+ separator
-						+ "Ik\u00e4"
+						+ "Ik\u00c3\u00a4"
 						+ separator
 						+ "Tila"
 						+ separator
-						+ "Lis\u00e4tietoja_2"
+						+ "Lis\u00c3\u00a4tietoja_2"
 						+ separator
 						+ "Parvi"
 						+ separator
 						+ "Bongattu"
 						+ separator
-						+ "Pesint\u00e4"
+						+ "Pesint\u00c3\u00a4"
 						+ separator
-						+ "Ep\u00e4suora havainto"
+						+ "Ep\u00c3\u00a4suora havainto"
 						+ separator
-						+ "S\u00e4\u00e4"
+						+ "S\u00c3\u00a4\u00c3\u00a4"
 						+ separator
 						+ "Maa"
 						+ separator

@@ -6,11 +6,9 @@ import com.google.android.gms.maps.model.Marker;
  * A location marker on the map together with the _id of the location it shows.
  */
 public class XemaMarker {
-	private final Marker marker;
 	private final long locationId;
 
 	public XemaMarker(final Marker marker, final long locationId) {
-		this.marker = marker;
 		this.locationId = locationId;
 	}
 
