@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import fi.iki.z7.core.ListType;
+import fi.iki.z7.core.LocationLoader;
 import fi.iki.z7.database.LocationsSchema;
 import fi.iki.z7.database.SpeciesSchema;
 import fi.iki.z7.util.XemaUtils;
@@ -44,7 +45,8 @@ import java.util.List;
  * <li>"edit" false: a click returns the row's _id as "selectedId". OBSERVERS and STATUSES are
  * checked instead, starting from "selectedItems", and done() returns "selectedIds".</li>
  * <li>ASSOCIATIONS are checked starting from "selectedAssociations" (abbreviations joined with
- * "#"), and done() stores them the same way in the defaultAssociation preference.</li>
+ * "#"), and done() stores them the same way in the defaultAssociation preference and loads
+ * their places.</li>
  * </ul>
  */
 public class XemaListActivity extends FragmentActivity implements
@@ -320,6 +322,8 @@ public class XemaListActivity extends FragmentActivity implements
 			SharedPreferences.Editor editor = getSharedPreferences("appSettings", 0).edit();
 			editor.putString("defaultAssociation", abbrevs);
 			editor.commit();
+			// The places of a newly chosen association are loaded now, not only at the next start.
+			new LocationLoader(this).loadLocations();
 		} else {
 			Intent result = new Intent();
 			result.putExtra("selectedIds", listView.getCheckedItemIds());

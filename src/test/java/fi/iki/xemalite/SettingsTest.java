@@ -264,15 +264,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void chosenAssociationIsStoredAndItsPlacesComeAtTheNextStart() {
+	public void chosenAssociationIsStoredAndItsPlacesAreLoaded() {
 		RecordsActivity records = AppRun.start();
 		SettingsActivity settings = openSettings(records).get();
 		XemaListActivity list = openList(settings, R.id.button_select_associations, false);
 		click(list, "Tringa");
 		list.findViewById(R.id.button_done).performClick();
 		assertEquals("Tringa", prefs().getString("defaultAssociation", null));
+		AppRun.until(() -> AppRun.count(LocationsContentProvider.contentUri, null) == 9);
 
+		// The next start loads no file twice.
 		records = AppRun.start();
+		assertEquals(9, AppRun.count(LocationsContentProvider.contentUri, null));
 		settings = openSettings(records).get();
 		String places = rows(openList(settings, R.id.button_edit_locations, false));
 		assertTrue(places, places.contains("Vanhankaupunginlahti"));
