@@ -1127,7 +1127,7 @@ public class SimpleProjectionTransform implements SimpleCoordinateTransformer {
 	@Override
 	public void transform(SimplePoint[] inArray, int inOffset, SimplePoint[] outArray, int outOffset, int count)
 	{
-		for (; inOffset <= count; inOffset++)
-			transform(inArray[inOffset], outArray[inOffset + outOffset]);
+		for (int i = 0; i < count; i++)
+			transform(inArray[inOffset + i], outArray[outOffset + i]);
 	}
 }
