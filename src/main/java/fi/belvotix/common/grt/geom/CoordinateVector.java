@@ -124,8 +124,9 @@ public class CoordinateVector implements GeomShape, Cloneable
     /**
      * Returns the element that was at index before.
      */
-    public Coordinate set(int index, Object value)
+    public Coordinate set(int index, Coordinate value)
     {
+        checkItemBeforeAdd(value);
         return (Coordinate) coordinates.set(index, value);
     }
 
