@@ -383,7 +383,7 @@ public class Ykjetrs {
 	private static Muunnos etrskkj;
 
 	static {
-		DataInputStream dis;
+		DataInputStream dis = null;
 		try {
 			// Both directions read from the same resource in order, forward first; an IOException
 			// makes class initialization fail.
@@ -392,6 +392,12 @@ public class Ykjetrs {
 			etrskkj = new Muunnos(dis, kkjetrs);
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
+		} finally {
+			try {
+				if (dis != null)
+					dis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

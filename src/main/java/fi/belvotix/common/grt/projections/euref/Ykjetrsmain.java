@@ -37,7 +37,12 @@ public class Ykjetrsmain {
 			muunnaTiedosto(new BufferedReader(new InputStreamReader(System.in)));
 		} else {
 			for (i = 0; i < args.length; ++i) {
-				muunnaTiedosto(new BufferedReader(new FileReader(args[i])));
+				BufferedReader br = new BufferedReader(new FileReader(args[i]));
+				try {
+					muunnaTiedosto(br);
+				} finally {
+					br.close();
+				}
 			}
 		}
 	}
