@@ -2,9 +2,12 @@ package fi.iki.xemalite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +17,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import fi.iki.z7.core.DataUpdater;
+import fi.iki.z7.core.ListType;
 import fi.iki.z7.xemalite.providers.AgeContentProvider;
 import fi.iki.z7.xemalite.providers.AssociationContentProvider;
 import fi.iki.z7.xemalite.providers.AtlasIndexContentProvider;
@@ -58,5 +65,21 @@ public class AppStartTest {
 		FileOutputStream out = new FileOutputStream("target/records-start.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	@Test
+	public void aNewerListVersionIsStoredOnlyOnceItsImportHasRun() {
+		RecordsActivity activity = AppRun.start();
+		SharedPreferences prefs = activity.getSharedPreferences("appSettings", 0);
+		prefs.edit().putInt("speciesVersion", 0).commit();
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+
+		new DataUpdater(activity).checkUpdate(ListType.SPECIES);
+		// The app stopped here would import the list again at its next start.
+		assertEquals(0, prefs.getInt("speciesVersion", 0));
+		worker.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, prefs.getInt("speciesVersion", 0));
 	}
 }

@@ -198,14 +198,9 @@ public class DataUpdater {
 				// If version on assets is greater than in preferences, update database.
 				if (version > oldVersion) {
 					
-					// The new version is written to the preferences right after the task starts,
-					// without waiting for the import to finish.
-					new ImportTask(this.activity).execute(table);
-					
-					// Update shared preferences.
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putInt(usedVersionValue, version);
-					editor.commit();
+					// The task writes the new version to the preferences only once the import has
+					// succeeded, so a failed or cut import is tried again at the next check.
+					new ImportTask(this.activity, usedVersionValue, version).execute(table);
 				} else {
 					RecordListener listener = (RecordListener)this.activity;
 					RecordHolder record = new RecordHolder();
@@ -235,13 +230,29 @@ public class DataUpdater {
 	
 		private Activity activity;
 		
-		/** The result importInBackground gives for a storage or read error. */
+		/**
+		 * The result importInBackground gives for a storage or read error or a file of the wrong
+		 * form.
+		 */
 		private final Long MEMORY_ERROR = Long.valueOf(-1);
+		
+		/**
+		 * The preference key and the asset version stored after a successful import. Locations have
+		 * no key, as they store a version per file.
+		 */
+		private String versionKey;
+		private int version;
 		
 		public ImportTask(Activity localActivity) {
 		   this.activity = localActivity;
 		  
 		}		
+		
+		public ImportTask(Activity localActivity, String versionKey, int version) {
+		   this(localActivity);
+		   this.versionKey = versionKey;
+		   this.version = version;
+		}
 			   		
 		
 		/**
@@ -1110,11 +1121,19 @@ public class DataUpdater {
     		}
     		
     		try {
-    			importTable(params[0]);       
+    			if (importTable(params[0]) != 0) {
+    				return MEMORY_ERROR;
+    			}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return MEMORY_ERROR;
 			}
+    		
+    		if (versionKey != null) {
+    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();
+    			editor.putInt(versionKey, version);
+    			editor.commit();
+    		}
     		
     		return null;
 		 }
