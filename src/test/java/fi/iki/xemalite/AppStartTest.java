@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import fi.iki.z7.xemalite.providers.AssociationContentProvider;
 import fi.iki.z7.xemalite.providers.AtlasIndexContentProvider;
 import fi.iki.z7.xemalite.providers.DirectionContentProvider;
 import fi.iki.z7.xemalite.providers.DressContentProvider;
+import fi.iki.z7.xemalite.providers.LocationsContentProvider;
 import fi.iki.z7.xemalite.providers.SexContentProvider;
 import fi.iki.z7.xemalite.providers.SpeciesContentProvider;
 import fi.iki.z7.xemalite.providers.StatusContentProvider;
@@ -81,5 +83,25 @@ public class AppStartTest {
 		worker.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, prefs.getInt("speciesVersion", 0));
+	}
+
+	@Test
+	public void blankRowsAndPlacesWithoutDecimalCoordinatesDoNotStopTheUpdate() throws Exception {
+		RecordsActivity activity = AppRun.start();
+		DataUpdater.ImportTask task = new DataUpdater(activity).new ImportTask(activity);
+		Method species = DataUpdater.ImportTask.class.getDeclaredMethod("importSpecies", String.class, String.class);
+		Method place = DataUpdater.ImportTask.class.getDeclaredMethod("importLocation", String.class, String.class);
+		species.setAccessible(true);
+		place.setAccessible(true);
+
+		species.invoke(task, "", "#");
+		place.invoke(task, "", "#");
+		place.invoke(task, "Espoo#Nuuksio##6690000:3360000#Esbo#Noux#Espoo#Nuuksio", "#");
+		place.invoke(task, "Espoo#Laajalahti#60:24#6676000:3375000#Esbo#Bredviken#Espoo#Laajalahti", "#");
+		assertEquals(12, AppRun.count(SpeciesContentProvider.speciesContentUri, null));
+		assertEquals(1, AppRun.count(LocationsContentProvider.contentUri,
+				"place_fi = ? AND coordinate_filter IS NULL", "Nuuksio"));
+		assertEquals(1, AppRun.count(LocationsContentProvider.contentUri,
+				"place_fi = ? AND coordinate_filter = ?", "Laajalahti", "60.0:24.0"));
 	}
 }

@@ -635,6 +635,10 @@ public class DataUpdater {
 		
 		private void importSpecies(String line, String separator) {
 			String[] cells = line.split(separator, -1);
+			// A row with fewer than 12 fields, such as a blank line, is not imported.
+			if (cells.length < 12) {
+				return;
+			}
 		
 			// Match either the current or the old abbreviation.
 			String[] Query = { "_id" };
@@ -779,6 +783,10 @@ public class DataUpdater {
 		
 		private void importLocation(String line, String separator) {
 			String[] cells = line.split(separator, -1);
+			// A row with fewer than 8 fields, such as a blank line, is not imported.
+			if (cells.length < 8) {
+				return;
+			}
 
 			/********************************************************************
 			* Locations (coordinate_wgs, coordinate_ykj, town_fi, place_fi,
@@ -813,7 +821,7 @@ public class DataUpdater {
 				// The coordinate match needs a "lat:lon" value. Shorter or colon-less values skip
 				// it, and the row is then inserted as new.
 				if(coord.contains(":") && coord.length() > 2) {								
-					String[] coordinates = coord.split(":");						
+					String[] coordinates = coord.split(":", -1);						
 
 					String[] Query2 = { "_id" };
 					String selection2 = "coordinate_wgs = ? OR (coordinate_wgs_lat = ? AND coordinate_ykj_lon = ? )";
@@ -871,8 +879,11 @@ public class DataUpdater {
 				
 				String coordinateFilter = null;
 				
-				if (cells[2] != null) {
+				// Only a "lat:lon" pair of decimal numbers is stored; a row with an empty or other
+				// coordinate is imported without one.
+				if (cells[2].matches("-?\\d+(\\.\\d+)?:-?\\d+(\\.\\d+)?")) {
 					String[] coordinates = cells[2].split(":", -1);
+					values.put("coordinate_wgs", cells[2]);
 					values.put("coordinate_wgs_lat", Float.parseFloat(coordinates[0]));
 					values.put("coordinate_ykj_lon", Float.parseFloat(coordinates[1]));			 
 					
@@ -880,9 +891,10 @@ public class DataUpdater {
 					String[] latR = coordinates[0].split("\\.", -1);
 					String[] lonR = coordinates[1].split("\\.", -1);												
 					// The filter truncates rather than rounds, keeping only the first decimal
-					// digit. For example "60.1699:24.9384" gives "60.1:24.9".
-					String latRound = latR[0] + "." + latR[1].substring(0, 1);
-					String lonRound = lonR[0] + "." + lonR[1].substring(0, 1);												
+					// digit. For example "60.1699:24.9384" gives "60.1:24.9", and "60:24" gives
+					// "60.0:24.0".
+					String latRound = latR[0] + "." + (latR.length > 1 ? latR[1].substring(0, 1) : "0");
+					String lonRound = lonR[0] + "." + (lonR.length > 1 ? lonR[1].substring(0, 1) : "0");												
 					
 					coordinateFilter = latRound + ":" + lonRound;
 					
