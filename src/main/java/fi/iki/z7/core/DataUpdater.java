@@ -441,6 +441,8 @@ public class DataUpdater {
 							// Returning here stops the whole import. Rows of earlier files in the
 							// list are already written, and for locations their versions are
 							// already stored.
+							reader.close();
+							readerCount.close();
 							return -1;
 						}
 						
@@ -507,9 +509,9 @@ public class DataUpdater {
 							
 							line = readerCount.readLine();
 						}
-						readerCount.close();
 					}
 					}
+					readerCount.close();
 					reader.close();
 					
 					if (table == ListType.LOCATIONS) {
@@ -630,6 +632,7 @@ public class DataUpdater {
 							}
 						}
 					}
+					locationReader.close();
 				}
 		}
 		
