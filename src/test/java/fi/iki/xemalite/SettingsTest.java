@@ -282,6 +282,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void associationPlacesWithBlankLinesOrWithoutCoordinatesAreLoaded() throws Exception {
+		RecordsActivity records = AppRun.start();
+		fi.iki.z7.core.LocationLoader.AsyncLocationLoader loader = new fi.iki.z7.core.LocationLoader(records).new AsyncLocationLoader(records);
+		java.lang.reflect.Method save = loader.getClass().getDeclaredMethod("saveLocation", String.class, String.class);
+		save.setAccessible(true);
+
+		save.invoke(loader, "", "#");
+		save.invoke(loader, "Espoo#Nuuksio##6690000:3360000#Esbo#Noux#Espoo#Nuuksio", "#");
+		save.invoke(loader, "Espoo#Laajalahti#60:24#6676000:3375000#Esbo#Bredviken#Espoo#Laajalahti", "#");
+		assertEquals(1, AppRun.count(LocationsContentProvider.contentUri,
+				"place_fi = ? AND coordinate_filter IS NULL", "Nuuksio"));
+		assertEquals(1, AppRun.count(LocationsContentProvider.contentUri,
+				"place_fi = ? AND coordinate_filter = ?", "Laajalahti", "60.0:24.0"));
+	}
+
+	@Test
 	public void restoreSpeciesKeepsTheDefaultsAndDeleteRecordsLeavesNone() {
 		RecordsActivity records = AppRun.start();
 		insert(SpeciesContentProvider.speciesContentUri, "name_en", "Own Bird", "abbrev", "OWNBIR", "modified", 1);

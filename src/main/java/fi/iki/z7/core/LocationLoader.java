@@ -234,6 +234,10 @@ public class LocationLoader {
             // The -1 limit keeps trailing empty fields, so the array length matches the column
             // count used below.
             String[] locationPropertyList = locationLine.split(separator, -1);
+            // Lines with fewer than 8 fields, such as a blank line, are not written at all.
+            if (locationPropertyList.length < 8) {
+                return;
+            }
             String country_fi;
             String country_sv;
             String country_en;
@@ -242,8 +246,8 @@ public class LocationLoader {
 
             {
                 String[] projection = {BaseColumns._ID};
-                // Rows are matched on town_fi and place_fi, so the line needs at least two fields;
-                // a match is updated in place, otherwise a row is inserted.
+                // Rows are matched on town_fi and place_fi; a match is updated in place, otherwise
+                // a row is inserted.
                 String[] args = {locationPropertyList[0], locationPropertyList[1]};
                 Cursor cur = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, "town_fi = ? AND place_fi = ?", args, null);
 
@@ -301,9 +305,9 @@ public class LocationLoader {
                 values.put("town_en", locationPropertyList[6]);
                 values.put("place_en", locationPropertyList[7]);
 
-                if (locationPropertyList[2] != null) {
-                    // Field 2 holds "lat:lon" in decimal form; both parts need a '.' with at least
-                    // one digit after it.
+                // Field 2 holds "lat:lon" in decimal form; a line with an empty or other coordinate
+                // is written without one.
+                if (locationPropertyList[2].matches("-?\\d+(\\.\\d+)?:-?\\d+(\\.\\d+)?")) {
                     String[] wgs_coords = locationPropertyList[2].split(":", -1);
                     values.put("coordinate_wgs_lat", Float.parseFloat(wgs_coords[0]));
                     values.put("coordinate_ykj_lon", Float.parseFloat(wgs_coords[1]));
@@ -311,9 +315,9 @@ public class LocationLoader {
                     String[] wgs_coords_lat = wgs_coords[0].split("\\.", -1);
                     String[] wgs_coords_lon = wgs_coords[1].split("\\.", -1);
                     // The filter truncates each coordinate to one decimal, e.g. "60.1699:24.9384"
-                    // becomes "60.1:24.9".
-                    String lat = wgs_coords_lat[0] + "." + wgs_coords_lat[1].substring(0, 1);
-                    String lon = wgs_coords_lon[0] + "." + wgs_coords_lon[1].substring(0, 1);
+                    // becomes "60.1:24.9" and "60:24" becomes "60.0:24.0".
+                    String lat = wgs_coords_lat[0] + "." + (wgs_coords_lat.length > 1 ? wgs_coords_lat[1].substring(0, 1) : "0");
+                    String lon = wgs_coords_lon[0] + "." + (wgs_coords_lon.length > 1 ? wgs_coords_lon[1].substring(0, 1) : "0");
                     location_filter = lat + ":" + lon;
                 } else {
                     location_filter = null;
