@@ -186,8 +186,11 @@ public class LocationLoader {
                             separatorCount = strLine.length() - strLine.replace(";", "").length();
                         }
 
-                        if(separatorCount < 7 || separatorCount > 13)
+                        if(separatorCount < 7 || separatorCount > 13) {
+                            headerReader.close();
+                            sqlReader.close();
                             return -1;
+                        }
 
                         String[] splitted = strLine.split(separator);
                         Collator c = Collator.getInstance();
@@ -205,9 +208,8 @@ public class LocationLoader {
                             saveLocation(strLine, separator);
                             publishProgress(value, max_value);
                         }
-
-                        sqlReader.close();
                     }
+                    sqlReader.close();
                     headerReader.close();
 
                     int start = file.indexOf("_") + 1;
@@ -397,6 +399,7 @@ public class LocationLoader {
                         }
                     }
                 }
+                sqlReader.close();
             }
 
         }
