@@ -198,14 +198,9 @@ public class DataUpdater {
 				// If version on assets is greater than in preferences, update database.
 				if (version > oldVersion) {
 					
-					// The new version is written to the preferences right after the task starts,
-					// without waiting for the import to finish.
-					new ImportTask(this.activity).execute(table);
-					
-					// Update shared preferences.
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putInt(usedVersionValue, version);
-					editor.commit();
+					// The task writes the new version to the preferences only once the import has
+					// succeeded, so a failed or cut import is tried again at the next check.
+					new ImportTask(this.activity, usedVersionValue, version).execute(table);
 				} else {
 					RecordListener listener = (RecordListener)this.activity;
 					RecordHolder record = new RecordHolder();
@@ -235,13 +230,29 @@ public class DataUpdater {
 	
 		private Activity activity;
 		
-		/** The result importInBackground gives for a storage or read error. */
+		/**
+		 * The result importInBackground gives for a storage or read error or a file of the wrong
+		 * form.
+		 */
 		private final Long MEMORY_ERROR = Long.valueOf(-1);
+		
+		/**
+		 * The preference key and the asset version stored after a successful import. Locations have
+		 * no key, as they store a version per file.
+		 */
+		private String versionKey;
+		private int version;
 		
 		public ImportTask(Activity localActivity) {
 		   this.activity = localActivity;
 		  
 		}		
+		
+		public ImportTask(Activity localActivity, String versionKey, int version) {
+		   this(localActivity);
+		   this.versionKey = versionKey;
+		   this.version = version;
+		}
 			   		
 		
 		/**
@@ -430,6 +441,8 @@ public class DataUpdater {
 							// Returning here stops the whole import. Rows of earlier files in the
 							// list are already written, and for locations their versions are
 							// already stored.
+							reader.close();
+							readerCount.close();
 							return -1;
 						}
 						
@@ -496,9 +509,9 @@ public class DataUpdater {
 							
 							line = readerCount.readLine();
 						}
-						readerCount.close();
 					}
 					}
+					readerCount.close();
 					reader.close();
 					
 					if (table == ListType.LOCATIONS) {
@@ -619,11 +632,16 @@ public class DataUpdater {
 							}
 						}
 					}
+					locationReader.close();
 				}
 		}
 		
 		private void importSpecies(String line, String separator) {
 			String[] cells = line.split(separator, -1);
+			// A row with fewer than 12 fields, such as a blank line, is not imported.
+			if (cells.length < 12) {
+				return;
+			}
 		
 			// Match either the current or the old abbreviation.
 			String[] Query = { "_id" };
@@ -768,6 +786,10 @@ public class DataUpdater {
 		
 		private void importLocation(String line, String separator) {
 			String[] cells = line.split(separator, -1);
+			// A row with fewer than 8 fields, such as a blank line, is not imported.
+			if (cells.length < 8) {
+				return;
+			}
 
 			/********************************************************************
 			* Locations (coordinate_wgs, coordinate_ykj, town_fi, place_fi,
@@ -802,7 +824,7 @@ public class DataUpdater {
 				// The coordinate match needs a "lat:lon" value. Shorter or colon-less values skip
 				// it, and the row is then inserted as new.
 				if(coord.contains(":") && coord.length() > 2) {								
-					String[] coordinates = coord.split(":");						
+					String[] coordinates = coord.split(":", -1);						
 
 					String[] Query2 = { "_id" };
 					String selection2 = "coordinate_wgs = ? OR (coordinate_wgs_lat = ? AND coordinate_ykj_lon = ? )";
@@ -860,8 +882,11 @@ public class DataUpdater {
 				
 				String coordinateFilter = null;
 				
-				if (cells[2] != null) {
+				// Only a "lat:lon" pair of decimal numbers is stored; a row with an empty or other
+				// coordinate is imported without one.
+				if (cells[2].matches("-?\\d+(\\.\\d+)?:-?\\d+(\\.\\d+)?")) {
 					String[] coordinates = cells[2].split(":", -1);
+					values.put("coordinate_wgs", cells[2]);
 					values.put("coordinate_wgs_lat", Float.parseFloat(coordinates[0]));
 					values.put("coordinate_ykj_lon", Float.parseFloat(coordinates[1]));			 
 					
@@ -869,9 +894,10 @@ public class DataUpdater {
 					String[] latR = coordinates[0].split("\\.", -1);
 					String[] lonR = coordinates[1].split("\\.", -1);												
 					// The filter truncates rather than rounds, keeping only the first decimal
-					// digit. For example "60.1699:24.9384" gives "60.1:24.9".
-					String latRound = latR[0] + "." + latR[1].substring(0, 1);
-					String lonRound = lonR[0] + "." + lonR[1].substring(0, 1);												
+					// digit. For example "60.1699:24.9384" gives "60.1:24.9", and "60:24" gives
+					// "60.0:24.0".
+					String latRound = latR[0] + "." + (latR.length > 1 ? latR[1].substring(0, 1) : "0");
+					String lonRound = lonR[0] + "." + (lonR.length > 1 ? lonR[1].substring(0, 1) : "0");												
 					
 					coordinateFilter = latRound + ":" + lonRound;
 					
@@ -1110,11 +1136,19 @@ public class DataUpdater {
     		}
     		
     		try {
-    			importTable(params[0]);       
+    			if (importTable(params[0]) != 0) {
+    				return MEMORY_ERROR;
+    			}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return MEMORY_ERROR;
 			}
+    		
+    		if (versionKey != null) {
+    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();
+    			editor.putInt(versionKey, version);
+    			editor.commit();
+    		}
     		
     		return null;
 		 }
