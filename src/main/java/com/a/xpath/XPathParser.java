@@ -7,6 +7,7 @@ import com.a.xpath.step.impl.ChildStep;
 import com.a.xpath.step.impl.DescendantStep;
 import com.a.xpath.step.impl.RelativeStep;
 
+import org.jaxen.saxpath.Axis;
 import org.jaxen.saxpath.SAXPathException;
 import org.jaxen.saxpath.XPathHandler;
 import org.jaxen.saxpath.XPathReader;
@@ -248,8 +249,10 @@ public class XPathParser
   @Override
   public void startAllNodeStep(int axis)
    {
-   // An all-node step, as in the expansion of //, makes the next name step a DescendantStep.
-   this.pendingDescendant = true;
+   // Only the descendant-or-self step that // expands to, outside a predicate, makes the next name
+   // step a DescendantStep; a self step (.) leaves the next step as it is.
+   if (axis == Axis.DESCENDANT_OR_SELF && !this.inPredicate)
+    this.pendingDescendant = true;
    }
 
   @Override
@@ -358,9 +361,9 @@ public class XPathParser
   @Override
   public void startRelativeLocationPath()
    {
-   // Also set for the relative path a predicate opens. It is cleared only when a name step outside
-   // a predicate consumes it.
-   this.pendingChild = true;
+   // The relative path a predicate opens names an attribute, not a step, so it sets nothing.
+   if (!this.inPredicate)
+    this.pendingChild = true;
    }
 
   @Override

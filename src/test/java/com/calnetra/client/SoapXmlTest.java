@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.calnetra.client.annotation.FieldFormat;
 import com.calnetra.client.annotation.TypeName;
 import com.calnetra.client.parse.xml.XmlParser;
+import com.a.xpath.XPathParser;
+import com.a.xpath.step.XPathStep;
+import com.a.xpath.step.impl.ChildStep;
 
 import fi.iki.z7.core.tiira.soap.KukaOlenResponse;
 import fi.iki.z7.core.tiira.soap.LataaHavaintoRequest;
@@ -98,5 +101,19 @@ public class SoapXmlTest {
 		assertEquals("any depth", item.note);
 		assertNull(item.empty);
 		assertNull(item.nil);
+	}
+
+	private static XPathStep step(String path) throws Exception {
+		return XPathParser.getInstance().parse(path).nodes().iterator().next();
+	}
+
+	@Test
+	public void pathStepsKeepTheirAxes() throws Exception {
+		// Neither a predicate's path nor a self step makes the next step other than a child step
+		for (String path : new String[] { "/a[b='x']/c", "/a/./c", "/a[./b='x']/c" }) {
+			assertEquals(path, ChildStep.class, step(path).getClass());
+		}
+		assertEquals("/a/c", step("/a/./c").toString());
+		assertEquals("//@id", step("//@id").toString());
 	}
 }

@@ -105,8 +105,9 @@ public class AttributeStep implements XPathStep
  public StringBuilder buildPath()
   {
   // Starts from the wrapped step's parent path, so the wrapped step's own predicates are not
-  // printed. For example, child step b under /a gives /a/@b.
-  return this.step.getParent().buildPath().append(this.getAxisSymbol()).append(this.getName());
+  // printed. For example, child step b under /a gives /a/@b, and a root descendant step b //@b.
+  StringBuilder res = this.isRoot() ? new StringBuilder() : this.step.getParent().buildPath();
+  return res.append(this.getAxisSymbol()).append(this.getName());
   }
 
  @Override
