@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.calnetra.client.annotation.FieldFormat;
 import com.calnetra.client.annotation.TypeName;
 import com.calnetra.client.parse.xml.XmlParser;
+import com.calnetra.transport.http.ApacheHttpTransport;
 import com.a.xpath.XPathParser;
 import com.a.xpath.step.XPathStep;
 import com.a.xpath.step.impl.ChildStep;
 
+import fi.iki.z7.core.tiira.soap.KukaOlenRequest;
 import fi.iki.z7.core.tiira.soap.KukaOlenResponse;
 import fi.iki.z7.core.tiira.soap.LataaHavaintoRequest;
 import fi.iki.z7.core.tiira.soap.LataaHavaintoResponse;
@@ -19,6 +21,8 @@ import fi.iki.z7.core.tiira.soap.SoapFault;
 import java.io.ByteArrayInputStream;
 import java.util.TreeMap;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 
 public class SoapXmlTest {
@@ -115,5 +119,23 @@ public class SoapXmlTest {
 		}
 		assertEquals("/a/c", step("/a/./c").toString());
 		assertEquals("//@id", step("//@id").toString());
+	}
+
+	@Test
+	public void postDeclaresTheEnvelopesOwnEncoding() throws Exception {
+		final KukaOlenRequest request = new KukaOlenRequest("lintu", "0a1b", "KEY") {
+			@Override
+			public String getEncoding() {
+				return "ISO-8859-1";
+			}
+		};
+		HttpPost post = new ApacheHttpTransport() {
+			HttpPost post() throws Exception {
+				return createPost("http://127.0.0.1/", request, "kukaOlen");
+			}
+		}.post();
+		assertEquals("text/xml; charset=ISO-8859-1", post.getFirstHeader("Content-type").getValue());
+		String body = EntityUtils.toString(post.getEntity(), "ISO-8859-1");
+		assertTrue(body, body.startsWith("<?xml version='1.0' encoding='ISO-8859-1'"));
 	}
 }

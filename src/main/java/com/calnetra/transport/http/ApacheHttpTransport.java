@@ -70,13 +70,13 @@ public class ApacheHttpTransport implements HttpTransport {
 	}
 
 	/**
-	 * The body is encoded with the envelope's own encoding, and an unknown encoding name throws
-	 * UnsupportedEncodingException.
+	 * The body is encoded with the envelope's own encoding, which the header names, and an unknown
+	 * encoding name throws UnsupportedEncodingException.
 	 */
 	protected HttpPost createPost(String endpoint, SoapEnvelope envelope, String soapAction)
 			throws UnsupportedEncodingException {
 		HttpPost post = new HttpPost(endpoint);
-		post.setHeader("Content-type", "text/xml; charset=UTF-8");
+		post.setHeader("Content-type", "text/xml; charset=" + envelope.getEncoding());
 		post.setHeader("SOAPAction", soapAction);
 		post.setEntity(new StringEntity(envelope.toString(), envelope.getEncoding()));
 		return post;

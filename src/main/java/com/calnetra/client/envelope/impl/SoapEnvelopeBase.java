@@ -36,9 +36,9 @@ public abstract class SoapEnvelopeBase extends XmlElement implements SoapEnvelop
 
     @Override
     public void write(XmlSerializer writer) throws IOException {
-        // The declaration always names UTF-8 and standalone, whatever getEncoding returns;
-        // endDocument then closes open tags and flushes.
-        writer.startDocument("UTF-8", true);
+        // The declaration names getEncoding and standalone; endDocument then closes open tags and
+        // flushes.
+        writer.startDocument(getEncoding(), true);
         super.write(writer);
         writer.endDocument();
     }
