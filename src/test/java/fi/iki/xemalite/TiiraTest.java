@@ -24,7 +24,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,6 +43,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calnetra.client.envelope.SoapEnvelope;
+import com.calnetra.client.exception.SoapException;
+import com.calnetra.client.handler.ResultHandler;
+import com.calnetra.transport.AsyncInvocation;
+import com.calnetra.transport.HttpTransport;
+import com.calnetra.transport.http.DefaultInvocationFactory;
+import com.calnetra.transport.http.HttpResponseData;
+
+import fi.iki.z7.core.tiira.soap.KukaOlenRequest;
+import fi.iki.z7.core.tiira.soap.KukaOlenResponse;
+import fi.iki.z7.core.tiira.soap.SoapFault;
 import fi.iki.z7.tiira.TiiraChecksumCalculator;
 import fi.iki.z7.tiira.server.TiiraServer;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
@@ -49,7 +65,8 @@ import fi.iki.z7.xemalite.providers.StatusContentProvider;
 /**
  * Tiira sign-in, uploads and the ad, against the local replacement of the Tiira server. The "use
  * Tiira" box stays behind the full-version notice, so each test begins as the full edition would
- * leave things: Tiira in use, a valid login, and the user name and password hash stored.
+ * leave things: Tiira in use, a valid login, and the user name and password hash stored. The
+ * invocation cases take fixed replies instead of the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TiiraTest {
@@ -369,5 +386,42 @@ public class TiiraTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/mobile/mainos.php", open.getDataString());
 		AppRun.until(() -> ad.getVisibility() == View.GONE);
+	}
+
+	/** An invocation whose sends answer in turn: null as no connection, a Fault body with status 500, else 200. */
+	private static <R> AsyncInvocation<R, SoapFault> answering(Class<R> type, final String... replies) {
+		final int[] sent = { 0 };
+		return new DefaultInvocationFactory(new HttpTransport() {
+			@Override
+			public HttpResponseData send(SoapEnvelope envelope, String endpoint, String soapAction) throws IOException {
+				String reply = replies[sent[0]++];
+				if (reply == null) {
+					throw new IOException("no connection");
+				}
+				return new HttpResponseData(new ByteArrayInputStream(reply.getBytes("UTF-8")),
+						reply.contains("<Fault>") ? 500 : 200);
+			}
+		}).createInvocation("http://127.0.0.1/", new KukaOlenRequest(USER, "0a1b", "KEY"), "", type, SoapFault.class);
+	}
+
+	@Test
+	public void anInvocationRunAgainAfterAFailureTellsOnlyItsResult() {
+		AsyncInvocation<KukaOlenResponse, SoapFault> login = answering(KukaOlenResponse.class, null, "<Envelope><Body>"
+				+ "<kukaOlenResponse><etunimi>Etu</etunimi><sukunimi>Suku</sukunimi></kukaOlenResponse></Body></Envelope>");
+		List<String> told = new ArrayList<String>();
+		login.setCallback(new ResultHandler<KukaOlenResponse, SoapFault>() {
+			public void handleResult(AsyncInvocation<KukaOlenResponse, SoapFault> run) {
+				told.add(run.getResult() == null ? "no result" : run.getResult().getFullName());
+			}
+
+			public void handleFault(AsyncInvocation<KukaOlenResponse, SoapFault> run, SoapException e) {
+				told.add("fault");
+			}
+		});
+		login.execute();
+		AppRun.until(() -> told.size() == 2);
+		login.execute();
+		AppRun.until(() -> told.size() >= 3);
+		assertEquals(Arrays.asList("fault", "no result", "Etu Suku"), told);
 	}
 }

@@ -39,6 +39,9 @@ public class BaseInvocation<ResultType, SOAPFaultType> implements AsyncInvocatio
          */
         protected ResultType executeRequest(final Void... params) {
             running = true;
+            // The error and fault of an earlier run must not be told for this one.
+            error = null;
+            fault = null;
             HttpResponseData responseData = null;
             try {
                 // A task cancelled before sending returns null with no error recorded.
