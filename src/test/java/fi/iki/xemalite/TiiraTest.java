@@ -53,8 +53,14 @@ import com.calnetra.transport.http.HttpResponseData;
 
 import fi.iki.z7.core.tiira.soap.KukaOlenRequest;
 import fi.iki.z7.core.tiira.soap.KukaOlenResponse;
+import fi.iki.z7.core.tiira.soap.LataaHavaintoObserver;
+import fi.iki.z7.core.tiira.soap.LataaHavaintoResponse;
+import fi.iki.z7.core.tiira.soap.LataaHavaintoRiviObserver;
+import fi.iki.z7.core.tiira.soap.LataaHavaintoRiviResponse;
 import fi.iki.z7.core.tiira.soap.SoapFault;
+import fi.iki.z7.tiira.SubmitResult;
 import fi.iki.z7.tiira.TiiraChecksumCalculator;
+import fi.iki.z7.tiira.UploadListener;
 import fi.iki.z7.tiira.server.TiiraServer;
 import fi.iki.z7.xemalite.providers.LocationsContentProvider;
 import fi.iki.z7.xemalite.providers.ObserversContentProvider;
@@ -423,5 +429,35 @@ public class TiiraTest {
 		login.execute();
 		AppRun.until(() -> told.size() >= 3);
 		assertEquals(Arrays.asList("fault", "no result", "Etu Suku"), told);
+	}
+
+	@Test
+	public void anUploadFaultWithoutAReasonIsToldByItsFaultString() {
+		String fault = "<Envelope><Body><Fault><faultcode>Client</faultcode>"
+				+ "<faultstring>autentikointivirhe</faultstring></Fault></Body></Envelope>";
+		List<SubmitResult> told = new ArrayList<SubmitResult>();
+		UploadListener listener = new UploadListener() {
+			public void onProgress(long id, int progress) {
+			}
+
+			public void onResult(long id, SubmitResult result, String message) {
+				told.add(result);
+			}
+
+			public void onMessage(long id, String tiiraId) {
+			}
+
+			public void onFinished(long id, SubmitResult result, String message) {
+				told.add(result);
+			}
+		};
+		AsyncInvocation<LataaHavaintoResponse, SoapFault> upload = answering(LataaHavaintoResponse.class, fault);
+		upload.setCallback(new LataaHavaintoObserver(listener));
+		upload.execute();
+		AsyncInvocation<LataaHavaintoRiviResponse, SoapFault> row = answering(LataaHavaintoRiviResponse.class, fault);
+		row.setCallback(new LataaHavaintoRiviObserver(listener));
+		row.execute();
+		AppRun.until(() -> told.size() == 2);
+		assertEquals(Arrays.asList(SubmitResult.WRONG_CREDIENTALS, SubmitResult.WRONG_CREDIENTALS), told);
 	}
 }

@@ -41,20 +41,22 @@ public class LataaHavaintoObserver implements ResultHandler<LataaHavaintoRespons
 		SoapFault fault = asyncInvocation.getFault();
 
 		if (fault != null) {
+			// A fault without detail/error/reason is told apart by its faultstring alone.
+			String reason = fault.getReason() != null ? fault.getReason() : "";
 			Log.v("LataaHavaintoObserver", "faultstring" + fault.getFaultString());
 			Log.v("LataaHavaintoObserver", "reason" + fault.getReason());
 
 			// Only this reason is compared whole, ignoring case. The others match by substring,
 			// and the first match wins.
-			if (fault.getReason().equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
+			if (reason.equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
 
 				listener.onResult(observationId, SubmitResult.DATA_FAIL, null);
 
-			} else if (fault.getReason().contains("ei ole oikeutta ladata havaintoja")) {
+			} else if (reason.contains("ei ole oikeutta ladata havaintoja")) {
 
 				listener.onResult(observationId, SubmitResult.NO_UPLOAD, null);
 
-			} else if (fault.getReason().contains("tunnus on virheellinen")
+			} else if (reason.contains("tunnus on virheellinen")
 					|| fault.getFaultString().contains("autentikointivirhe")) {
 
 				listener.onResult(observationId, SubmitResult.WRONG_CREDIENTALS, null);

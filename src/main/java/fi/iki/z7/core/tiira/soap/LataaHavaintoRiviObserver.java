@@ -42,18 +42,20 @@ public class LataaHavaintoRiviObserver implements ResultHandler<LataaHavaintoRiv
 		SoapFault fault = asyncInvocation.getFault();
 
 		if (fault != null) {
+			// A fault without detail/error/reason is told apart by its faultstring alone.
+			String reason = fault.getReason() != null ? fault.getReason() : "";
 
 			// Same order of reason checks as LataaHavaintoObserver. Keep both in step so a fault
 			// maps to the same result in either call.
-			if (fault.getReason().equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
+			if (reason.equalsIgnoreCase("CSV-tiedoston rivin tallennus ei onnistunut")) {
 
 				listener.onFinished(observationId, SubmitResult.DATA_FAIL, null);
 
-			} else if (fault.getReason().contains("ei ole oikeutta ladata havaintoja")) {
+			} else if (reason.contains("ei ole oikeutta ladata havaintoja")) {
 
 				listener.onFinished(observationId, SubmitResult.NO_UPLOAD, null);
 
-			} else if (fault.getReason().contains("tunnus on virheellinen")
+			} else if (reason.contains("tunnus on virheellinen")
 					|| fault.getFaultString().contains("autentikointivirhe")) {
 
 				listener.onFinished(observationId, SubmitResult.WRONG_CREDIENTALS, null);
