@@ -88,7 +88,6 @@ public class TiiraService {
 					serverUrl = ServerAddress.TEST_SERVER_ADDRESS.getValue();
 				}
 
-				serverUrl = ServerAddress.TEST_SERVER_ADDRESS.getValue();
 				adUrl = ServerAddress.TEST_AD_ADDRESS.getValue();
 				appKey = ServerAddress.TEST_SOVELLUSAVAIN_KEY.getValue();
 
@@ -106,7 +105,6 @@ public class TiiraService {
 					serverUrl = ServerAddress.DEV_SERVER_ADDRESS.getValue();
 				}
 
-				serverUrl = ServerAddress.DEV_SERVER_ADDRESS.getValue();
 				adUrl = ServerAddress.DEV_AD_ADDRESS.getValue();
 				appKey = ServerAddress.DEV_SOVELLUSAVAIN_KEY.getValue();
 
