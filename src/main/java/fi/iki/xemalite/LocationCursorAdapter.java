@@ -36,7 +36,7 @@ public class LocationCursorAdapter extends
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 
 	@Override

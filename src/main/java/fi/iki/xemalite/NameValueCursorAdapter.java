@@ -35,7 +35,7 @@ public class NameValueCursorAdapter extends
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCurso
 
 	@Override	
 	public void changeCursor(Cursor cursor) {
-		// This override closes the cursor it is given.
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class ObserverCursorAdapter2 extends android.support.v4.widget.SimpleCurs
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 
 	@Override

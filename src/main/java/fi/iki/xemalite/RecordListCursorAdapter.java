@@ -76,7 +76,7 @@ public class RecordListCursorAdapter extends
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class SpeciesCursorAdapter extends android.support.v4.widget.SimpleCursor
 
     @Override
     public void changeCursor(Cursor cr) {
-        cr.close();
+        super.changeCursor(cr);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class StatusCursorAdapter extends
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 
 	@Override

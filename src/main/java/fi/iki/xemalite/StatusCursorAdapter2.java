@@ -34,7 +34,7 @@ public class StatusCursorAdapter2 extends android.support.v4.widget.SimpleCursor
 
     @Override
     public void changeCursor(Cursor cr) {
-        cr.close();
+        super.changeCursor(cr);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class ValueCursorAdapter extends android.support.v4.widget.SimpleCursorAd
 
 	@Override	
 	public void changeCursor(Cursor cursor) {
-		// This override closes the cursor it is given.
-		cursor.close();
+		super.changeCursor(cursor);
 	}
 	
 	@Override

@@ -111,8 +111,8 @@ public class XemaListActivity extends FragmentActivity implements
 
 	/**
 	 * The adapters bind their rows themselves; from and to only satisfy SimpleCursorAdapter. The
-	 * adapters start without a cursor, and the loader feeds them through swapCursor, since their
-	 * changeCursor closes the cursor.
+	 * adapters start without a cursor, and the loader feeds them through swapCursor, since the
+	 * loader closes the cursors it gives.
 	 */
 	private SimpleCursorAdapter createAdapter() {
 		int layout = R.layout.xemalist_row;

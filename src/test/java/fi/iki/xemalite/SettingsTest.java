@@ -3,14 +3,17 @@ package fi.iki.xemalite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.MatrixCursor;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -335,6 +338,31 @@ public class SettingsTest {
 		settings.findViewById(R.id.button_restore_observers).performClick();
 		confirm(settings);
 		assertEquals(0, AppRun.count(ObserversContentProvider.CONTENT_URI, null));
+	}
+
+	@Test
+	public void listAdaptersTakeTheCursorTheyAreChangedTo() {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] from = { "_id" };
+		int[] to = { R.id.toptext };
+		int row = R.layout.xemalist_row;
+		CursorAdapter[] adapters = { new SpeciesCursorAdapter(app, row, null, from, to, 0),
+				new StatusCursorAdapter2(app, row, null, from, to, 0), new StatusCursorAdapter(app, row, null, from, to, 0),
+				new ObserverCursorAdapter(app, row, null, from, to, 0), new ObserverCursorAdapter2(app, row, null, from, to, 0),
+				new LocationCursorAdapter(app, row, null, from, to, 0), new CodeNameCursorAdapter(app, row, null, from, to, 0),
+				new NameValueCursorAdapter(app, row, null, from, to, 0), new ValueCursorAdapter(app, row, null, from, to, 0),
+				new RecordListCursorAdapter(app, R.layout.recordlist_row, null, from, to, 0) };
+		for (CursorAdapter adapter : adapters) {
+			MatrixCursor old = new MatrixCursor(from);
+			adapter.swapCursor(old);
+			MatrixCursor fresh = new MatrixCursor(from);
+			adapter.changeCursor(fresh);
+			assertSame(fresh, adapter.getCursor());
+			assertFalse(fresh.isClosed());
+			assertTrue(old.isClosed());
+			adapter.changeCursor(null);
+			assertTrue(fresh.isClosed());
+		}
 	}
 
 	/** Clicks the first row that shows the text, unless the row is already checked. */
