@@ -441,6 +441,11 @@ public class SpeciesEditor extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Closes the dialog's window; onResume() shows it again, so the flag is kept set.
+		if (errorDialog != null && errorDialog.isShowing()) {
+			errorDialog.setOnDismissListener(null);
+			errorDialog.dismiss();
+		}
 	}
 
 	@Override
