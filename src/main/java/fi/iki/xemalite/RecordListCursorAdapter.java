@@ -125,10 +125,9 @@ public class RecordListCursorAdapter extends
 		int recordCount = c.getInt(c.getColumnIndex("RECORDCOUNT"));
 
 		ind = c.getColumnIndex("SPECIESLIST");
-		// Defaults to "" when the column is absent. If the column holds NULL, bottomtext is not
-		// set.
+		// Defaults to "" when the column is absent or holds NULL.
 		String speciesList = "";
-		if (ind > -1) {
+		if (ind > -1 && !c.isNull(ind)) {
 			speciesList = c.getString(ind);
 		}
 
