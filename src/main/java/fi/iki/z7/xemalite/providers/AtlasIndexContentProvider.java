@@ -72,11 +72,11 @@ public class AtlasIndexContentProvider extends ContentProvider {
             case 20:
                 String identifier = uri.getLastPathSegment();
                 // With a caller selection the row filter is joined by " and ". For example,
-                // .../atlasindexes/42 with "value=?" becomes "_id=42 and value=?".
+                // .../atlasindexes/42 with "value=?" becomes "_id=42 and (value=?)".
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -154,7 +154,7 @@ public class AtlasIndexContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier, null);
                 } else {
-                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:

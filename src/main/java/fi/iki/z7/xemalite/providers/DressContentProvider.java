@@ -70,11 +70,11 @@ public class DressContentProvider extends ContentProvider {
             case 20:
                 String identifier = uri.getLastPathSegment();
                 // Example: .../dresses/7 with selection "value=?" deletes with "_id=7 and
-                // value=?"; without a selection, just "_id=7".
+                // (value=?)"; without a selection, just "_id=7".
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -152,7 +152,7 @@ public class DressContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier, null);
                 } else {
-                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:

@@ -91,7 +91,7 @@ public class LocationsContentProvider extends ContentProvider {
             case 20:
                 String identifier=uri.getLastPathSegment();
                 // Example: .../locations/3 with selection "modified=?" deletes with "_id=3 and
-                // modified=?"; with an empty selection only "_id=3" is used, and selectionArgs are
+                // (modified=?)"; with an empty selection only "_id=3" is used, and selectionArgs are
                 // dropped.
                 if (TextUtils.isEmpty(selection))
                 {
@@ -99,7 +99,7 @@ public class LocationsContentProvider extends ContentProvider {
                 }
                 else
                 {
-                    rowsDeleted=sqlDB.delete(tablename,"_id="+identifier+" and "+selection, selectionArgs);
+                    rowsDeleted=sqlDB.delete(tablename,"_id="+identifier+" and ("+selection+")", selectionArgs);
                 }
                 break;
             default:
@@ -183,7 +183,7 @@ public class LocationsContentProvider extends ContentProvider {
                 }
                 else
                 {
-                    rowsUpdated=sqlDB.update(tablename, values, "_id="+identifier+" and "+selection, selectionArgs);
+                    rowsUpdated=sqlDB.update(tablename, values, "_id="+identifier+" and ("+selection+")", selectionArgs);
                 }
                 break;
             default:

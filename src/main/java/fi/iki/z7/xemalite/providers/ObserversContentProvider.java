@@ -77,7 +77,7 @@ public class ObserversContentProvider extends ContentProvider
 					}
 				else 
 					{
-	                rowsDeleted = sqlDB.delete("observers", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("observers", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
             break;
         	default:
@@ -166,7 +166,7 @@ public class ObserversContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("observers", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("observers", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
             break;
         	default:

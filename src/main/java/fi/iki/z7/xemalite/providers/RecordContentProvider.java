@@ -191,7 +191,7 @@ public class RecordContentProvider extends ContentProvider
 					}
 				else 
 					{
-	                rowsDeleted = sqlDB.delete("records", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("records", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
             break;
         	case RECORDROWS:
@@ -205,7 +205,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else 
 					{
-	                rowsDeleted = sqlDB.delete("recordrows", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("recordrows", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	case STATUSES2RECORDROW:
@@ -219,7 +219,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else
 					{
-	                rowsDeleted = sqlDB.delete("status2recordrow", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("status2recordrow", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	case OBSERVERS2RECORD:
@@ -233,7 +233,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else
 					{
-					rowsDeleted = sqlDB.delete("observer2record", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+					rowsDeleted = sqlDB.delete("observer2record", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	default:
@@ -494,7 +494,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("records", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("records", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
             break;
 			case RECORDROWS:
@@ -508,7 +508,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("recordrows", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("recordrows", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	case STATUSES2RECORDROW:
@@ -522,7 +522,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("status2recordrow", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("status2recordrow", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	case OBSERVERS2RECORD:
@@ -536,7 +536,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("observer2record", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("observer2record", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	default:

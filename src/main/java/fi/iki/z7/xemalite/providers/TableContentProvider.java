@@ -70,7 +70,7 @@ public abstract class TableContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(tablename, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -143,7 +143,7 @@ public abstract class TableContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier, null);
                 } else {
-                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(tablename, values, "_id=" + identifier + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
