@@ -101,14 +101,14 @@ public class AtlasIndexContentProvider extends ContentProvider {
         switch (uritype) {
             case 10:
                 // Only the table uri accepts inserts; an item uri throws. SQLiteDatabase.insert
-                // returns -1 on failure, and that value then ends the returned path.
+                // returns -1 on failure, and that value then ends the returned uri.
                 id = sqlDB.insert(tablename, null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(tablename + "/" + id);
+        return Uri.parse(contentUri + "/" + id);
     }
 
     @Override

@@ -99,14 +99,14 @@ public class DressContentProvider extends ContentProvider {
         switch (uritype) {
             case 10:
                 // Only the table uri can insert; an item uri throws. A failed insert returns -1,
-                // which ends up in the returned path.
+                // which ends up in the returned uri.
                 id = sqlDB.insert(tablename, null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(tablename + "/" + id);
+        return Uri.parse(contentUri + "/" + id);
     }
 
     @Override

@@ -124,14 +124,14 @@ public class LocationsContentProvider extends ContentProvider {
         {
             case 10:
                 // Inserts are accepted only on the table uri; an item uri throws. A failed insert
-                // returns -1, which then appears at the end of the returned path.
+                // returns -1, which then appears at the end of the returned uri.
                 id=sqlDB.insert(tablename, null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " +uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(tablename+"/"+id);
+        return Uri.parse(contentUri+"/"+id);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ObserversContentProvider extends ContentProvider
 	        	throw new IllegalArgumentException("Unknown URI: " + uri);
 			}
         this.getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse("observers" + "/" + id);
+        return Uri.parse(CONTENT_URI + "/" + id);
     	}
 
     @Override

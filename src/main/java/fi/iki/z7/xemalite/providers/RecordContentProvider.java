@@ -281,13 +281,13 @@ public class RecordContentProvider extends ContentProvider
 			}
         Uri newUri = null;
         if(uriType == RECORDS)
-        	newUri = Uri.parse("records" + "/" + id);
+        	newUri = Uri.parse(recordsUri + "/" + id);
     	if(uriType == RECORDROWS)
-    		newUri = Uri.parse("recordrows" + "/" + id);
+    		newUri = Uri.parse(recordRowsUri + "/" + id);
     	if(uriType == STATUSES2RECORDROW)
-    		newUri = Uri.parse("status2recordrow" + "/" + id);
+    		newUri = Uri.parse(status2RecordRowUri + "/" + id);
     	if(uriType == OBSERVERS2RECORD)
-    		newUri = Uri.parse("observer2record" + "/" + id);
+    		newUri = Uri.parse(observer2RecordUri + "/" + id);
     	this.getContext().getContentResolver().notifyChange(uri, null);
     	
     	this.getContext().getContentResolver().notifyChange(recordsSpeciesUri, null);

@@ -98,7 +98,7 @@ public abstract class TableContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(tablename + "/" + id);
+        return Uri.parse(contentUri(getClass(), tablename) + "/" + id);
     }
 
     @Override

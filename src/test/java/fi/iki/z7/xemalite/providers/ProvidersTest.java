@@ -64,6 +64,15 @@ public class ProvidersTest {
 	}
 
 	@Test
+	public void theUriAnInsertReturnsAddressesTheNewRow() {
+		for (Object[] table : TABLES) {
+			insert(table, "a");
+			Uri row = insert(table, "b");
+			assertEquals(row.toString(), 1, count(row));
+		}
+	}
+
+	@Test
 	public void anOrInTheSelectionOfARowUriReachesNoOtherRow() {
 		for (Object[] table : TABLES) {
 			String column = (String) table[1];
