@@ -395,7 +395,8 @@ public class RecordContentProvider extends ContentProvider
 	        			"SELECT " + columns + 
 	        			" FROM records " + 
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
-	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id) WHERE (" + selection + ")" +
+	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id)" +
+	        			((selection != null) ? " WHERE (" + selection + ")" : "") +
 	        			" GROUP BY(location_id)";	        	
 	        	Cursor placesFetchCursor = placesDatabase.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
 	        	placesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
@@ -424,7 +425,7 @@ public class RecordContentProvider extends ContentProvider
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
 	        			"LEFT OUTER JOIN recordrows ON (records._id = recordrows.record_id) " +
 	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id) " +
-	        			"WHERE (" + selection + ") " +
+	        			((selection != null) ? "WHERE (" + selection + ") " : "") +
 	        			"GROUP BY(record_id) ";	        		
 	        		
 	        	Cursor summaryFetchCursor = sumarum.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
