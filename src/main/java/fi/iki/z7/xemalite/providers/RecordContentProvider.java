@@ -191,7 +191,7 @@ public class RecordContentProvider extends ContentProvider
 					}
 				else 
 					{
-	                rowsDeleted = sqlDB.delete("records", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("records", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
             break;
         	case RECORDROWS:
@@ -205,7 +205,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else 
 					{
-	                rowsDeleted = sqlDB.delete("recordrows", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("recordrows", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	case STATUSES2RECORDROW:
@@ -219,7 +219,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else
 					{
-	                rowsDeleted = sqlDB.delete("status2recordrow", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+	                rowsDeleted = sqlDB.delete("status2recordrow", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	case OBSERVERS2RECORD:
@@ -233,7 +233,7 @@ public class RecordContentProvider extends ContentProvider
         			}
 				else
 					{
-					rowsDeleted = sqlDB.delete("observer2record", BaseColumns._ID + "=" + idString + " and " + selection,  selectionArgs);
+					rowsDeleted = sqlDB.delete("observer2record", BaseColumns._ID + "=" + idString + " and (" + selection + ")",  selectionArgs);
 					}
         	break;
         	default:
@@ -281,13 +281,13 @@ public class RecordContentProvider extends ContentProvider
 			}
         Uri newUri = null;
         if(uriType == RECORDS)
-        	newUri = Uri.parse("records" + "/" + id);
+        	newUri = Uri.parse(recordsUri + "/" + id);
     	if(uriType == RECORDROWS)
-    		newUri = Uri.parse("recordrows" + "/" + id);
+    		newUri = Uri.parse(recordRowsUri + "/" + id);
     	if(uriType == STATUSES2RECORDROW)
-    		newUri = Uri.parse("status2recordrow" + "/" + id);
+    		newUri = Uri.parse(status2RecordRowUri + "/" + id);
     	if(uriType == OBSERVERS2RECORD)
-    		newUri = Uri.parse("observer2record" + "/" + id);
+    		newUri = Uri.parse(observer2RecordUri + "/" + id);
     	this.getContext().getContentResolver().notifyChange(uri, null);
     	
     	this.getContext().getContentResolver().notifyChange(recordsSpeciesUri, null);
@@ -395,7 +395,8 @@ public class RecordContentProvider extends ContentProvider
 	        			"SELECT " + columns + 
 	        			" FROM records " + 
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
-	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id) WHERE (" + selection + ")" +
+	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id)" +
+	        			((selection != null) ? " WHERE (" + selection + ")" : "") +
 	        			" GROUP BY(location_id)";	        	
 	        	Cursor placesFetchCursor = placesDatabase.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
 	        	placesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
@@ -424,7 +425,7 @@ public class RecordContentProvider extends ContentProvider
 	        			"LEFT OUTER JOIN species ON (records.species_id = species._id) " +
 	        			"LEFT OUTER JOIN recordrows ON (records._id = recordrows.record_id) " +
 	        			"LEFT OUTER JOIN locations ON (records.location_id = locations._id) " +
-	        			"WHERE (" + selection + ") " +
+	        			((selection != null) ? "WHERE (" + selection + ") " : "") +
 	        			"GROUP BY(record_id) ";	        		
 	        		
 	        	Cursor summaryFetchCursor = sumarum.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
@@ -494,7 +495,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("records", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("records", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
             break;
 			case RECORDROWS:
@@ -508,7 +509,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("recordrows", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("recordrows", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	case STATUSES2RECORDROW:
@@ -522,7 +523,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("status2recordrow", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("status2recordrow", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	case OBSERVERS2RECORD:
@@ -536,7 +537,7 @@ public class RecordContentProvider extends ContentProvider
 					} 
 				else 
 					{
-	                rowsUpdated = sqlDB.update("observer2record", values, BaseColumns._ID + "=" + idString + " and " + selection, selectionArgs);
+	                rowsUpdated = sqlDB.update("observer2record", values, BaseColumns._ID + "=" + idString + " and (" + selection + ")", selectionArgs);
 					}
         	break;
         	default:
