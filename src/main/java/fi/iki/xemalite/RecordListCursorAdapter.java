@@ -76,7 +76,9 @@ public class RecordListCursorAdapter extends
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		super.changeCursor(cursor);
+		// The list filter restarts the loader, which brings the filtered cursor; the cursor the
+		// filter hands back here is only closed.
+		cursor.close();
 	}
 
 	@Override

@@ -366,8 +366,7 @@ public class SettingsTest {
 				new StatusCursorAdapter2(app, row, null, from, to, 0), new StatusCursorAdapter(app, row, null, from, to, 0),
 				new ObserverCursorAdapter(app, row, null, from, to, 0), new ObserverCursorAdapter2(app, row, null, from, to, 0),
 				new LocationCursorAdapter(app, row, null, from, to, 0), new CodeNameCursorAdapter(app, row, null, from, to, 0),
-				new NameValueCursorAdapter(app, row, null, from, to, 0), new ValueCursorAdapter(app, row, null, from, to, 0),
-				new RecordListCursorAdapter(app, R.layout.recordlist_row, null, from, to, 0) };
+				new NameValueCursorAdapter(app, row, null, from, to, 0), new ValueCursorAdapter(app, row, null, from, to, 0) };
 		for (CursorAdapter adapter : adapters) {
 			MatrixCursor old = new MatrixCursor(from);
 			adapter.swapCursor(old);
