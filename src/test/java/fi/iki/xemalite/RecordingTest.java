@@ -184,7 +184,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void formKeepsItsSpinnersAfterRotationAndSavesAStopTimeWithoutStartTime() {
+	public void formKeepsItsSpinnersAfterRotationAndSavesStopTimesWithoutStartTimes() {
 		NewRecordActivity form = fill("Anna", "Mallard", "3");
 		pickIn(form, form.findViewById(R.id.editText_time2), 8, 30);
 		form = formController.recreate().get();
@@ -192,8 +192,10 @@ public class RecordingTest {
 		assertEquals(6, placeAccuracy.getCount());
 		assertEquals(6, ((Spinner) form.findViewById(R.id.spinner_bird_acc)).getCount());
 		placeAccuracy.setSelection(3);
+		pickIn(form, row(form, 1, R.id.editText_birdtime2), 9, 0);
 		save(form);
 		assertEquals(1, AppRun.count(RECORDS, "time_start IS NULL AND time_stop = ? AND location_acc = 1000", "08:30"));
+		assertEquals(1, AppRun.count(ROWS, "time_bird_start = '' AND time_bird_stop = ?", "09:00"));
 	}
 
 	@Test
