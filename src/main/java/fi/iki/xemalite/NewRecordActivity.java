@@ -378,8 +378,9 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	private void showExportErrorDialog() {
 		Log.d("NewRecordActivity", "showExportErrorDialog");
 
-		// Returns without building a second dialog while one is marked as showing.
-		if (showingExportDialog)
+		// Returns without building a second dialog while this activity's dialog is still showing.
+		// After recreation the restored flag alone shows it again.
+		if (exportErrorDialog != null && exportErrorDialog.isShowing())
 			return;
 
 		String errorDescription = getString(R.string.text_tiira_save_failed) + "\n\n";
