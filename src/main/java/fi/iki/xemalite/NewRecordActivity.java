@@ -1356,7 +1356,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 	/**
 	 * observerIds is replaced only when links are found. The ids are then written into the
-	 * observers field.
+	 * emptied observers field.
 	 */
 	private void loadObservers(long id) {
 		String projection[] = {
@@ -1377,6 +1377,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			} while (cursor.moveToNext());
 
 		}
+		((EditText) findViewById(R.id.editText_observers)).setText("");
 		addObservers(observerIds);
 		cursor.close();
 	}
