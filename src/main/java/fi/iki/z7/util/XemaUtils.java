@@ -143,7 +143,9 @@ public class XemaUtils {
             returnString = returnString + " ";
             returnString = returnString + locationString.substring(townEnd + 1);
 
-            moreInfo = c.getString(c.getColumnIndex("moreinfo"));
+            if (c.getString(c.getColumnIndex("moreinfo")) != null) {
+                moreInfo = c.getString(c.getColumnIndex("moreinfo"));
+            }
         }
 
         c.close();
