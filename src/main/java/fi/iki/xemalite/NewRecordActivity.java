@@ -378,8 +378,9 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	private void showExportErrorDialog() {
 		Log.d("NewRecordActivity", "showExportErrorDialog");
 
-		// Returns without building a second dialog while one is marked as showing.
-		if (showingExportDialog)
+		// Returns without building a second dialog while this activity's dialog is still showing.
+		// After recreation the restored flag alone shows it again.
+		if (exportErrorDialog != null && exportErrorDialog.isShowing())
 			return;
 
 		String errorDescription = getString(R.string.text_tiira_save_failed) + "\n\n";
@@ -1355,7 +1356,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 	/**
 	 * observerIds is replaced only when links are found. The ids are then written into the
-	 * observers field.
+	 * emptied observers field.
 	 */
 	private void loadObservers(long id) {
 		String projection[] = {
@@ -1376,6 +1377,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			} while (cursor.moveToNext());
 
 		}
+		((EditText) findViewById(R.id.editText_observers)).setText("");
 		addObservers(observerIds);
 		cursor.close();
 	}
