@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.iki.z7.core.DialogId;
@@ -322,5 +324,16 @@ public class FilesTest {
 		assertNear(3385834, first[8], 3);
 		assertNear(6674895, first[9], 3);
 		assertEquals("4", columns(lines, "#4#", "#")[23]);
+	}
+
+	@Test
+	public void importWithoutTheImportFolderReportsNoFiles() throws Exception {
+		RecordsActivity records = AppRun.start();
+		assertTrue(folder(records, "import").delete());
+		SettingsActivity settings = openSettings(records);
+		click(settings, R.id.button_import_data);
+		assertEquals(settings.getString(R.string.text_import_done_no_files), ShadowToast.getTextOfLatestToast());
+		importRecords(records);
+		assertEquals(records.getString(R.string.text_import_done_no_files), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -404,11 +404,12 @@ public class DataImporter {
 				}
 			});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;			
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;			
 
 			// Every file overwrites result, so the value returned reflects only the last file
-			// imported. NO_FILES is returned only when no file matched the filter.
+			// imported. NO_FILES is returned when no file matched the filter or the folder could
+			// not be listed (it does not exist yet).
 			for (File file: files) {
 				String filename = file.toString();
 				String[] projection = {"firstname"};
@@ -911,8 +912,8 @@ public class DataImporter {
 				}
 			});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 			for (File file: files) {
 				String filename = file.toString();
@@ -1073,8 +1074,8 @@ public class DataImporter {
 				}
 			});	
 
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 			for (File file : files) {
 				String filename = file.toString();
@@ -1273,8 +1274,8 @@ public class DataImporter {
     			}
     		});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 	    	for (File file : files) {
 	    		String filename = file.toString();
@@ -1661,8 +1662,8 @@ public class DataImporter {
     			}
     		});	
     		
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 			/* Reset the state carried from one record line to the next */
 			previousTiiraId = null;
 			lastRecordId = -1;
