@@ -336,4 +336,15 @@ public class FilesTest {
 		importRecords(records);
 		assertEquals(records.getString(R.string.text_import_done_no_files), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void importOnUnmountedStorageLeavesTheFileUnread() throws Exception {
+		RecordsActivity records = AppRun.start();
+		putRecordsFile(records);
+		File file = new File(folder(records, "import"), "records.csv");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		importRecords(records);
+		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
+		assertTrue(file.exists());
+	}
 }

@@ -2919,8 +2919,7 @@ public class DataImporter {
 
 	    	if (!isExternalStorageAvailable()) {
 	    		result = ImportResult.MEMORY_ERROR;
-	    	} 
-
+	    	} else
 			switch (params[0]) {
 			// Observers
 			case OBSERVERS:
