@@ -347,4 +347,14 @@ public class FilesTest {
 		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
 		assertTrue(file.exists());
 	}
+
+	@Test
+	public void aRecordsFileWithABlankFirstLineIsRejected() throws Exception {
+		RecordsActivity records = AppRun.start();
+		put(records, "records.csv", "\n" + RECORDS_HEADER
+				+ "1;ANAPLA;1.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;2;;\n");
+		importRecords(records);
+		assertTrue(latestMessage().contains(records.getString(R.string.text_records_file_error)));
+		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
+	}
 }

@@ -444,7 +444,7 @@ public class DataImporter {
 					// The UTF-8 byte order mark decoded as ISO-8859-1 gives the chars 239, 187,
 					// 191. Finding them switches the second reader to UTF-8 and sets utf8Bom for
 					// the column mappers.
-					if (line.charAt(0) == 239 && line.charAt(1) == 187 && line.charAt(2) == 191) {
+					if (line.length() > 2 && line.charAt(0) == 239 && line.charAt(1) == 187 && line.charAt(2) == 191) {
 						Log.v("AsyncDataImporter", "UTF-8");
 						line = line.substring(3);
 						charset = "UTF-8";
