@@ -357,4 +357,15 @@ public class FilesTest {
 		assertTrue(latestMessage().contains(records.getString(R.string.text_records_file_error)));
 		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
 	}
+
+	@Test
+	public void blankLinesInARecordsFileAreSkipped() throws Exception {
+		RecordsActivity records = AppRun.start();
+		put(records, "records.csv", RECORDS_HEADER
+				+ "1;ANAPLA;1.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;2;;\n\n"
+				+ "2;CYGCYG;2.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;1;;\n\n");
+		importRecords(records);
+		assertTrue(latestMessage().endsWith(records.getString(R.string.text_records_file_ok) + "\n"));
+		assertEquals(2, AppRun.count(RecordContentProvider.recordsUri, null));
+	}
 }

@@ -536,6 +536,9 @@ public class DataImporter {
 					// missing column.
 					while ((line = lineBuffer.readLine()) != null) {
 						i++;
+						// A blank line, such as one left at the end of the file, holds no fields.
+						if (line.trim().length() < 1)
+							continue;
 						switch (type) {
 							case OBSERVERS:
 								importObserverLine(line, delimiters, columnMap);
