@@ -443,7 +443,8 @@ public class DataImporter {
 				if (line != null) {
 					// The UTF-8 byte order mark decoded as ISO-8859-1 gives the chars 239, 187,
 					// 191. Finding them switches the second reader to UTF-8 and sets utf8Bom for
-					// the column mappers.
+					// the column mappers. utf8Bom is cleared first, as it tells of this file alone.
+					utf8Bom = false;
 					if (line.length() > 2 && line.charAt(0) == 239 && line.charAt(1) == 187 && line.charAt(2) == 191) {
 						Log.v("AsyncDataImporter", "UTF-8");
 						line = line.substring(3);
