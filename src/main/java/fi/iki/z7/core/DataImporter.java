@@ -573,6 +573,7 @@ public class DataImporter {
 					lineBuffer.close();
 				}
 				readBuffer.close();
+				reader2.close(); // Already closed with lineBuffer, unless the file was empty
 
 				switch (type) {
 				case OBSERVERS: limiter = "observers-imported-";break;
