@@ -586,7 +586,7 @@ public class DataImporter {
 				
 				/* Move the imported file to the imported directory with a timestamped name. */
 				Date d = new Date();
-				String timestamp = new SimpleDateFormat("yyyyMMdd-hhmmss").format(d);
+				String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(d);
 				File sourceFile = new File(filename);
 				// The new name is prefix + timestamp + ".csv". The original file name is dropped,
 				// and a .txt source also ends up with a .csv extension.
