@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.iki.z7.core.DialogId;
@@ -322,5 +324,48 @@ public class FilesTest {
 		assertNear(3385834, first[8], 3);
 		assertNear(6674895, first[9], 3);
 		assertEquals("4", columns(lines, "#4#", "#")[23]);
+	}
+
+	@Test
+	public void importWithoutTheImportFolderReportsNoFiles() throws Exception {
+		RecordsActivity records = AppRun.start();
+		assertTrue(folder(records, "import").delete());
+		SettingsActivity settings = openSettings(records);
+		click(settings, R.id.button_import_data);
+		assertEquals(settings.getString(R.string.text_import_done_no_files), ShadowToast.getTextOfLatestToast());
+		importRecords(records);
+		assertEquals(records.getString(R.string.text_import_done_no_files), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void importOnUnmountedStorageLeavesTheFileUnread() throws Exception {
+		RecordsActivity records = AppRun.start();
+		putRecordsFile(records);
+		File file = new File(folder(records, "import"), "records.csv");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		importRecords(records);
+		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
+		assertTrue(file.exists());
+	}
+
+	@Test
+	public void aRecordsFileWithABlankFirstLineIsRejected() throws Exception {
+		RecordsActivity records = AppRun.start();
+		put(records, "records.csv", "\n" + RECORDS_HEADER
+				+ "1;ANAPLA;1.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;2;;\n");
+		importRecords(records);
+		assertTrue(latestMessage().contains(records.getString(R.string.text_records_file_error)));
+		assertEquals(0, AppRun.count(RecordContentProvider.recordsUri, null));
+	}
+
+	@Test
+	public void blankLinesInARecordsFileAreSkipped() throws Exception {
+		RecordsActivity records = AppRun.start();
+		put(records, "records.csv", RECORDS_HEADER
+				+ "1;ANAPLA;1.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;2;;\n\n"
+				+ "2;CYGCYG;2.5.2024;Helsinki;Tori;24.9402;60.1697;Liisa Lintu;1;;\n\n");
+		importRecords(records);
+		assertTrue(latestMessage().endsWith(records.getString(R.string.text_records_file_ok) + "\n"));
+		assertEquals(2, AppRun.count(RecordContentProvider.recordsUri, null));
 	}
 }

@@ -404,11 +404,12 @@ public class DataImporter {
 				}
 			});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;			
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;			
 
 			// Every file overwrites result, so the value returned reflects only the last file
-			// imported. NO_FILES is returned only when no file matched the filter.
+			// imported. NO_FILES is returned when no file matched the filter or the folder could
+			// not be listed (it does not exist yet).
 			for (File file: files) {
 				String filename = file.toString();
 				String[] projection = {"firstname"};
@@ -442,8 +443,9 @@ public class DataImporter {
 				if (line != null) {
 					// The UTF-8 byte order mark decoded as ISO-8859-1 gives the chars 239, 187,
 					// 191. Finding them switches the second reader to UTF-8 and sets utf8Bom for
-					// the column mappers.
-					if (line.charAt(0) == 239 && line.charAt(1) == 187 && line.charAt(2) == 191) {
+					// the column mappers. utf8Bom is cleared first, as it tells of this file alone.
+					utf8Bom = false;
+					if (line.length() > 2 && line.charAt(0) == 239 && line.charAt(1) == 187 && line.charAt(2) == 191) {
 						Log.v("AsyncDataImporter", "UTF-8");
 						line = line.substring(3);
 						charset = "UTF-8";
@@ -535,6 +537,9 @@ public class DataImporter {
 					// missing column.
 					while ((line = lineBuffer.readLine()) != null) {
 						i++;
+						// A blank line, such as one left at the end of the file, holds no fields.
+						if (line.trim().length() < 1)
+							continue;
 						switch (type) {
 							case OBSERVERS:
 								importObserverLine(line, delimiters, columnMap);
@@ -568,6 +573,7 @@ public class DataImporter {
 					lineBuffer.close();
 				}
 				readBuffer.close();
+				reader2.close(); // Already closed with lineBuffer, unless the file was empty
 
 				switch (type) {
 				case OBSERVERS: limiter = "observers-imported-";break;
@@ -580,7 +586,7 @@ public class DataImporter {
 				
 				/* Move the imported file to the imported directory with a timestamped name. */
 				Date d = new Date();
-				String timestamp = new SimpleDateFormat("yyyyMMdd-hhmmss").format(d);
+				String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(d);
 				File sourceFile = new File(filename);
 				// The new name is prefix + timestamp + ".csv". The original file name is dropped,
 				// and a .txt source also ends up with a .csv extension.
@@ -911,8 +917,8 @@ public class DataImporter {
 				}
 			});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 			for (File file: files) {
 				String filename = file.toString();
@@ -1073,8 +1079,8 @@ public class DataImporter {
 				}
 			});	
 
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 			for (File file : files) {
 				String filename = file.toString();
@@ -1273,8 +1279,8 @@ public class DataImporter {
     			}
     		});
 			
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 
 	    	for (File file : files) {
 	    		String filename = file.toString();
@@ -1661,8 +1667,8 @@ public class DataImporter {
     			}
     		});	
     		
-			if (files.length < 1)
-				result = ImportResult.NO_FILES;
+			if (files == null || files.length < 1)
+				return ImportResult.NO_FILES;
 			/* Reset the state carried from one record line to the next */
 			previousTiiraId = null;
 			lastRecordId = -1;
@@ -2918,8 +2924,7 @@ public class DataImporter {
 
 	    	if (!isExternalStorageAvailable()) {
 	    		result = ImportResult.MEMORY_ERROR;
-	    	} 
-
+	    	} else
 			switch (params[0]) {
 			// Observers
 			case OBSERVERS:
