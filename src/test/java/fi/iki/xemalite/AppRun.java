@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import fi.iki.z7.core.DialogId;
@@ -48,10 +51,20 @@ final class AppRun {
 
 	/** Drops the process-wide database helper, so that the next use opens this test's database. */
 	static void newDatabase() {
+		// A task that the previous test left running could open the helper again on that test's
+		// database, or hand this test's providers that helper, so it is let finish first and the
+		// providers are made anew.
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		});
 		try {
 			Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
 			helper.setAccessible(true);
 			helper.set(null, null);
+			ShadowContentResolver.reset();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
