@@ -25,7 +25,7 @@ import fi.iki.z7.database.XemaDatabaseHelper;
  * Test helper: starts the app as the launcher does and runs its main thread while the background
  * tasks finish.
  */
-final class AppRun {
+public final class AppRun {
 
 	private AppRun() {
 	}
@@ -50,7 +50,7 @@ final class AppRun {
 	}
 
 	/** Drops the process-wide database helper, so that the next use opens this test's database. */
-	static void newDatabase() {
+	public static void newDatabase() {
 		// A task that the previous test left running could open the helper again on that test's
 		// database, or hand this test's providers that helper, so it is let finish first and the
 		// providers are made anew.
@@ -92,7 +92,7 @@ final class AppRun {
 	}
 
 	/** Number of rows the provider gives for the selection. */
-	static int count(Uri uri, String selection, String... args) {
+	public static int count(Uri uri, String selection, String... args) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection,
 				args.length == 0 ? null : args, null);
 		try {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fi.iki.z7.database.XemaDatabaseHelper;
+import fi.iki.xemalite.AppRun;
 
 /**
  * The providers as a caller of the content resolver uses them, on a table of each provider class.
@@ -33,12 +30,10 @@ public class ProvidersTest {
 			{ RecordContentProvider.recordsUri, "moreinfo", "date_start", "species_id", "location_id" },
 			{ RecordContentProvider.recordRowsUri, "moreinfo_row", "record_id", "individuals" } };
 
-	/** The database helper is process-wide; dropping it opens this test's own database. */
+	/** Each test has its own database. */
 	@Before
-	public void newDatabase() throws ReflectiveOperationException {
-		Field helper = XemaDatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+	public void newDatabase() {
+		AppRun.newDatabase();
 	}
 
 	private static ContentResolver resolver() {
@@ -54,21 +49,12 @@ public class ProvidersTest {
 		return resolver().insert((Uri) table[0], values);
 	}
 
-	private static int count(Uri uri) {
-		Cursor c = resolver().query(uri, null, null, null, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
-	}
-
 	@Test
 	public void theUriAnInsertReturnsAddressesTheNewRow() {
 		for (Object[] table : TABLES) {
 			insert(table, "a");
 			Uri row = insert(table, "b");
-			assertEquals(row.toString(), 1, count(row));
+			assertEquals(row.toString(), 1, AppRun.count(row, null));
 		}
 	}
 
@@ -83,7 +69,7 @@ public class ProvidersTest {
 			values.put(column, "c");
 			assertEquals(a.toString(), 1, resolver().update(a, values, either, new String[] { "a", "b" }));
 			assertEquals(a.toString(), 1, resolver().delete(a, either, new String[] { "c", "b" }));
-			assertEquals(a.toString(), 1, count((Uri) table[0]));
+			assertEquals(a.toString(), 1, AppRun.count((Uri) table[0], null));
 		}
 	}
 }
