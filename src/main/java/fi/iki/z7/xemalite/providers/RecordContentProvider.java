@@ -347,13 +347,13 @@ public class RecordContentProvider extends ContentProvider
 	        case RECORDSDATES:
 	        	SQLiteDatabase unifiedDatabase = this.databaseHelper.getWritableDatabase();
 	        	String columns = null;
-	        	boolean primusColumnFound = true;
+	        	boolean firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -377,13 +377,13 @@ public class RecordContentProvider extends ContentProvider
 	        case RECORDPLACES:            
 	        	SQLiteDatabase placesDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -404,13 +404,13 @@ public class RecordContentProvider extends ContentProvider
 	        case RECORDSUMMARY: // used for species fetch
 	        	SQLiteDatabase sumarum = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -434,13 +434,13 @@ public class RecordContentProvider extends ContentProvider
 	        case RECORDSEXPORT:
 	        	SQLiteDatabase rawdb = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
