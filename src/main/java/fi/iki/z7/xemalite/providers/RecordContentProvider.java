@@ -345,7 +345,7 @@ public class RecordContentProvider extends ContentProvider
 	            queryBuilder.appendWhere(BaseColumns._ID + "=" + uri.getLastPathSegment());
 	            break;
 	        case RECORDSDATES:
-	        	SQLiteDatabase unifiedDatabase = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase datesDatabase = this.databaseHelper.getWritableDatabase();
 	        	String columns = null;
 	        	boolean firstColumn = true;
 	        	for(String singleColumn : projection)
@@ -370,10 +370,10 @@ public class RecordContentProvider extends ContentProvider
 	        			" GROUP BY(date_start)";
 
 	        	// Selection arguments are bound by SQLite, not pasted into the statement
-	            Cursor recordsFetchCursor = unifiedDatabase.
+	            Cursor datesFetchCursor = datesDatabase.
 	            		rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
-	            recordsFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
-	            return recordsFetchCursor;
+	            datesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+	            return datesFetchCursor;
 	        case RECORDPLACES:            
 	        	SQLiteDatabase placesDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
@@ -402,7 +402,7 @@ public class RecordContentProvider extends ContentProvider
 	        	placesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
 	        	return placesFetchCursor;
 	        case RECORDSUMMARY: // used for species fetch
-	        	SQLiteDatabase sumarum = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase summaryDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
 	        	firstColumn = true;
 	        	for(String singleColumn : projection)
@@ -428,11 +428,11 @@ public class RecordContentProvider extends ContentProvider
 	        			((selection != null) ? "WHERE (" + selection + ") " : "") +
 	        			"GROUP BY(record_id) ";	        		
 	        		
-	        	Cursor summaryFetchCursor = sumarum.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
+	        	Cursor summaryFetchCursor = summaryDatabase.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
 	        	summaryFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
 	        	return summaryFetchCursor;
 	        case RECORDSEXPORT:
-	        	SQLiteDatabase rawdb = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase exportDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
 	        	firstColumn = true;
 	        	for(String singleColumn : projection)
@@ -460,10 +460,10 @@ public class RecordContentProvider extends ContentProvider
 	        			query += " WHERE (" + selection + ") ";
 	        		}
 	        	// Arguments only apply when a WHERE clause was added
-	        	Cursor rawFetchCursor = rawdb.rawQuery(query + " ORDER BY " + sortOrder,
+	        	Cursor exportFetchCursor = exportDatabase.rawQuery(query + " ORDER BY " + sortOrder,
 	        			(selection != null && selection.length() > 0) ? selectionArgs : null);
-	        	rawFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
-	        	return rawFetchCursor;
+	        	exportFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+	        	return exportFetchCursor;
 	        default:
 	            throw new IllegalArgumentException("Unknown URI: " + uri);
 			}
