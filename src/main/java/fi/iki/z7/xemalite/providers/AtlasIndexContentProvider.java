@@ -42,7 +42,7 @@ public class AtlasIndexContentProvider extends ContentProvider {
      * null projection means all columns and passes. Duplicate names are harmless because both
      * sides are sets.
      */
-    private void checkProjection(String[] p) {
+    private void checkProjection(String[] projection) {
         String validprojs[] = new String[]{
                 "name_fi",
                 "name_sv",
@@ -51,8 +51,8 @@ public class AtlasIndexContentProvider extends ContentProvider {
                 "_id"
         };
 
-        if (p != null) {
-            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(p));
+        if (projection != null) {
+            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
             HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(validprojs));
             if (!availableColumns.containsAll(requestedColumns)) {
                 throw new IllegalArgumentException("Unknown columns in projection");

@@ -40,7 +40,7 @@ public class DressContentProvider extends ContentProvider {
      * Any requested column outside this list throws before a query runs. A null projection (all
      * columns) passes, and repeated names do not matter since both sides become sets.
      */
-    private void checkProjection(String[] p) {
+    private void checkProjection(String[] projection) {
         String validprojs[] = new String[]{
                 "name_fi",
                 "name_sv",
@@ -49,8 +49,8 @@ public class DressContentProvider extends ContentProvider {
                 "_id"
         };
 
-        if (p != null) {
-            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(p));
+        if (projection != null) {
+            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
             HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(validprojs));
             if (!availableColumns.containsAll(requestedColumns)) {
                 throw new IllegalArgumentException("Unknown columns in projection");

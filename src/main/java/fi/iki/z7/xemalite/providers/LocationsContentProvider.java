@@ -44,7 +44,7 @@ public class LocationsContentProvider extends ContentProvider {
      * the database is opened. A null projection returns all columns and passes, and duplicates are
      * harmless because both sides are sets.
      */
-    private void checkProjection(String[] p)
+    private void checkProjection(String[] projection)
     {
         String validprojs[]=new String[]{
                 "town_fi",
@@ -67,9 +67,9 @@ public class LocationsContentProvider extends ContentProvider {
                 "_id"
         };
 
-        if (p!=null)
+        if (projection!=null)
         {
-            HashSet<String> requestedColumns=new HashSet<String>(Arrays.asList(p));
+            HashSet<String> requestedColumns=new HashSet<String>(Arrays.asList(projection));
             HashSet<String> availableColumns=new HashSet<String>(Arrays.asList(validprojs));
             if (!availableColumns.containsAll(requestedColumns))
             {

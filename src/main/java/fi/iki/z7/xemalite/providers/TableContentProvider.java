@@ -46,9 +46,9 @@ public abstract class TableContentProvider extends ContentProvider {
      * Any requested column outside this list throws before a query runs. A null projection (all
      * columns) passes.
      */
-    private void checkProjection(String[] p) {
-        if (p != null) {
-            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(p));
+    private void checkProjection(String[] projection) {
+        if (projection != null) {
+            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
             HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(validprojs));
             if (!availableColumns.containsAll(requestedColumns)) {
                 throw new IllegalArgumentException("Unknown columns in projection");
