@@ -345,15 +345,15 @@ public class RecordContentProvider extends ContentProvider
 	            queryBuilder.appendWhere(BaseColumns._ID + "=" + uri.getLastPathSegment());
 	            break;
 	        case RECORDSDATES:
-	        	SQLiteDatabase unifiedDatabase = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase datesDatabase = this.databaseHelper.getWritableDatabase();
 	        	String columns = null;
-	        	boolean primusColumnFound = true;
+	        	boolean firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -370,20 +370,20 @@ public class RecordContentProvider extends ContentProvider
 	        			" GROUP BY(date_start)";
 
 	        	// Selection arguments are bound by SQLite, not pasted into the statement
-	            Cursor recordsFetchCursor = unifiedDatabase.
+	            Cursor datesFetchCursor = datesDatabase.
 	            		rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
-	            recordsFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
-	            return recordsFetchCursor;
+	            datesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+	            return datesFetchCursor;
 	        case RECORDPLACES:            
 	        	SQLiteDatabase placesDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -402,15 +402,15 @@ public class RecordContentProvider extends ContentProvider
 	        	placesFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
 	        	return placesFetchCursor;
 	        case RECORDSUMMARY: // used for species fetch
-	        	SQLiteDatabase sumarum = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase summaryDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -428,19 +428,19 @@ public class RecordContentProvider extends ContentProvider
 	        			((selection != null) ? "WHERE (" + selection + ") " : "") +
 	        			"GROUP BY(record_id) ";	        		
 	        		
-	        	Cursor summaryFetchCursor = sumarum.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
+	        	Cursor summaryFetchCursor = summaryDatabase.rawQuery(query + " ORDER BY " + sortOrder, selectionArgs);
 	        	summaryFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
 	        	return summaryFetchCursor;
 	        case RECORDSEXPORT:
-	        	SQLiteDatabase rawdb = this.databaseHelper.getWritableDatabase();
+	        	SQLiteDatabase exportDatabase = this.databaseHelper.getWritableDatabase();
 	        	columns = null;
-	        	primusColumnFound = true;
+	        	firstColumn = true;
 	        	for(String singleColumn : projection)
 	        		{
-	        		if(primusColumnFound)
+	        		if(firstColumn)
 	        			{
 	        			columns = singleColumn;
-	        			primusColumnFound = false;
+	        			firstColumn = false;
 	        			}
 	        		else
 	        			{
@@ -460,10 +460,10 @@ public class RecordContentProvider extends ContentProvider
 	        			query += " WHERE (" + selection + ") ";
 	        		}
 	        	// Arguments only apply when a WHERE clause was added
-	        	Cursor rawFetchCursor = rawdb.rawQuery(query + " ORDER BY " + sortOrder,
+	        	Cursor exportFetchCursor = exportDatabase.rawQuery(query + " ORDER BY " + sortOrder,
 	        			(selection != null && selection.length() > 0) ? selectionArgs : null);
-	        	rawFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
-	        	return rawFetchCursor;
+	        	exportFetchCursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+	        	return exportFetchCursor;
 	        default:
 	            throw new IllegalArgumentException("Unknown URI: " + uri);
 			}
