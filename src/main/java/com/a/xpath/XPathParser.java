@@ -322,8 +322,7 @@ public class XPathParser
     else
      this.currentNode = new ChildStep(localName, this.currentNode);
 
-    // 9 is the attribute axis
-    if (axis == 9)
+    if (axis == Axis.ATTRIBUTE)
      this.currentNode = new AttributeStep(this.currentNode);
     }
    }
