@@ -3,6 +3,7 @@ package fi.iki.z7.core;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -297,7 +298,7 @@ public class TiiraExporter {
 
 		private void exportRecords(Long i) {
 			SharedPreferences settings = activity.getBaseContext()
-					.getSharedPreferences("appSettings", 0);
+					.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 			final String saver = settings.getString("tiiraSaverName", null);
 			final String user = settings.getString("tiiraUsername", null);

@@ -70,7 +70,7 @@ public class TiiraService {
 	 */
 	private void configureServer() {
 		SharedPreferences settings = activity.getBaseContext().
-				getSharedPreferences("appSettings", 0);
+				getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		int tiiraServerIndex = settings.getInt("tiiraServer", 0);
 		boolean debugMode = settings.getBoolean("tiiraDebugMode", false);
@@ -277,7 +277,7 @@ public class TiiraService {
 
 		// Server credentials are read afresh here, so the ad request uses current preference
 		// values.
-		SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		String tiiraServerUserName = settings.getString("tiiraServerUserName", "");
 		String tiiraServerPassword = settings.getString("tiiraServerPassword", "");
 
