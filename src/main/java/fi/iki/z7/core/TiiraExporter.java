@@ -291,7 +291,7 @@ public class TiiraExporter {
 				Log.v("AsyncTiiraExporter", "EI eka rivi");
 				Log.v("AsyncTiiraExporter", "lahteva map nyt:" + c);
 
-				uploader.fetchObservationRow(c, record);
+				uploader.uploadObservationRow(c, record);
 
 			}
 		}
@@ -629,7 +629,7 @@ public class TiiraExporter {
 
 						Log.v("AsyncTiiraExporter", "lahteva map nyt:" + map);
 						Log.v("AsyncTiiraExporter", "lahtevan mapin id:" + item);
-						uploader.fetchObservation(map, item.longValue());
+						uploader.uploadObservation(map, item.longValue());
 						limit = false;
 
 						continue;

@@ -294,7 +294,7 @@ public class TiiraService {
 	 * exactly the fields to send. setListener must come first, because the observer keeps the
 	 * listener set at this moment.
 	 */
-	public void fetchObservation(TreeMap<String, String> params, long observationId) {
+	public void uploadObservation(TreeMap<String, String> params, long observationId) {
 		if (requestFactory == null) {
 			configureServer();
 		}
@@ -319,9 +319,9 @@ public class TiiraService {
 	}
 
 	/**
-	 * Same flow as fetchObservation, but success goes to onProgress and failures go to onFinished.
+	 * Same flow as uploadObservation, but success goes to onProgress and failures go to onFinished.
 	 */
-	public void fetchObservationRow(TreeMap<String, String> params, long observationId) {
+	public void uploadObservationRow(TreeMap<String, String> params, long observationId) {
 		if (requestFactory == null) {
 			configureServer();
 		}
