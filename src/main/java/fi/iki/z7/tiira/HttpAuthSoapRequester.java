@@ -24,20 +24,20 @@ public class HttpAuthSoapRequester extends ApacheHttpTransport {
 			HttpClient client = this.createClient();
 
 			// Store the client into the transport's private field so that credentials can be set on it
-			Field cField = ApacheHttpTransport.class.getDeclaredField("client");
+			Field clientField = ApacheHttpTransport.class.getDeclaredField("client");
 			// Needed to read or write a field that is not public.
-			cField.setAccessible(true);
-			cField.set(this, client);
+			clientField.setAccessible(true);
+			clientField.set(this, client);
 			Log.v("HttpAuthSoapRequester", "cField accessible: "
-					+ cField.isAccessible());
+					+ clientField.isAccessible());
 			// Throws ClassCastException, which no catch here handles, if the client is not a
 			// DefaultHttpClient.
-			DefaultHttpClient fieldValue = (DefaultHttpClient) cField
+			DefaultHttpClient defaultClient = (DefaultHttpClient) clientField
 					.get(this);
-			Log.v("HttpAuthSoapRequester", "client: " + fieldValue);
+			Log.v("HttpAuthSoapRequester", "client: " + defaultClient);
 
 			// Httppassword
-			fieldValue.getCredentialsProvider().setCredentials(
+			defaultClient.getCredentialsProvider().setCredentials(
 					new AuthScope(host.getHostName(), host.getPort()),
 					new UsernamePasswordCredentials(user, pass));
 		} catch (SecurityException e) {
