@@ -50,22 +50,22 @@ public class TiiraChecksumCalculator {
 	 */
 	public static String checksum(String token, HashMap<String, String> hash_map) {
 		MessageDigest md = null;
-		String ecrypted_md5_sum = "";
+		String plainText = "";
 		
 		Iterator<String> keys_iterator = hash_map.keySet().iterator();
 		// Walks in step with keys_iterator, because keySet and values come from the same map.
 		Iterator<String> values_iterator = hash_map.values().iterator();
 
 		while (keys_iterator.hasNext()) {
-			ecrypted_md5_sum = ecrypted_md5_sum
+			plainText = plainText
 					+ keys_iterator.next() + "="
 					+ values_iterator.next()
 					;
 		}
 		
-		Log.v("TiiraChecksumCalculator", "Arguments: " + ecrypted_md5_sum);
+		Log.v("TiiraChecksumCalculator", "Arguments: " + plainText);
 
-		ecrypted_md5_sum = ecrypted_md5_sum + token;
+		plainText = plainText + token;
 
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -77,7 +77,7 @@ public class TiiraChecksumCalculator {
 		// reset digest
 		md.reset();
 
-		md.update(ecrypted_md5_sum.getBytes());
+		md.update(plainText.getBytes());
 		byte[] md5sum = md.digest();
 
 		BigInteger bigInt = new BigInteger(1, md5sum);
@@ -99,22 +99,22 @@ public class TiiraChecksumCalculator {
 			TreeMap<String, String> hash_map) {
 
 		MessageDigest md = null;
-		String ecrypted_md5_sum = "";
+		String plainText = "";
 
 		
 		Iterator<String> keys_iterator = hash_map.keySet().iterator();
 		Iterator<String> values_iterator = hash_map.values().iterator();
 
 		while (keys_iterator.hasNext()) {
-			ecrypted_md5_sum = ecrypted_md5_sum
+			plainText = plainText
 					+ keys_iterator.next() + "="
 					+ values_iterator.next()
 					;
 		}
 
-		Log.v("TiiraChecksumCalculator", "Arguments: " + ecrypted_md5_sum);
+		Log.v("TiiraChecksumCalculator", "Arguments: " + plainText);
 
-		ecrypted_md5_sum = ecrypted_md5_sum + token;
+		plainText = plainText + token;
 
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -128,7 +128,7 @@ public class TiiraChecksumCalculator {
 
 		// getBytes() uses the platform charset, so non-ASCII text may hash differently than in
 		// md5.
-		md.update(ecrypted_md5_sum.getBytes());
+		md.update(plainText.getBytes());
 		byte[] md5sum = md.digest();
 
 		BigInteger bigInt = new BigInteger(1, md5sum);
