@@ -306,8 +306,7 @@ public class TiiraExporter {
 
 			if (user == null || user.length() < 1 || pass == null
 					|| pass.length() < 1) {
-				DialogListener tmp = (DialogListener) activity;
-				tmp.onExportResult(SubmitResult.WRONG_CREDIENTALS, null);
+				((DialogListener) activity).onExportResult(SubmitResult.WRONG_CREDIENTALS, null);
 				return;
 			}
 
@@ -836,14 +835,12 @@ public class TiiraExporter {
 
 		protected void finishExport(Long result) {
 			Log.v("onPostExecute", "onPostExecute");
-			MapListener tmp = (MapListener) activity;
-			tmp.onReset();
+			((MapListener) activity).onReset();
 		}
 
 		protected void reportProgress(Integer... progress) {
 			Log.v("onProgressUpdate", "onProgressUpdate");
-			MapListener tmp = (MapListener) activity;
-			tmp.onMove(progress[0].intValue(), progress[1].intValue());
+			((MapListener) activity).onMove(progress[0].intValue(), progress[1].intValue());
 		}
 
 		@Override
