@@ -269,29 +269,29 @@ public class TiiraExporter {
 		 */
 		private void exportChildRows(long record, String tiiraId) {
 
-			TreeMap<String, String> c;
+			TreeMap<String, String> rowFields;
 			ArrayList<Long> children = getChildRecordIds(record);
-			boolean limit = true;
+			boolean firstRow = true;
 
 			// Every row carries havaintotunnus so the service can attach it to the already
 			// uploaded main observation. The first row was merged into that upload, so it is
 			// skipped here.
 			for (long child : children) {
 				Log.v("AsyncTiiraExporter", "rivi: " + child);
-				c = readRecordFields(child);
-				c.put("havaintotunnus", tiiraId);
+				rowFields = readRecordFields(child);
+				rowFields.put("havaintotunnus", tiiraId);
 
 				// Skip the first row
-				if (limit) {
+				if (firstRow) {
 					Log.v("AsyncTiiraExporter", "eka rivi");
-					limit = false;
+					firstRow = false;
 					continue;
 				}
 
 				Log.v("AsyncTiiraExporter", "EI eka rivi");
-				Log.v("AsyncTiiraExporter", "lahteva map nyt:" + c);
+				Log.v("AsyncTiiraExporter", "lahteva map nyt:" + rowFields);
 
-				uploader.uploadObservationRow(c, record);
+				uploader.uploadObservationRow(rowFields, record);
 
 			}
 		}
@@ -426,7 +426,7 @@ public class TiiraExporter {
 			// previous record.
 			TreeMap<String, String> map = new TreeMap<String, String>(
 					String.CASE_INSENSITIVE_ORDER);
-			TreeMap<String, String> c;
+			TreeMap<String, String> rowFields;
 
 			do {
 				map.clear();
@@ -478,11 +478,11 @@ public class TiiraExporter {
 					coords = lon + ":" + lat;
 				} else {
 
-					final String tmp = cur
+					final String wgsCoords = cur
 							.getString(cur.getColumnIndex("coordinate_wgs"));
 
-					if (tmp != null && tmp.contains(":") && tmp.length() > 2)
-						coords = tmp;
+					if (wgsCoords != null && wgsCoords.contains(":") && wgsCoords.length() > 2)
+						coords = wgsCoords;
 				}
 
 				// When either value is missing, the YKJ conversion replaces coords, including any
@@ -612,30 +612,30 @@ public class TiiraExporter {
 				// Lisää havaintorivit
 				ArrayList<Long> children = getChildRecordIds(cur.getLong(0));
 
-				boolean limit = true;
+				boolean firstRow = true;
 
 				map.put("havaintoriveja", Integer.toString(children.size()));
 
 				for (long child : children) {
 					Log.v("AsyncTiiraExporter", "rivi: " + child);
-					c = readRecordFields(child);
+					rowFields = readRecordFields(child);
 
 					// The first row is sent with the main record
-					if (limit) {
+					if (firstRow) {
 						Log.v("AsyncTiiraExporter", "eka rivi");
 
-						map.putAll(c);
+						map.putAll(rowFields);
 
 						Log.v("AsyncTiiraExporter", "lahteva map nyt:" + map);
 						Log.v("AsyncTiiraExporter", "lahtevan mapin id:" + item);
 						uploader.uploadObservation(map, item.longValue());
-						limit = false;
+						firstRow = false;
 
 						continue;
 					}
 
 					Log.v("AsyncTiiraExporter", "EI eka rivi");
-					Log.v("AsyncTiiraExporter", "lahteva map nyt:" + c);
+					Log.v("AsyncTiiraExporter", "lahteva map nyt:" + rowFields);
 				}
 
 				// Update progress
