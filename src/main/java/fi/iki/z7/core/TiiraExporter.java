@@ -79,7 +79,7 @@ public class TiiraExporter {
 		 * Joins "firstName lastName" per observer id with a bare comma, for example "A B,C D". Ids
 		 * with no matching row are skipped.
 		 */
-		private String joinObserverNames(ArrayList<Long> input, String saver) {
+		private String joinObserverNames(ArrayList<Long> input, String savingTime) {
 			String result = "";
 
 			ContentResolver cR;
@@ -315,7 +315,7 @@ public class TiiraExporter {
 
 			final ContentResolver cR = activity.getContentResolver();
 			// Order matters. The loop reads by fixed index: 0 id, 2–5 dates and times, 7 and 9
-			// accuracies, 8 bird_coords, 11 moreinfo, 14, 15 hidden. Inserting or moving an entry
+			// accuracies, 8 bird_coords, 11 moreinfo, 14 savingtime, 15 hidden. Inserting or moving an entry
 			// shifts those indexes.
 			final String projections[] = new String[] {
 					"records._id",
@@ -671,7 +671,7 @@ public class TiiraExporter {
 		/**
 		 * Returns an empty string when the record has no linked observers.
 		 */
-		private String readObservers(long id, String saver) {
+		private String readObservers(long id, String savingTime) {
 			ContentResolver cR = activity.getContentResolver();
 
 			final String projections[] = new String[] { "_id", "observer_id",
@@ -698,7 +698,7 @@ public class TiiraExporter {
 			cur.close();
 
 			if (data.size() > 0)
-				result = joinObserverNames(data, saver);
+				result = joinObserverNames(data, savingTime);
 
 			return result;
 		}
