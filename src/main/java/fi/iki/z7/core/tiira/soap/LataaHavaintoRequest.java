@@ -19,11 +19,11 @@ public class LataaHavaintoRequest extends Soap11Envelope {
 		String value;
 		// Entries are written in TreeMap key order, so the body order is sorted. Each key becomes
 		// an element name, and a key equal to sovellusavain, tunnus or varmenne appears twice.
-		Iterator it = params.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry entry = (Map.Entry) it.next();
-			key = (String) entry.getKey();
-			value = (String) entry.getValue();
+			Map.Entry<String, String> entry = it.next();
+			key = entry.getKey();
+			value = entry.getValue();
 			lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
 		}
 

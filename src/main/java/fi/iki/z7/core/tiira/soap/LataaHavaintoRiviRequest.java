@@ -23,11 +23,11 @@ public class LataaHavaintoRiviRequest extends Soap11Envelope {
 		String value;
 		// Each key becomes an element name. The map must be the one the checksum was computed
 		// over.
-		Iterator it = params.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry entry = (Map.Entry) it.next();
-			key = (String) entry.getKey();
-			value = (String) entry.getValue();
+			Map.Entry<String, String> entry = it.next();
+			key = entry.getKey();
+			value = entry.getValue();
 			lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
 		}
 
