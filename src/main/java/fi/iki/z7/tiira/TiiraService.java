@@ -303,7 +303,7 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
+			AsyncInvocation<LataaHavaintoResponse, SoapFault> invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRequest(params, username, checksum, appKey), "lataaHavainto",
 					LataaHavaintoResponse.class, SoapFault.class);
 
@@ -330,7 +330,7 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
+			AsyncInvocation<LataaHavaintoRiviResponse, SoapFault> invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRiviRequest(params, username, checksum, appKey), "lataaHavaintoRivi",
 					LataaHavaintoRiviResponse.class, SoapFault.class);
 
