@@ -17,7 +17,7 @@ public class LataaHavaintoRiviRequest extends Soap11Envelope {
 	 */
 	public LataaHavaintoRiviRequest(TreeMap<String, String> params, String username, String checksum, String avain) {
 		addNamespace("v2", ServerAddress.NAMESPACE.getValue());
-		XmlParentElement lataaHavainto = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "lataaHavaintoRivi");
+		XmlParentElement lataaHavaintoRivi = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "lataaHavaintoRivi");
 
 		String key;
 		String value;
@@ -28,11 +28,11 @@ public class LataaHavaintoRiviRequest extends Soap11Envelope {
 			Map.Entry<String, String> entry = it.next();
 			key = entry.getKey();
 			value = entry.getValue();
-			lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
+			lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
 		}
 
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
 	}
 }
