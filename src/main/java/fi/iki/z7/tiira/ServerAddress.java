@@ -28,9 +28,9 @@ public enum ServerAddress {
 	VARMENNE("varmenne");
 	private final String value;
 
-	ServerAddress(String s){
+	ServerAddress(String value){
 
-		value = s;
+		this.value = value;
 	}
 
 	public String getValue() {

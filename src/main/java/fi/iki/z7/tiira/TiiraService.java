@@ -51,9 +51,9 @@ public class TiiraService {
 	private String adUrl = null;
 	private String appKey = null;
 
-	public TiiraService(Activity a, String userName, String pwdHash) {
+	public TiiraService(Activity activity, String userName, String pwdHash) {
 
-		activity = a;
+		this.activity = activity;
 		username = userName;
 		passwordHash = pwdHash;
 	}

@@ -18,8 +18,8 @@ public class LataaHavaintoObserver implements ResultHandler<LataaHavaintoRespons
 	private long observationId = -1;
 	private UploadListener listener;
 
-	public LataaHavaintoObserver(UploadListener l) {
-		listener = l;
+	public LataaHavaintoObserver(UploadListener listener) {
+		this.listener = listener;
 	}
 
 	public void setObservationId(long id) {

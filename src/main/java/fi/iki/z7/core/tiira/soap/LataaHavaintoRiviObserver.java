@@ -18,8 +18,8 @@ public class LataaHavaintoRiviObserver implements ResultHandler<LataaHavaintoRiv
 	private long observationId = -1;
 	private UploadListener listener;
 
-	public LataaHavaintoRiviObserver(UploadListener l) {
-		listener = l;
+	public LataaHavaintoRiviObserver(UploadListener listener) {
+		this.listener = listener;
 	}
 
 	public void setObservationId(long id) {
