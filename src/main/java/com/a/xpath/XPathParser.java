@@ -73,7 +73,7 @@ public class XPathParser
    */
   private boolean inPredicate;
   private boolean pendingDescendant;
-  private boolean pendingChild;
+  private boolean pendingRelative;
   private boolean atStart;
 
   public XPathBuilder()
@@ -81,7 +81,7 @@ public class XPathParser
    this.result = new XPathMap<XPathStep>();
    this.inPredicate = false;
    this.pendingDescendant = false;
-   this.pendingChild = false;
+   this.pendingRelative = false;
    this.atStart = true;
    }
 
@@ -314,10 +314,10 @@ public class XPathParser
      this.currentNode = new DescendantStep(localName, this.currentNode);
      this.pendingDescendant = false;
      }
-    else if (this.pendingChild)
+    else if (this.pendingRelative)
      {
      this.currentNode = new RelativeStep(localName, this.currentNode);
-     this.pendingChild = false;
+     this.pendingRelative = false;
      }
     else
      this.currentNode = new ChildStep(localName, this.currentNode);
@@ -362,7 +362,7 @@ public class XPathParser
    {
    // The relative path a predicate opens names an attribute, not a step, so it sets nothing.
    if (!this.inPredicate)
-    this.pendingChild = true;
+    this.pendingRelative = true;
    }
 
   @Override
