@@ -16,10 +16,10 @@ public interface XmlWritable
   * {@link XmlSerializer#endTag(String, String)} methods. This function does NOT call {@link XmlSerializer#startDocument(String, Boolean)} before writing,
   * or {@link XmlSerializer#endDocument()} after writing.
   *
-  * @param data
+  * @param serializer
   *     the serializer to write to
   * @throws IOException
   *     if the data cannot be output
   */
- public void write(XmlSerializer data) throws IOException;
+ public void write(XmlSerializer serializer) throws IOException;
  }
