@@ -296,7 +296,7 @@ public class TiiraExporter {
 			}
 		}
 
-		private void exportRecords(Long i) {
+		private void exportRecords(Long recordId) {
 			SharedPreferences settings = activity.getBaseContext()
 					.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
@@ -348,9 +348,9 @@ public class TiiraExporter {
 			String[] selectionArgs;
 
 			// Just one row
-			if (i.longValue() != -1) {
-				Log.v("AsyncTiiraExporter", "viedaan vain havainto: " + i.longValue());
-				selectionArgs = new String[] { Long.toString(i.longValue()), "0",
+			if (recordId.longValue() != -1) {
+				Log.v("AsyncTiiraExporter", "viedaan vain havainto: " + recordId.longValue());
+				selectionArgs = new String[] { Long.toString(recordId.longValue()), "0",
 						"Suomi", "Finland", "Finland" };
 				selection = "records._id = ? AND "
 						+ "records.notiiraexp = ? AND ("
@@ -854,10 +854,10 @@ public class TiiraExporter {
 			// Mark all children as exported
 			final ArrayList<Long> list = getChildRecordIds(id);
 
-			for (long x : list) {
+			for (long rowId : list) {
 				// Set row id
 				Uri oneRow = Uri.parse(RecordContentProvider.recordRowsUri + "/"
-						+ x);
+						+ rowId);
 
 				// Make update
 				activity.getContentResolver().update(oneRow, val, null, null);
@@ -913,10 +913,10 @@ public class TiiraExporter {
 
 			// Mark all children as not exported
 			final ArrayList<Long> list = getChildRecordIds(id);
-			for (long x : list) {
+			for (long rowId : list) {
 				// Set row id
 				Uri oneRow = Uri.parse(RecordContentProvider.recordRowsUri + "/"
-						+ x);
+						+ rowId);
 
 				// Make update
 				activity.getContentResolver().update(oneRow, val, null, null);
