@@ -21,8 +21,7 @@ public enum SubmitResult {
 	WRONG_SERVERCREDIENTALS,
 
 	/**
-	 * Listeners receive these in onResult and onFinished. ordinal() follows declaration order, so
-	 * inserting a constant shifts every later one.
+	 * The user has no rights to upload data to Tiira
 	 */
 	NO_UPLOAD,
 	
