@@ -73,7 +73,7 @@ public class XPathParser
    */
   private boolean inPredicate;
   private boolean pendingDescendant;
-  private boolean pendingChild;
+  private boolean pendingRelative;
   private boolean atStart;
 
   public XPathBuilder()
@@ -81,7 +81,7 @@ public class XPathParser
    this.result = new XPathMap<XPathStep>();
    this.inPredicate = false;
    this.pendingDescendant = false;
-   this.pendingChild = false;
+   this.pendingRelative = false;
    this.atStart = true;
    }
 
@@ -314,16 +314,15 @@ public class XPathParser
      this.currentNode = new DescendantStep(localName, this.currentNode);
      this.pendingDescendant = false;
      }
-    else if (this.pendingChild)
+    else if (this.pendingRelative)
      {
      this.currentNode = new RelativeStep(localName, this.currentNode);
-     this.pendingChild = false;
+     this.pendingRelative = false;
      }
     else
      this.currentNode = new ChildStep(localName, this.currentNode);
 
-    // 9 is the attribute axis
-    if (axis == 9)
+    if (axis == Axis.ATTRIBUTE)
      this.currentNode = new AttributeStep(this.currentNode);
     }
    }
@@ -363,7 +362,7 @@ public class XPathParser
    {
    // The relative path a predicate opens names an attribute, not a step, so it sets nothing.
    if (!this.inPredicate)
-    this.pendingChild = true;
+    this.pendingRelative = true;
    }
 
   @Override

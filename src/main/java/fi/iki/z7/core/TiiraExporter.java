@@ -3,6 +3,7 @@ package fi.iki.z7.core;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -78,7 +79,7 @@ public class TiiraExporter {
 		 * Joins "firstName lastName" per observer id with a bare comma, for example "A B,C D". Ids
 		 * with no matching row are skipped.
 		 */
-		private String joinObserverNames(ArrayList<Long> input, String saver) {
+		private String joinObserverNames(ArrayList<Long> input, String savingTime) {
 			String result = "";
 
 			ContentResolver cR;
@@ -268,36 +269,36 @@ public class TiiraExporter {
 		 */
 		private void exportChildRows(long record, String tiiraId) {
 
-			TreeMap<String, String> c;
+			TreeMap<String, String> rowFields;
 			ArrayList<Long> children = getChildRecordIds(record);
-			boolean limit = true;
+			boolean firstRow = true;
 
 			// Every row carries havaintotunnus so the service can attach it to the already
 			// uploaded main observation. The first row was merged into that upload, so it is
 			// skipped here.
 			for (long child : children) {
 				Log.v("AsyncTiiraExporter", "rivi: " + child);
-				c = readRecordFields(child);
-				c.put("havaintotunnus", tiiraId);
+				rowFields = readRecordFields(child);
+				rowFields.put("havaintotunnus", tiiraId);
 
 				// Skip the first row
-				if (limit) {
+				if (firstRow) {
 					Log.v("AsyncTiiraExporter", "eka rivi");
-					limit = false;
+					firstRow = false;
 					continue;
 				}
 
 				Log.v("AsyncTiiraExporter", "EI eka rivi");
-				Log.v("AsyncTiiraExporter", "lahteva map nyt:" + c);
+				Log.v("AsyncTiiraExporter", "lahteva map nyt:" + rowFields);
 
-				uploader.fetchObservationRow(c, record);
+				uploader.uploadObservationRow(rowFields, record);
 
 			}
 		}
 
-		private void exportRecords(Long i) {
+		private void exportRecords(Long recordId) {
 			SharedPreferences settings = activity.getBaseContext()
-					.getSharedPreferences("appSettings", 0);
+					.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 			final String saver = settings.getString("tiiraSaverName", null);
 			final String user = settings.getString("tiiraUsername", null);
@@ -305,8 +306,7 @@ public class TiiraExporter {
 
 			if (user == null || user.length() < 1 || pass == null
 					|| pass.length() < 1) {
-				DialogListener tmp = (DialogListener) activity;
-				tmp.onExportResult(SubmitResult.WRONG_CREDIENTALS, null);
+				((DialogListener) activity).onExportResult(SubmitResult.WRONG_CREDIENTALS, null);
 				return;
 			}
 
@@ -315,7 +315,7 @@ public class TiiraExporter {
 
 			final ContentResolver cR = activity.getContentResolver();
 			// Order matters. The loop reads by fixed index: 0 id, 2–5 dates and times, 7 and 9
-			// accuracies, 8 bird_coords, 11 moreinfo, 14, 15 hidden. Inserting or moving an entry
+			// accuracies, 8 bird_coords, 11 moreinfo, 14 savingtime, 15 hidden. Inserting or moving an entry
 			// shifts those indexes.
 			final String projections[] = new String[] {
 					"records._id",
@@ -348,9 +348,9 @@ public class TiiraExporter {
 			String[] selectionArgs;
 
 			// Just one row
-			if (i.longValue() != -1) {
-				Log.v("AsyncTiiraExporter", "viedaan vain havainto: " + i.longValue());
-				selectionArgs = new String[] { Long.toString(i.longValue()), "0",
+			if (recordId.longValue() != -1) {
+				Log.v("AsyncTiiraExporter", "viedaan vain havainto: " + recordId.longValue());
+				selectionArgs = new String[] { Long.toString(recordId.longValue()), "0",
 						"Suomi", "Finland", "Finland" };
 				selection = "records._id = ? AND "
 						+ "records.notiiraexp = ? AND ("
@@ -426,7 +426,7 @@ public class TiiraExporter {
 			// previous record.
 			TreeMap<String, String> map = new TreeMap<String, String>(
 					String.CASE_INSENSITIVE_ORDER);
-			TreeMap<String, String> c;
+			TreeMap<String, String> rowFields;
 
 			do {
 				map.clear();
@@ -478,11 +478,11 @@ public class TiiraExporter {
 					coords = lon + ":" + lat;
 				} else {
 
-					final String tmp = cur
+					final String wgsCoords = cur
 							.getString(cur.getColumnIndex("coordinate_wgs"));
 
-					if (tmp != null && tmp.contains(":") && tmp.length() > 2)
-						coords = tmp;
+					if (wgsCoords != null && wgsCoords.contains(":") && wgsCoords.length() > 2)
+						coords = wgsCoords;
 				}
 
 				// When either value is missing, the YKJ conversion replaces coords, including any
@@ -612,30 +612,30 @@ public class TiiraExporter {
 				// Lisää havaintorivit
 				ArrayList<Long> children = getChildRecordIds(cur.getLong(0));
 
-				boolean limit = true;
+				boolean firstRow = true;
 
 				map.put("havaintoriveja", Integer.toString(children.size()));
 
 				for (long child : children) {
 					Log.v("AsyncTiiraExporter", "rivi: " + child);
-					c = readRecordFields(child);
+					rowFields = readRecordFields(child);
 
 					// The first row is sent with the main record
-					if (limit) {
+					if (firstRow) {
 						Log.v("AsyncTiiraExporter", "eka rivi");
 
-						map.putAll(c);
+						map.putAll(rowFields);
 
 						Log.v("AsyncTiiraExporter", "lahteva map nyt:" + map);
 						Log.v("AsyncTiiraExporter", "lahtevan mapin id:" + item);
-						uploader.fetchObservation(map, item.longValue());
-						limit = false;
+						uploader.uploadObservation(map, item.longValue());
+						firstRow = false;
 
 						continue;
 					}
 
 					Log.v("AsyncTiiraExporter", "EI eka rivi");
-					Log.v("AsyncTiiraExporter", "lahteva map nyt:" + c);
+					Log.v("AsyncTiiraExporter", "lahteva map nyt:" + rowFields);
 				}
 
 				// Update progress
@@ -671,7 +671,7 @@ public class TiiraExporter {
 		/**
 		 * Returns an empty string when the record has no linked observers.
 		 */
-		private String readObservers(long id, String saver) {
+		private String readObservers(long id, String savingTime) {
 			ContentResolver cR = activity.getContentResolver();
 
 			final String projections[] = new String[] { "_id", "observer_id",
@@ -698,7 +698,7 @@ public class TiiraExporter {
 			cur.close();
 
 			if (data.size() > 0)
-				result = joinObserverNames(data, saver);
+				result = joinObserverNames(data, savingTime);
 
 			return result;
 		}
@@ -835,14 +835,12 @@ public class TiiraExporter {
 
 		protected void finishExport(Long result) {
 			Log.v("onPostExecute", "onPostExecute");
-			MapListener tmp = (MapListener) activity;
-			tmp.onReset();
+			((MapListener) activity).onReset();
 		}
 
 		protected void reportProgress(Integer... progress) {
 			Log.v("onProgressUpdate", "onProgressUpdate");
-			MapListener tmp = (MapListener) activity;
-			tmp.onMove(progress[0].intValue(), progress[1].intValue());
+			((MapListener) activity).onMove(progress[0].intValue(), progress[1].intValue());
 		}
 
 		@Override
@@ -856,10 +854,10 @@ public class TiiraExporter {
 			// Mark all children as exported
 			final ArrayList<Long> list = getChildRecordIds(id);
 
-			for (long x : list) {
+			for (long rowId : list) {
 				// Set row id
 				Uri oneRow = Uri.parse(RecordContentProvider.recordRowsUri + "/"
-						+ x);
+						+ rowId);
 
 				// Make update
 				activity.getContentResolver().update(oneRow, val, null, null);
@@ -915,10 +913,10 @@ public class TiiraExporter {
 
 			// Mark all children as not exported
 			final ArrayList<Long> list = getChildRecordIds(id);
-			for (long x : list) {
+			for (long rowId : list) {
 				// Set row id
 				Uri oneRow = Uri.parse(RecordContentProvider.recordRowsUri + "/"
-						+ x);
+						+ rowId);
 
 				// Make update
 				activity.getContentResolver().update(oneRow, val, null, null);

@@ -51,9 +51,9 @@ public class TiiraService {
 	private String adUrl = null;
 	private String appKey = null;
 
-	public TiiraService(Activity a, String userName, String pwdHash) {
+	public TiiraService(Activity activity, String userName, String pwdHash) {
 
-		activity = a;
+		this.activity = activity;
 		username = userName;
 		passwordHash = pwdHash;
 	}
@@ -70,7 +70,7 @@ public class TiiraService {
 	 */
 	private void configureServer() {
 		SharedPreferences settings = activity.getBaseContext().
-				getSharedPreferences("appSettings", 0);
+				getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		int tiiraServerIndex = settings.getInt("tiiraServer", 0);
 		boolean debugMode = settings.getBoolean("tiiraDebugMode", false);
@@ -277,7 +277,7 @@ public class TiiraService {
 
 		// Server credentials are read afresh here, so the ad request uses current preference
 		// values.
-		SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		String tiiraServerUserName = settings.getString("tiiraServerUserName", "");
 		String tiiraServerPassword = settings.getString("tiiraServerPassword", "");
 
@@ -294,7 +294,7 @@ public class TiiraService {
 	 * exactly the fields to send. setListener must come first, because the observer keeps the
 	 * listener set at this moment.
 	 */
-	public void fetchObservation(TreeMap<String, String> params, long observationId) {
+	public void uploadObservation(TreeMap<String, String> params, long observationId) {
 		if (requestFactory == null) {
 			configureServer();
 		}
@@ -303,7 +303,7 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
+			AsyncInvocation<LataaHavaintoResponse, SoapFault> invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRequest(params, username, checksum, appKey), "lataaHavainto",
 					LataaHavaintoResponse.class, SoapFault.class);
 
@@ -319,9 +319,9 @@ public class TiiraService {
 	}
 
 	/**
-	 * Same flow as fetchObservation, but success goes to onProgress and failures go to onFinished.
+	 * Same flow as uploadObservation, but success goes to onProgress and failures go to onFinished.
 	 */
-	public void fetchObservationRow(TreeMap<String, String> params, long observationId) {
+	public void uploadObservationRow(TreeMap<String, String> params, long observationId) {
 		if (requestFactory == null) {
 			configureServer();
 		}
@@ -330,7 +330,7 @@ public class TiiraService {
 		} else {
 			String checksum = TiiraChecksumCalculator.checksum(passwordHash, params);
 
-			AsyncInvocation invocation = requestFactory.createInvocation(serverUrl,
+			AsyncInvocation<LataaHavaintoRiviResponse, SoapFault> invocation = requestFactory.createInvocation(serverUrl,
 					new LataaHavaintoRiviRequest(params, username, checksum, appKey), "lataaHavaintoRivi",
 					LataaHavaintoRiviResponse.class, SoapFault.class);
 

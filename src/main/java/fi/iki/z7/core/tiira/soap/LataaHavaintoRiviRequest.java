@@ -17,22 +17,22 @@ public class LataaHavaintoRiviRequest extends Soap11Envelope {
 	 */
 	public LataaHavaintoRiviRequest(TreeMap<String, String> params, String username, String checksum, String avain) {
 		addNamespace("v2", ServerAddress.NAMESPACE.getValue());
-		XmlParentElement lataaHavainto = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "lataaHavaintoRivi");
+		XmlParentElement lataaHavaintoRivi = getBody().addElement(ServerAddress.NAMESPACE.getValue(), "lataaHavaintoRivi");
 
 		String key;
 		String value;
 		// Each key becomes an element name. The map must be the one the checksum was computed
 		// over.
-		Iterator it = params.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry entry = (Map.Entry) it.next();
-			key = (String) entry.getKey();
-			value = (String) entry.getValue();
-			lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
+			Map.Entry<String, String> entry = it.next();
+			key = entry.getKey();
+			value = entry.getValue();
+			lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), key, value);
 		}
 
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
-		lataaHavainto.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.SOVELLUSAVAIN.getValue(), avain);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.TUNNUS.getValue(), username);
+		lataaHavaintoRivi.addLeafElement(ServerAddress.NAMESPACE.getValue(), ServerAddress.VARMENNE.getValue(), checksum);
 	}
 }
