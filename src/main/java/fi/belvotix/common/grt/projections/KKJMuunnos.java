@@ -354,13 +354,13 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsGK(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		// The source zone is the millions of the larger coordinate of the first pair. For example,
 		// 25,490,000 gives 25.
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
-		out = latlonEtrsToGKn(out, etrsZone, north_east);
+		out = latlonEtrsToGKn(out, etrsZone, east_north);
 		return out;
 
 	}
@@ -373,7 +373,7 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTM34(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		// -1 derives the source zone from the first pair as above. Otherwise the given zone is
 		// trusted for every pair.
 		double[] out = etrsGKnToLatlonEtrs(
@@ -381,7 +381,7 @@ public class KKJMuunnos {
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM34(out, north_east);
+		out = latlonEtrsToEtrsTM34(out, east_north);
 		return out;
 	}
 
@@ -393,13 +393,13 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTM36(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsGKnToLatlonEtrs(
 				in,
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM36(out, north_east);
+		out = latlonEtrsToEtrsTM36(out, east_north);
 		return out;
 	}
 
@@ -411,12 +411,12 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTMzn(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
 		// out[1] is the first point's longitude in degrees after the inverse step. It selects one
 		// TM meridian for the whole array.
-		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, north_east);
+		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, east_north);
 		return out;
 	}
 
@@ -442,9 +442,9 @@ public class KKJMuunnos {
 	}
 
 	private static double[] etrsGKnToProjZone(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		return latlonEtrsToProjZone(etrsGKnToLatlonEtrs(in, -1),
-				etrsZone, north_east);
+				etrsZone, east_north);
 	}
 
 	/**
@@ -863,7 +863,7 @@ public class KKJMuunnos {
 	 * @return gk
 	 */
 	private static double[] etrsTMznToEtrsGK(double[] in, int tmZone,
-			int outZone, boolean north_east) {
+			int outZone, boolean east_north) {
 
 		// tmZone 0 means outZone is the source TM zone. The output GK zone is then rounded from
 		// the first point's longitude, e.g. 24.6 gives 25.
@@ -872,7 +872,7 @@ public class KKJMuunnos {
 			outZone = -1;
 		}
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, north_east);
+		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, east_north);
 		return out;
 	}
 
@@ -884,9 +884,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM34(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM34(out, north_east);
+		out = latlonEtrsToEtrsTM34(out, east_north);
 		return out;
 	}
 
@@ -898,9 +898,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM35FIN(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEuref(out, north_east);
+		out = latlonEtrsToEuref(out, east_north);
 		return out;
 	}
 
@@ -912,9 +912,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM36(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM36(out, north_east);
+		out = latlonEtrsToEtrsTM36(out, east_north);
 		return out;
 	}
 
@@ -974,9 +974,9 @@ public class KKJMuunnos {
 	}
 
 	private static double[] etrsTMznToProjZone(double[] in, int tmZone,
-			int outZone, boolean north_east) {
+			int outZone, boolean east_north) {
 		return latlonEtrsToProjZone(etrsTMznToLatlonETRS(in, tmZone), outZone,
-				north_east);
+				east_north);
 	}
 
 	/**
@@ -1481,29 +1481,29 @@ public class KKJMuunnos {
 	 * @return gk
 	 */
 	private static double[] gisToEtrsGKn(double[] in, int outZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		// -1 picks the GK zone from the first converted point's longitude.
 		double[] out = gisToLatlonEtrs(in);
 		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
-				north_east);
+				east_north);
 		return out;
 	}
 
-	private static double[] gisToEtrsTM34(double[] in, boolean north_east) {
+	private static double[] gisToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, north_east);
+		out = latlonEtrsToEtrsTM34(out, east_north);
 		return out;
 	}
 
-	private static double[] gisToEtrsTM36(double[] in, boolean north_east) {
+	private static double[] gisToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, north_east);
+		out = latlonEtrsToEtrsTM36(out, east_north);
 		return out;
 	}
 
 	private static double[] gisToEtrsTMzn(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		switch (etrsZone) {
 		case 34:
@@ -1518,7 +1518,7 @@ public class KKJMuunnos {
 		}
 		double[] out = gisToLatlonEtrs(in);
 		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1])
-				: etrsZone, north_east);
+				: etrsZone, east_north);
 		return out;
 	}
 
