@@ -360,8 +360,7 @@ public class KKJMuunnos {
 		// 25,490,000 gives 25.
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
-		out = latlonEtrsToGKn(out, etrsZone, east_north);
-		return out;
+		return latlonEtrsToGKn(out, etrsZone, east_north);
 
 	}
 
@@ -381,8 +380,7 @@ public class KKJMuunnos {
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -399,8 +397,7 @@ public class KKJMuunnos {
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -416,8 +413,7 @@ public class KKJMuunnos {
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
 		// out[1] is the first point's longitude in degrees after the inverse step. It selects one
 		// TM meridian for the whole array.
-		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, east_north);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, east_north);
 	}
 
 	/**
@@ -433,8 +429,7 @@ public class KKJMuunnos {
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(etrsZone == -1 ? in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d
 						: etrsZone));
-		out = latlonEtrsToEuref(out, east_north);
-		return out;
+		return latlonEtrsToEuref(out, east_north);
 	}
 
 	private static double[] etrsGKnToGis(double[] in, int etrsZone) {
@@ -872,8 +867,7 @@ public class KKJMuunnos {
 			outZone = -1;
 		}
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, east_north);
-		return out;
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, east_north);
 	}
 
 	/**
@@ -886,8 +880,7 @@ public class KKJMuunnos {
 	private static double[] etrsTMznToEtrsTM34(double[] in, int tmZone,
 			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -900,8 +893,7 @@ public class KKJMuunnos {
 	private static double[] etrsTMznToEtrsTM35FIN(double[] in, int tmZone,
 			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEuref(out, east_north);
-		return out;
+		return latlonEtrsToEuref(out, east_north);
 	}
 
 	/**
@@ -914,8 +906,7 @@ public class KKJMuunnos {
 	private static double[] etrsTMznToEtrsTM36(double[] in, int tmZone,
 			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -1109,28 +1100,24 @@ public class KKJMuunnos {
 		// The output zone must be given here: -1 is passed straight to latlonEtrsToGKn, which then
 		// rounds the first point's longitude.
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, eurefZone, east_north);
-		return out;
+		return latlonEtrsToGKn(out, eurefZone, east_north);
 
 	}
 
 	private static double[] eurefToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	private static double[] eurefToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] eurefToEtrsTMzn(double[] in, int etrsZone,
 			boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone, east_north);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone, east_north);
 	}
 
 	/**
@@ -1485,21 +1472,18 @@ public class KKJMuunnos {
 
 		// -1 picks the GK zone from the first converted point's longitude.
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] gisToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	private static double[] gisToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] gisToEtrsTMzn(double[] in, int etrsZone,
@@ -1517,9 +1501,8 @@ public class KKJMuunnos {
 			break;
 		}
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1])
+		return latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1])
 				: etrsZone, east_north);
-		return out;
 	}
 
 	private static double[] gisToEuref(double[] gisDoubles) {
@@ -2094,9 +2077,8 @@ public class KKJMuunnos {
 			boolean east_north) {
 
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] latlonKKJToEuref(double[] in) {
@@ -2158,8 +2140,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] latlonKKJToTM34(double[] in, boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -2170,15 +2151,13 @@ public class KKJMuunnos {
 	 */
 	private static double[] latlonKKJToTM36(double[] in, boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] latlonKKJToTMzn(double[] in, int etrsZone,
 			boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone, east_north);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone, east_north);
 	}
 
 	private static double[] latlonKKJTolatlonWGS(double[] cartesian) {
@@ -2521,15 +2500,13 @@ public class KKJMuunnos {
 			boolean east_north) {
 		// -1 picks the GK zone from the first converted point's longitude.
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] projZoneToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -2540,8 +2517,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] projZoneToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -2554,9 +2530,8 @@ public class KKJMuunnos {
 	private static double[] projZoneToEtrsTMzn(double[] in, int outZone,
 			boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, outZone == -1 ? tm_kaistanro(out[1]) : outZone,
+		return latlonEtrsToTMzn(out, outZone == -1 ? tm_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] projZoneToEuref(double[] in) {
@@ -3116,8 +3091,7 @@ public class KKJMuunnos {
 
 	private static double[] ykjToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -3128,8 +3102,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] ykjToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] ykjToEuref(double[] value) {
