@@ -2160,31 +2160,31 @@ public class KKJMuunnos {
 		return latlonEtrsToTMzn(out, etrsZone, east_north);
 	}
 
-	private static double[] latlonKKJTolatlonWGS(double[] cartesian) {
-		return latlonKKJtoWGS(cartesian);
+	private static double[] latlonKKJTolatlonWGS(double[] latlon) {
+		return latlonKKJtoWGS(latlon);
 	}
 
 	/**
 	 * Latlon KKJ -&gt; WGS84 polynomikorjauksella
 	 * 
-	 * @param cartesian
+	 * @param latlon
 	 *            latlon kkj
 	 * @return latlon
 	 */
-	private static double[] latlonKKJtoWGS(double[] cartesian) {
+	private static double[] latlonKKJtoWGS(double[] latlon) {
 
 		// Polynomial correction in arc-seconds that is quadratic in latitude and longitude
 		// degrees. Dividing the radian value by 3600 gives the correction in radians.
 		// wgsToLatlonKKJ uses nearly negated coefficients as its inverse.
-		double latk = cartesian[0], lonk = cartesian[1];
+		double latk = latlon[0], lonk = latlon[1];
 		// korjaukset kaarisekunteina
 		double latkorr = Math.toRadians(-0.269982 * latk + 1.24867 + 0.19133 * lonk + 0.00356119 * latk * latk
 				+ -0.00122312 * latk * lonk + -0.000335514 * lonk * lonk) / 3600.0;
 		double lonkorr = Math.toRadians(1.14183 * latk + -28.6111 + -0.581428 * lonk + -0.0152421 * latk * latk
 				+ 0.0118177 * latk * lonk + 0.000826646 * lonk * lonk) / 3600.0;
-		cartesian[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
-		cartesian[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
-		return cartesian;
+		latlon[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
+		latlon[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
+		return latlon;
 	}
 
 	public static double[] lonlatEtrsToCoordSystem(double[] coord,
@@ -2933,37 +2933,37 @@ public class KKJMuunnos {
 		return coord;
 	}
 
-	private static double[] wgsToEtrsTM35FIN(double[] cartesian) {
-		return latlonKKJToEuref(wgsToLatlonKKJ(cartesian));
+	private static double[] wgsToEtrsTM35FIN(double[] latlon) {
+		return latlonKKJToEuref(wgsToLatlonKKJ(latlon));
 	}
 
-	private static double[] wgsToGis(double[] cartesian) {
-		return latlonKKJToGis(wgsToLatlonKKJ(cartesian));
+	private static double[] wgsToGis(double[] latlon) {
+		return latlonKKJToGis(wgsToLatlonKKJ(latlon));
 	}
 
 	/**
 	 * WGS84 -&gt; latlon KKJ polynomikorjauksella
 	 * 
-	 * @param cartesian
+	 * @param latlon
 	 *            latlon wgs
 	 * @return latlon KKJ
 	 */
-	private static double[] wgsToLatlonKKJ(double[] cartesian) {
+	private static double[] wgsToLatlonKKJ(double[] latlon) {
 		// Inverse of latlonKKJtoWGS. WGS84 reaches every other system only through KKJ lat/lon.
-		double latk = cartesian[0], lonk = cartesian[1];
+		double latk = latlon[0], lonk = latlon[1];
 		// korjaukset kaarisekunteina
 		double latkorr = Math.toRadians(0.269941 * latk + -1.24766 + -0.191342 * lonk + -0.00356086 * latk * latk
 				+ 0.00122353 * latk * lonk + 0.000335456 * lonk * lonk) / 3600.0;
 		double lonkorr = Math.toRadians(-1.14139 * latk + 28.6008 + 0.581329 * lonk + 0.0152376 * latk * latk
 				+ -0.0118166 * latk * lonk + -0.000826201 * lonk * lonk) / 3600.0;
-		cartesian[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
-		cartesian[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
-		return cartesian;
+		latlon[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
+		latlon[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
+		return latlon;
 	}
 
-	private static double[] wgsToProjZone(double[] cartesian, int outZone,
+	private static double[] wgsToProjZone(double[] latlon, int outZone,
 			boolean east_north) {
-		return latlonKKJToProjZone(wgsToLatlonKKJ(cartesian), outZone,
+		return latlonKKJToProjZone(wgsToLatlonKKJ(latlon), outZone,
 				east_north);
 	}
 
