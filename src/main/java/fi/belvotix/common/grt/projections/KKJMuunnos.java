@@ -1641,7 +1641,7 @@ public class KKJMuunnos {
 	public static int kaistanro(double easting, double northing) {
 		// KKJ zone n covers longitudes 3n + 16.5 to 3n + 19.5 degrees. 27° gives 3.5, truncated to
 		// 3. Note the argument order when calling philambda.
-		return (int) ((philambda(northing, easting)[1] * (180.0 / Math.PI) - 16.5) / 3.0);
+		return (int) ((philambda(northing, easting)[1] * degreesPerRadian - 16.5) / 3.0);
 	}
 
 	public static double[] latlonEtrsToCoordSystem(double[] coord,
@@ -2116,7 +2116,7 @@ public class KKJMuunnos {
 			}
 			// The toRadians and 180/π factors cancel, leaving degrees. The zone is computed per
 			// pair as trunc((lon − 16.5) / 3): longitude 24.0 gives 2, and 27.0 gives 3.
-			kaistanro = outZone == -1 ? (int) ((Math.toRadians(in[i + 1]) * (180.0 / Math.PI) - 16.5) / 3.0) : outZone;
+			kaistanro = outZone == -1 ? (int) ((Math.toRadians(in[i + 1]) * degreesPerRadian - 16.5) / 3.0) : outZone;
 			// A new projection is built for every pair because the zone may differ between pairs.
 			GaussKrueger instance = GK_muunnos_kkj(kaistanro);
 			instance.transform(new Point2D.Double(Math.toRadians(in[i]), Math.toRadians(in[i + 1])), p);
