@@ -2681,7 +2681,7 @@ public class KKJMuunnos {
 	 * 
 	 * @param coord
 	 *            double []
-	 * @param inZone
+	 * @param inSystem
 	 *            lähtökoordinaatisto
 	 * @param outSystem
 	 *            tuloskoordinaatisto
@@ -2689,11 +2689,11 @@ public class KKJMuunnos {
 	 *            tuloskaista
 	 * @return tuloskoordinaatit
 	 */
-	public static double[] transform(double[] coord, int inZone,
+	public static double[] transform(double[] coord, int inSystem,
 			int outSystem, int outZone) {
 		// EPSG inputs 3046/3047/3048/5048 are north-east. They are swapped to east-north before
 		// using the routine for the matching numeric code.
-		switch (inZone) {
+		switch (inSystem) {
 		case 0: // GIS
 			coord = gisToCoordSystem(coord, outSystem, outZone);
 			break;
@@ -2794,7 +2794,7 @@ public class KKJMuunnos {
 			break;
 
 		default:
-			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inZone);
+			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inSystem);
 		}
 		return coord;
 	}
@@ -2804,7 +2804,7 @@ public class KKJMuunnos {
 	 * 
 	 * @param coord
 	 *            double []
-	 * @param inZone
+	 * @param inSystem
 	 *            lähtökoordinaatisto
 	 * @param outSystem
 	 *            tuloskoordinaatisto
@@ -2815,9 +2815,9 @@ public class KKJMuunnos {
 	 *            tuloskaista
 	 * @return tuloskoordinaatit
 	 */
-	public static double[] transform(double[] coord, int inZone,
+	public static double[] transform(double[] coord, int inSystem,
 			int outSystem, int outZone, int zoneDirect) {
-		switch (inZone) {
+		switch (inSystem) {
 		case 0: // GIS
 			coord = gisToCoordSystem(coord, outSystem, zoneDirect);
 			break;
@@ -2928,7 +2928,7 @@ public class KKJMuunnos {
 			coord = eurefToCoordSystem(coord, outSystem, zoneDirect);
 			break;
 		default:
-			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inZone);
+			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inSystem);
 		}
 		return coord;
 	}
