@@ -1593,8 +1593,7 @@ public class KKJMuunnos {
 		kertoimet[2] = e;
 		kertoimet[3] = lambda0;
 
-		double b = 0;
-		b = (1.0 - f) * a;
+		double b = (1.0 - f) * a;
 		kertoimet[4] = b;
 		double d = Math.sqrt(a * a - b * b) / a;
 		kertoimet[5] = d;
