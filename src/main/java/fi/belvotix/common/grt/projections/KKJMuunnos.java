@@ -1575,13 +1575,13 @@ public class KKJMuunnos {
 	 *            litistys
 	 * @param k0
 	 *            mittakaavakerroin
-	 * @param e
+	 * @param falseEasting
 	 *            false easting
 	 * @param lambda0
 	 *            keskimeridiaani
 	 * @return kertoimet
 	 */
-	static double[] gk_init(double a, double f, double k0, double e,
+	static double[] gk_init(double a, double f, double k0, double falseEasting,
 			double lambda0) {
 
 		// Returns 15 values: [0] a, [1] f, [2] false easting, [3] λ0, [4] b, [5] first
@@ -1590,7 +1590,7 @@ public class KKJMuunnos {
 		double[] kertoimet = new double[15];
 		kertoimet[0] = a;
 		kertoimet[1] = f;
-		kertoimet[2] = e;
+		kertoimet[2] = falseEasting;
 		kertoimet[3] = lambda0;
 
 		double b = (1.0 - f) * a;
@@ -1871,9 +1871,9 @@ public class KKJMuunnos {
 				System.out.println(in[i + 1] + "," + in[i]);
 			}
 
-			double a = Math.toRadians(in[i]);
-			double b = Math.toRadians(in[i + 1]);
-			instance.transform(new Point2D.Double(a, b), p);
+			double lat = Math.toRadians(in[i]);
+			double lon = Math.toRadians(in[i + 1]);
+			instance.transform(new Point2D.Double(lat, lon), p);
 
 			// With east_north the point's Y, the easting, is written first. With north_east the X
 			// (northing) comes first. EPSG codes use north_east; the numeric codes below 16 use
