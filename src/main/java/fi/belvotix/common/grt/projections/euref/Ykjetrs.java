@@ -216,9 +216,9 @@ public class Ykjetrs {
 		 */
 		private Point2D transform3D(Point2D in) {
 			Point2D.Double ietrs89a = new Point2D.Double();
-			Point3D fi = new Point3D();
+			Point3D xyz = new Point3D();
 			PointEllipsoid p1 = new PointEllipsoid();
-			double delta, deltaY;
+			double newX, newY;
 			double phi, lambda;
 			if (Math.abs(in.getY() - (reverse ? 500000 : 3500000)) > 14500000) {
 				throw new IllegalArgumentException("point outside supported area");
@@ -231,30 +231,30 @@ public class Ykjetrs {
 			p1.h = 0.;
 			// The input is placed on the input ellipsoid surface (h = 0) before the matrix is
 			// applied.
-			ellipsoidtoXYZ(in_a, in_f, p1, fi);
-			delta = transf3D[0] * fi.X + transf3D[1] * fi.Y + transf3D[2] * fi.Z + transf3D[3];
-			deltaY = transf3D[4] * fi.X + transf3D[5] * fi.Y + transf3D[6] * fi.Z + transf3D[7];
-			fi.Z = transf3D[8] * fi.X + transf3D[9] * fi.Y + transf3D[10] * fi.Z + transf3D[11];
-			fi.X = delta;
-			fi.Y = deltaY;
+			ellipsoidtoXYZ(in_a, in_f, p1, xyz);
+			newX = transf3D[0] * xyz.X + transf3D[1] * xyz.Y + transf3D[2] * xyz.Z + transf3D[3];
+			newY = transf3D[4] * xyz.X + transf3D[5] * xyz.Y + transf3D[6] * xyz.Z + transf3D[7];
+			xyz.Z = transf3D[8] * xyz.X + transf3D[9] * xyz.Y + transf3D[10] * xyz.Z + transf3D[11];
+			xyz.X = newX;
+			xyz.Y = newY;
 			// Forward direction only: the height that the first pass reaches on the output
 			// ellipsoid is negated and the shift is repeated. This way the final point lies near h
 			// = 0 instead of keeping the height the shift introduced.
 			if (!reverse) {
-				XYZtoEllipsoid(out_a, out_f, fi, p1);
+				XYZtoEllipsoid(out_a, out_f, xyz, p1);
 				lambda = ietrs89a.y;
 				phi = ietrs89a.x;
 				p1.phi = phi;
 				p1.lambda = lambda;
 				p1.h = -p1.h;
-				ellipsoidtoXYZ(in_a, in_f, p1, fi);
-				delta = transf3D[0] * fi.X + transf3D[1] * fi.Y + transf3D[2] * fi.Z + transf3D[3];
-				deltaY = transf3D[4] * fi.X + transf3D[5] * fi.Y + transf3D[6] * fi.Z + transf3D[7];
-				fi.Z = transf3D[8] * fi.X + transf3D[9] * fi.Y + transf3D[10] * fi.Z + transf3D[11];
-				fi.X = delta;
-				fi.Y = deltaY;
+				ellipsoidtoXYZ(in_a, in_f, p1, xyz);
+				newX = transf3D[0] * xyz.X + transf3D[1] * xyz.Y + transf3D[2] * xyz.Z + transf3D[3];
+				newY = transf3D[4] * xyz.X + transf3D[5] * xyz.Y + transf3D[6] * xyz.Z + transf3D[7];
+				xyz.Z = transf3D[8] * xyz.X + transf3D[9] * xyz.Y + transf3D[10] * xyz.Z + transf3D[11];
+				xyz.X = newX;
+				xyz.Y = newY;
 			}
-			XYZtoEllipsoid(out_a, out_f, fi, p1);
+			XYZtoEllipsoid(out_a, out_f, xyz, p1);
 			ietrs89a.x = p1.phi;
 			ietrs89a.y = p1.lambda;
 			outproj.transform(ietrs89a, in);
