@@ -108,13 +108,13 @@ public class BursaWolf {
           // the first rough approximation formulates the starting point:
         ellipsoid.phi = Math.atan(aux1);
         // near the equator the height is derived through cos(phi), near the poles through sin(phi)
-        boolean use_this = Math.abs(ellipsoid.phi) < (Math.PI / 4.0);
-        // use_this is fixed from the first estimate, so the height formula stays the same through
+        boolean nearEquator = Math.abs(ellipsoid.phi) < (Math.PI / 4.0);
+        // nearEquator is fixed from the first estimate, so the height formula stays the same through
         // all six passes.
-        for (int i__1 = 0; i__1 < 6; i__1++) {
+        for (int i = 0; i < 6; i++) {
             double sinPHI   = Math.sin(ellipsoid.phi);
             double Nphi     = a / Math.sqrt(1 - eccentrity2 * sinPHI * sinPHI);
-            if ( use_this ) {
+            if ( nearEquator ) {
                   ellipsoid.h = Rho / Math.cos(ellipsoid.phi) - Nphi;
             }
             else {
@@ -230,7 +230,7 @@ public class BursaWolf {
     static public Point2D transform(Point2D etrs, Point2D kkj)
         throws IllegalArgumentException
     {
-        Point2D.Double x = new Point2D.Double();
+        Point2D.Double latlon = new Point2D.Double();
         Point3D xyz_phi1 = new Point3D();
         PointEllipsoid ellipsoid = new PointEllipsoid();
 
@@ -239,10 +239,10 @@ public class BursaWolf {
             throw new IllegalArgumentException( "point outside supported area" );
         }
 
-        etrsproj.inverseTransform(etrs,x);
+        etrsproj.inverseTransform(etrs,latlon);
 
-        ellipsoid.phi  = x.x;
-        ellipsoid.lambda = x.y;
+        ellipsoid.phi  = latlon.x;
+        ellipsoid.lambda = latlon.y;
         // Unlike inverseTransform, this direction makes a single pass, starting from height zero
         // on GRS80.
         ellipsoid.h = 0.0;
@@ -264,11 +264,11 @@ public class BursaWolf {
         // Hayford is used here because the point has just been moved into the KKJ datum.
         XYZtoEllipsoid(Hayford_a, Hayford_f, xyz_phi1, ellipsoid);
 
-        x.x = ellipsoid.phi;
-        x.y = ellipsoid.lambda;
+        latlon.x = ellipsoid.phi;
+        latlon.y = ellipsoid.lambda;
         if (kkj == null)
             kkj = new Point2D.Double();
-        kkjproj.transform(x,kkj);
+        kkjproj.transform(latlon,kkj);
         return kkj;
     }
 
