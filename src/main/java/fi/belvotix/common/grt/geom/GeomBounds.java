@@ -18,14 +18,14 @@ public class GeomBounds extends GeomExtents implements BoundingBox {
 	/**
 	 * The arguments go to setFrame, so they are centre x, centre y, width and height.
 	 */
-	public GeomBounds(double x1, double y1, double x2, double y2) {
+	public GeomBounds(double x, double y, double width, double height) {
 		super();
-		setFrame(x1, y1, x2, y2);
+		setFrame(x, y, width, height);
 	}
 
-	public GeomBounds(int x1, int y1, int x2, int y2) {
+	public GeomBounds(int x, int y, int width, int height) {
 		super();
-		setFrame(x1, y1, x2, y2);
+		setFrame(x, y, width, height);
 	}
 
 	public GeomBounds(CoordinateVector points) {
