@@ -93,7 +93,7 @@ public class CoordinateVector implements GeomShape, Cloneable
     {
         if (coordinates.size() == 0)
         {
-            throw new fi.belvotix.common.grt.geom.InvalidGeometryOperation("CoordinateVector does not have any objects.");
+            throw new InvalidGeometryOperation("CoordinateVector does not have any objects.");
         } else
         {
             return get(0).getCoordinateType();
