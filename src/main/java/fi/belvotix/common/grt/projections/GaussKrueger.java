@@ -50,14 +50,14 @@ public class GaussKrueger
      * @param semiMajorAxis the semi-major axis a of the ellipsoid.
      * @param flattening the flattening f (=(a-b)/a) of the ellipsoid.
      * @param factor the scale factor on the central meridian.
-     * @param PseudoEast the false easting of this coordinate system.
+     * @param falseEasting the false easting of this coordinate system.
      * @param lambda0 the longitude of the central meridian of this coordinate system, in radians.
      */
-    public GaussKrueger ( double semiMajorAxis, double flattening, double factor, double PseudoEast, double lambda0)
+    public GaussKrueger ( double semiMajorAxis, double flattening, double factor, double falseEasting, double lambda0)
     {
        this.a = semiMajorAxis;
        this.f = flattening;
-       this.E0 = PseudoEast;
+       this.E0 = falseEasting;
        this.lambda0 = lambda0;
        semiMinorAxis = semiMajorAxis * (1 - flattening);
        eccentricity = Math.sqrt( semiMajorAxis*semiMajorAxis - semiMinorAxis*semiMinorAxis) / semiMajorAxis;
