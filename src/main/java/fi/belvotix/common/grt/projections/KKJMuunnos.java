@@ -354,14 +354,13 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsGK(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		// The source zone is the millions of the larger coordinate of the first pair. For example,
 		// 25,490,000 gives 25.
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
-		out = latlonEtrsToGKn(out, etrsZone, north_east);
-		return out;
+		return latlonEtrsToGKn(out, etrsZone, east_north);
 
 	}
 
@@ -373,7 +372,7 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTM34(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		// -1 derives the source zone from the first pair as above. Otherwise the given zone is
 		// trusted for every pair.
 		double[] out = etrsGKnToLatlonEtrs(
@@ -381,8 +380,7 @@ public class KKJMuunnos {
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM34(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -393,14 +391,13 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTM36(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsGKnToLatlonEtrs(
 				in,
 				etrsZone == -1 ? (int) Math
 						.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d)
 						: etrsZone);
-		out = latlonEtrsToEtrsTM36(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -411,13 +408,12 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsGKnToEtrsTMzn(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d));
 		// out[1] is the first point's longitude in degrees after the inverse step. It selects one
 		// TM meridian for the whole array.
-		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, north_east);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1]) : etrsZone, east_north);
 	}
 
 	/**
@@ -433,8 +429,7 @@ public class KKJMuunnos {
 		double[] out = etrsGKnToLatlonEtrs(in,
 				(int) Math.floor(etrsZone == -1 ? in[0] > in[1] ? in[0] / 1000000d : in[1] / 1000000d
 						: etrsZone));
-		out = latlonEtrsToEuref(out, east_north);
-		return out;
+		return latlonEtrsToEuref(out, east_north);
 	}
 
 	private static double[] etrsGKnToGis(double[] in, int etrsZone) {
@@ -442,9 +437,9 @@ public class KKJMuunnos {
 	}
 
 	private static double[] etrsGKnToProjZone(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 		return latlonEtrsToProjZone(etrsGKnToLatlonEtrs(in, -1),
-				etrsZone, north_east);
+				etrsZone, east_north);
 	}
 
 	/**
@@ -863,7 +858,7 @@ public class KKJMuunnos {
 	 * @return gk
 	 */
 	private static double[] etrsTMznToEtrsGK(double[] in, int tmZone,
-			int outZone, boolean north_east) {
+			int outZone, boolean east_north) {
 
 		// tmZone 0 means outZone is the source TM zone. The output GK zone is then rounded from
 		// the first point's longitude, e.g. 24.6 gives 25.
@@ -872,8 +867,7 @@ public class KKJMuunnos {
 			outZone = -1;
 		}
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, north_east);
-		return out;
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone, east_north);
 	}
 
 	/**
@@ -884,10 +878,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM34(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM34(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -898,10 +891,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM35FIN(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEuref(out, north_east);
-		return out;
+		return latlonEtrsToEuref(out, east_north);
 	}
 
 	/**
@@ -912,10 +904,9 @@ public class KKJMuunnos {
 	 * @return
 	 */
 	private static double[] etrsTMznToEtrsTM36(double[] in, int tmZone,
-			boolean north_east) {
+			boolean east_north) {
 		double[] out = etrsTMznToLatlonETRS(in, tmZone);
-		out = latlonEtrsToEtrsTM36(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -974,9 +965,9 @@ public class KKJMuunnos {
 	}
 
 	private static double[] etrsTMznToProjZone(double[] in, int tmZone,
-			int outZone, boolean north_east) {
+			int outZone, boolean east_north) {
 		return latlonEtrsToProjZone(etrsTMznToLatlonETRS(in, tmZone), outZone,
-				north_east);
+				east_north);
 	}
 
 	/**
@@ -1109,28 +1100,24 @@ public class KKJMuunnos {
 		// The output zone must be given here: -1 is passed straight to latlonEtrsToGKn, which then
 		// rounds the first point's longitude.
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, eurefZone, east_north);
-		return out;
+		return latlonEtrsToGKn(out, eurefZone, east_north);
 
 	}
 
 	private static double[] eurefToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	private static double[] eurefToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] eurefToEtrsTMzn(double[] in, int etrsZone,
 			boolean east_north) {
 		double[] out = eurefToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone, east_north);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone, east_north);
 	}
 
 	/**
@@ -1481,29 +1468,26 @@ public class KKJMuunnos {
 	 * @return gk
 	 */
 	private static double[] gisToEtrsGKn(double[] in, int outZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		// -1 picks the GK zone from the first converted point's longitude.
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
-				north_east);
-		return out;
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+				east_north);
 	}
 
-	private static double[] gisToEtrsTM34(double[] in, boolean north_east) {
+	private static double[] gisToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
-	private static double[] gisToEtrsTM36(double[] in, boolean north_east) {
+	private static double[] gisToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, north_east);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] gisToEtrsTMzn(double[] in, int etrsZone,
-			boolean north_east) {
+			boolean east_north) {
 
 		switch (etrsZone) {
 		case 34:
@@ -1517,9 +1501,8 @@ public class KKJMuunnos {
 			break;
 		}
 		double[] out = gisToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1])
-				: etrsZone, north_east);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone == -1 ? tm_kaistanro(out[1])
+				: etrsZone, east_north);
 	}
 
 	private static double[] gisToEuref(double[] gisDoubles) {
@@ -1592,13 +1575,13 @@ public class KKJMuunnos {
 	 *            litistys
 	 * @param k0
 	 *            mittakaavakerroin
-	 * @param e
+	 * @param falseEasting
 	 *            false easting
 	 * @param lambda0
 	 *            keskimeridiaani
 	 * @return kertoimet
 	 */
-	static double[] gk_init(double a, double f, double k0, double e,
+	static double[] gk_init(double a, double f, double k0, double falseEasting,
 			double lambda0) {
 
 		// Returns 15 values: [0] a, [1] f, [2] false easting, [3] λ0, [4] b, [5] first
@@ -1607,11 +1590,10 @@ public class KKJMuunnos {
 		double[] kertoimet = new double[15];
 		kertoimet[0] = a;
 		kertoimet[1] = f;
-		kertoimet[2] = e;
+		kertoimet[2] = falseEasting;
 		kertoimet[3] = lambda0;
 
-		double b = 0;
-		b = (1.0 - f) * a;
+		double b = (1.0 - f) * a;
 		kertoimet[4] = b;
 		double d = Math.sqrt(a * a - b * b) / a;
 		kertoimet[5] = d;
@@ -1658,7 +1640,7 @@ public class KKJMuunnos {
 	public static int kaistanro(double easting, double northing) {
 		// KKJ zone n covers longitudes 3n + 16.5 to 3n + 19.5 degrees. 27° gives 3.5, truncated to
 		// 3. Note the argument order when calling philambda.
-		return (int) ((philambda(northing, easting)[1] * (180.0 / Math.PI) - 16.5) / 3.0);
+		return (int) ((philambda(northing, easting)[1] * degreesPerRadian - 16.5) / 3.0);
 	}
 
 	public static double[] latlonEtrsToCoordSystem(double[] coord,
@@ -1889,9 +1871,9 @@ public class KKJMuunnos {
 				System.out.println(in[i + 1] + "," + in[i]);
 			}
 
-			double a = Math.toRadians(in[i]);
-			double b = Math.toRadians(in[i + 1]);
-			instance.transform(new Point2D.Double(a, b), p);
+			double lat = Math.toRadians(in[i]);
+			double lon = Math.toRadians(in[i + 1]);
+			instance.transform(new Point2D.Double(lat, lon), p);
 
 			// With east_north the point's Y, the easting, is written first. With north_east the X
 			// (northing) comes first. EPSG codes use north_east; the numeric codes below 16 use
@@ -2094,9 +2076,8 @@ public class KKJMuunnos {
 			boolean east_north) {
 
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] latlonKKJToEuref(double[] in) {
@@ -2134,7 +2115,7 @@ public class KKJMuunnos {
 			}
 			// The toRadians and 180/π factors cancel, leaving degrees. The zone is computed per
 			// pair as trunc((lon − 16.5) / 3): longitude 24.0 gives 2, and 27.0 gives 3.
-			kaistanro = outZone == -1 ? (int) ((Math.toRadians(in[i + 1]) * (180.0 / Math.PI) - 16.5) / 3.0) : outZone;
+			kaistanro = outZone == -1 ? (int) ((Math.toRadians(in[i + 1]) * degreesPerRadian - 16.5) / 3.0) : outZone;
 			// A new projection is built for every pair because the zone may differ between pairs.
 			GaussKrueger instance = GK_muunnos_kkj(kaistanro);
 			instance.transform(new Point2D.Double(Math.toRadians(in[i]), Math.toRadians(in[i + 1])), p);
@@ -2158,8 +2139,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] latlonKKJToTM34(double[] in, boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -2170,42 +2150,40 @@ public class KKJMuunnos {
 	 */
 	private static double[] latlonKKJToTM36(double[] in, boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] latlonKKJToTMzn(double[] in, int etrsZone,
 			boolean east_north) {
 		double[] out = latlonKKJToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, etrsZone, east_north);
-		return out;
+		return latlonEtrsToTMzn(out, etrsZone, east_north);
 	}
 
-	private static double[] latlonKKJTolatlonWGS(double[] cartesian) {
-		return latlonKKJtoWGS(cartesian);
+	private static double[] latlonKKJTolatlonWGS(double[] latlon) {
+		return latlonKKJtoWGS(latlon);
 	}
 
 	/**
 	 * Latlon KKJ -&gt; WGS84 polynomikorjauksella
 	 * 
-	 * @param cartesian
+	 * @param latlon
 	 *            latlon kkj
 	 * @return latlon
 	 */
-	private static double[] latlonKKJtoWGS(double[] cartesian) {
+	private static double[] latlonKKJtoWGS(double[] latlon) {
 
 		// Polynomial correction in arc-seconds that is quadratic in latitude and longitude
 		// degrees. Dividing the radian value by 3600 gives the correction in radians.
 		// wgsToLatlonKKJ uses nearly negated coefficients as its inverse.
-		double latk = cartesian[0], lonk = cartesian[1];
+		double latk = latlon[0], lonk = latlon[1];
 		// korjaukset kaarisekunteina
 		double latkorr = Math.toRadians(-0.269982 * latk + 1.24867 + 0.19133 * lonk + 0.00356119 * latk * latk
 				+ -0.00122312 * latk * lonk + -0.000335514 * lonk * lonk) / 3600.0;
 		double lonkorr = Math.toRadians(1.14183 * latk + -28.6111 + -0.581428 * lonk + -0.0152421 * latk * latk
 				+ 0.0118177 * latk * lonk + 0.000826646 * lonk * lonk) / 3600.0;
-		cartesian[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
-		cartesian[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
-		return cartesian;
+		latlon[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
+		latlon[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
+		return latlon;
 	}
 
 	public static double[] lonlatEtrsToCoordSystem(double[] coord,
@@ -2521,15 +2499,13 @@ public class KKJMuunnos {
 			boolean east_north) {
 		// -1 picks the GK zone from the first converted point's longitude.
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
+		return latlonEtrsToGKn(out, outZone == -1 ? gk_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] projZoneToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -2540,8 +2516,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] projZoneToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	/**
@@ -2554,9 +2529,8 @@ public class KKJMuunnos {
 	private static double[] projZoneToEtrsTMzn(double[] in, int outZone,
 			boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToTMzn(out, outZone == -1 ? tm_kaistanro(out[1]) : outZone,
+		return latlonEtrsToTMzn(out, outZone == -1 ? tm_kaistanro(out[1]) : outZone,
 				east_north);
-		return out;
 	}
 
 	private static double[] projZoneToEuref(double[] in) {
@@ -2706,7 +2680,7 @@ public class KKJMuunnos {
 	 * 
 	 * @param coord
 	 *            double []
-	 * @param inZone
+	 * @param inSystem
 	 *            lähtökoordinaatisto
 	 * @param outSystem
 	 *            tuloskoordinaatisto
@@ -2714,11 +2688,11 @@ public class KKJMuunnos {
 	 *            tuloskaista
 	 * @return tuloskoordinaatit
 	 */
-	public static double[] transform(double[] coord, int inZone,
+	public static double[] transform(double[] coord, int inSystem,
 			int outSystem, int outZone) {
 		// EPSG inputs 3046/3047/3048/5048 are north-east. They are swapped to east-north before
 		// using the routine for the matching numeric code.
-		switch (inZone) {
+		switch (inSystem) {
 		case 0: // GIS
 			coord = gisToCoordSystem(coord, outSystem, outZone);
 			break;
@@ -2819,7 +2793,7 @@ public class KKJMuunnos {
 			break;
 
 		default:
-			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inZone);
+			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inSystem);
 		}
 		return coord;
 	}
@@ -2829,7 +2803,7 @@ public class KKJMuunnos {
 	 * 
 	 * @param coord
 	 *            double []
-	 * @param inZone
+	 * @param inSystem
 	 *            lähtökoordinaatisto
 	 * @param outSystem
 	 *            tuloskoordinaatisto
@@ -2840,9 +2814,9 @@ public class KKJMuunnos {
 	 *            tuloskaista
 	 * @return tuloskoordinaatit
 	 */
-	public static double[] transform(double[] coord, int inZone,
+	public static double[] transform(double[] coord, int inSystem,
 			int outSystem, int outZone, int zoneDirect) {
-		switch (inZone) {
+		switch (inSystem) {
 		case 0: // GIS
 			coord = gisToCoordSystem(coord, outSystem, zoneDirect);
 			break;
@@ -2953,42 +2927,42 @@ public class KKJMuunnos {
 			coord = eurefToCoordSystem(coord, outSystem, zoneDirect);
 			break;
 		default:
-			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inZone);
+			throw new IllegalArgumentException("Muunnosta ei määritelty, lähtökoordinaatisto: " + inSystem);
 		}
 		return coord;
 	}
 
-	private static double[] wgsToEtrsTM35FIN(double[] cartesian) {
-		return latlonKKJToEuref(wgsToLatlonKKJ(cartesian));
+	private static double[] wgsToEtrsTM35FIN(double[] latlon) {
+		return latlonKKJToEuref(wgsToLatlonKKJ(latlon));
 	}
 
-	private static double[] wgsToGis(double[] cartesian) {
-		return latlonKKJToGis(wgsToLatlonKKJ(cartesian));
+	private static double[] wgsToGis(double[] latlon) {
+		return latlonKKJToGis(wgsToLatlonKKJ(latlon));
 	}
 
 	/**
 	 * WGS84 -&gt; latlon KKJ polynomikorjauksella
 	 * 
-	 * @param cartesian
+	 * @param latlon
 	 *            latlon wgs
 	 * @return latlon KKJ
 	 */
-	private static double[] wgsToLatlonKKJ(double[] cartesian) {
+	private static double[] wgsToLatlonKKJ(double[] latlon) {
 		// Inverse of latlonKKJtoWGS. WGS84 reaches every other system only through KKJ lat/lon.
-		double latk = cartesian[0], lonk = cartesian[1];
+		double latk = latlon[0], lonk = latlon[1];
 		// korjaukset kaarisekunteina
 		double latkorr = Math.toRadians(0.269941 * latk + -1.24766 + -0.191342 * lonk + -0.00356086 * latk * latk
 				+ 0.00122353 * latk * lonk + 0.000335456 * lonk * lonk) / 3600.0;
 		double lonkorr = Math.toRadians(-1.14139 * latk + 28.6008 + 0.581329 * lonk + 0.0152376 * latk * latk
 				+ -0.0118166 * latk * lonk + -0.000826201 * lonk * lonk) / 3600.0;
-		cartesian[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
-		cartesian[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
-		return cartesian;
+		latlon[0] = Math.toDegrees(Math.toRadians(latk) + latkorr);
+		latlon[1] = Math.toDegrees(Math.toRadians(lonk) + lonkorr);
+		return latlon;
 	}
 
-	private static double[] wgsToProjZone(double[] cartesian, int outZone,
+	private static double[] wgsToProjZone(double[] latlon, int outZone,
 			boolean east_north) {
-		return latlonKKJToProjZone(wgsToLatlonKKJ(cartesian), outZone,
+		return latlonKKJToProjZone(wgsToLatlonKKJ(latlon), outZone,
 				east_north);
 	}
 
@@ -3116,8 +3090,7 @@ public class KKJMuunnos {
 
 	private static double[] ykjToEtrsTM34(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM34(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM34(out, east_north);
 	}
 
 	/**
@@ -3128,8 +3101,7 @@ public class KKJMuunnos {
 	 */
 	private static double[] ykjToEtrsTM36(double[] in, boolean east_north) {
 		double[] out = projZoneToLatlonEtrs(in);
-		out = latlonEtrsToEtrsTM36(out, east_north);
-		return out;
+		return latlonEtrsToEtrsTM36(out, east_north);
 	}
 
 	private static double[] ykjToEuref(double[] value) {
