@@ -695,8 +695,7 @@ public class DataExporter {
 					// and that belong to the default country
 					Context cx = activity.getBaseContext();
 					SharedPreferences prefs = cx.getSharedPreferences(
-							Context.MODE_PRIVATE == 0 ? "appSettings"
-									: "appSettings", Context.MODE_PRIVATE);
+							"appSettings", Context.MODE_PRIVATE);
 					String currentLanguage = XemaUtils.getUiLanguage();
 					// The default country name is compared against LocationsSchema.countryPrefix.
 					// Without a stored "defaultCountry", the fallback is "Suomi" when the UI
@@ -754,8 +753,7 @@ public class DataExporter {
 				// filtered by the default country
 				Context cx = activity.getBaseContext();
 				SharedPreferences prefs = cx.getSharedPreferences(
-						Context.MODE_PRIVATE == 0 ? "appSettings"
-								: "appSettings", Context.MODE_PRIVATE);
+						"appSettings", Context.MODE_PRIVATE);
 				String currentLanguage = XemaUtils.getUiLanguage();
 				String selectedCountry = prefs.getString("defaultCountry",
 						currentLanguage.equalsIgnoreCase("fi") == true ? "Suomi"
@@ -821,8 +819,7 @@ public class DataExporter {
 				 */
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 						os, "ISO-8859-1"));
-				bw.write((separator != "#" ? "Rivi-ID#Laji#"
-						: "Rivi-ID#Laji#").replace("#", separator)
+				bw.write("Rivi-ID#Laji#".replace("#", separator)
 						+ "Pvm1"
 						+ separator
 						+ "Pvm2"
