@@ -949,7 +949,7 @@ public class DataExporter {
 					// The coordinate setting is read again for every record. Only the value 1
 					// selects YKJ; any other value gives WGS84.
 					SharedPreferences prefs = activity.getBaseContext()
-							.getSharedPreferences("appSettings", 0);
+							.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 					int prefcoordinates = prefs.getInt("coordinates", 0);
 					if (prefcoordinates == 1) {
 						coordinateType = "YKJ";

@@ -2,6 +2,7 @@ package fi.iki.z7.core;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -169,7 +170,7 @@ public class DataUpdater {
 			int version = 0;				
 			// "appSettings" with mode 0 (MODE_PRIVATE) is the same store that ImportTask reads and
 			// writes the version keys in.
-			final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", 0);				
+			final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);				
 			
 			if (table == ListType.LOCATIONS) {
 				// Locations are always handed to the import task, which imports only the files
@@ -289,7 +290,7 @@ public class DataUpdater {
 					importAssociations();
 					
 					List<String> selectedAssociations;
-					final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", 0);
+					final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 					
 					HashMap<String, Integer> locationVersionsToImport = new HashMap<String, Integer>();
 					
@@ -522,7 +523,7 @@ public class DataUpdater {
 						String abbrev = f.substring(fileNameStartPos, fileNameEndPos);
 						String version = f.substring(fileNameEndPos + 1, extPos);
 						
-						SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();									
+						SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit();									
 						editor.putInt("locationsVersion_" + abbrev, Integer.parseInt(version));
 						editor.commit();
 					}
@@ -1145,7 +1146,7 @@ public class DataUpdater {
 			}
     		
     		if (versionKey != null) {
-    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();
+    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit();
     			editor.putInt(versionKey, version);
     			editor.commit();
     		}

@@ -2,6 +2,7 @@ package fi.iki.z7.core;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class LocationLoader {
 
             importAssociations();
 
-            SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", 0);
+            SharedPreferences settings = activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
             Map<String,Integer> updateFileList = new HashMap<String, Integer>();
             String associations = settings.getString("defaultAssociation", "");
 
