@@ -94,7 +94,7 @@ public class CoordinateConverter2 {
 		}
 		// Only x in 6525000..7799000 and y in 3043000..3765000 reach the transform; anything else
 		// returns null.
-		if ((y < 3043000) || (y > (3765000)) || (x < (6525000)) || (x > (7799000))) {
+		if ((y < 3043000) || (y > 3765000) || (x < 6525000) || (x > 7799000)) {
 			Log.v("CoordinateConverter", "ykjToWgs - out of limits, y:" + y);
 			return null;
 		}

@@ -317,7 +317,7 @@ public class DataUpdater {
 								selectedAssociations = Arrays.asList(data.split("#"));
 							}
 							
-							String[] locationFiles = (String[])assets.list("locations");
+							String[] locationFiles = assets.list("locations");
 							
 							for (String lv : locationFiles) {
 								
