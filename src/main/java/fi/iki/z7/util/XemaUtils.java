@@ -219,7 +219,7 @@ public class XemaUtils {
     public static boolean isSdk11OrLater() {
         Log.v("XemaUtils", "SDK version: " + Build.VERSION.SDK_INT);
 
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return false;
         } else {
             return true;
@@ -229,7 +229,7 @@ public class XemaUtils {
     public static boolean isSdk16OrLater() {
         Log.v("XemaUtils", "SDK version: " + Build.VERSION.SDK_INT);
 
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         } else {
             return true;
