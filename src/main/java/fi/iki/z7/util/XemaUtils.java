@@ -463,11 +463,11 @@ public class XemaUtils {
                 // Age
                 long ageId = c.getInt(c.getColumnIndex("age_id"));
 
-                String[] agePrototection = {"value"};
+                String[] ageProjection = {"value"};
                 String ageSelection = BaseColumns._ID + " = ?";
                 String[] ageSelectionArgs = {Long.toString(ageId)};
 
-                Cursor cAge = activity.getContentResolver().query(AgeContentProvider.ageContentUri, agePrototection, ageSelection, ageSelectionArgs, null);
+                Cursor cAge = activity.getContentResolver().query(AgeContentProvider.ageContentUri, ageProjection, ageSelection, ageSelectionArgs, null);
                 if (!cAge.isAfterLast()) {
                     cAge.moveToFirst();
 
@@ -479,11 +479,11 @@ public class XemaUtils {
                 // Dress
                 long dressId = c.getInt(c.getColumnIndex("dress_id"));
 
-                String[] dressProtection = {"value"};
+                String[] dressProjection = {"value"};
                 String dressSelection = BaseColumns._ID + " = ?";
                 String[] dressSelectionArgs = {Long.toString(dressId)};
 
-                Cursor cDress = activity.getContentResolver().query(DressContentProvider.contentUri, dressProtection, dressSelection, dressSelectionArgs, null);
+                Cursor cDress = activity.getContentResolver().query(DressContentProvider.contentUri, dressProjection, dressSelection, dressSelectionArgs, null);
                 if (!cDress.isAfterLast()) {
                     cDress.moveToFirst();
 
@@ -518,15 +518,15 @@ public class XemaUtils {
                     String statusNameSelection = BaseColumns._ID + " = ?";
                     String[] statusNameSelectionArgs = {Long.toString(statusId)};
 
-                    Cursor StatusCursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, statusNameProjection, statusNameSelection, statusNameSelectionArgs, null);
-                    if (!StatusCursor.isAfterLast()) {
-                        StatusCursor.moveToFirst();
+                    Cursor statusCursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, statusNameProjection, statusNameSelection, statusNameSelectionArgs, null);
+                    if (!statusCursor.isAfterLast()) {
+                        statusCursor.moveToFirst();
                         do {
-                            statusString = statusString + StatusCursor.getString(StatusCursor.getColumnIndex("abbrev"));
+                            statusString = statusString + statusCursor.getString(statusCursor.getColumnIndex("abbrev"));
                             statusString = statusString + ",";
-                        } while (StatusCursor.moveToNext());
+                        } while (statusCursor.moveToNext());
                     }
-                    StatusCursor.close();
+                    statusCursor.close();
                 }
 
                 // Drops the trailing comma. Example: "a,b," becomes "a,b". With no statuses the
