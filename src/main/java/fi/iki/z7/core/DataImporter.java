@@ -426,7 +426,7 @@ public class DataImporter {
 			
 			/* Line numbers whose import failed */
 			ArrayList<Integer> lineErrorArray = new ArrayList<Integer>();
-	    	String limiter;
+	    	String importedPrefix;
 
 			try {
 				FileInputStream reader2 = null;
@@ -460,10 +460,10 @@ public class DataImporter {
 					String delimiters = "#";
 					// The delimiter is '#' unless the first line holds more ';' than '#'. For
 					// example, "a;b;c" has 0 '#' and 2 ';', so ';' is used. A tie keeps '#'.
-					int countComma = line.length() - line.replace("#", "").length();
+					int countHash = line.length() - line.replace("#", "").length();
 					int countSemiColon = line.length() - line.replace(";", "").length();
 
-					if (countComma < countSemiColon) {
+					if (countHash < countSemiColon) {
 						delimiters = ";";
 					}
 
@@ -558,12 +558,12 @@ public class DataImporter {
 								result = ImportResult.LOCATION_FILE_OK;
 								break;	
 							case RECORDS:
-								Boolean hasErrors = importRecordLine(line, delimiters, columnMap);
+								Boolean imported = importRecordLine(line, delimiters, columnMap);
 								// importRecordLine returns false when a line could not be
 								// imported, so those lines are collected here. i is the 1-based
 								// data line number; the header is not counted. Only record files
 								// ever add to this list.
-								if (hasErrors == false) { lineErrorArray.add(i); }
+								if (imported == false) { lineErrorArray.add(i); }
 								result = ImportResult.RECORD_FILE_OK;
 								break;
 						}
@@ -576,12 +576,12 @@ public class DataImporter {
 				reader2.close(); // Already closed with lineBuffer, unless the file was empty
 
 				switch (type) {
-				case OBSERVERS: limiter = "observers-imported-";break;
-				case STATUSES: limiter = "statuses-imported-";break;
-				case SPECIES: limiter = "species-imported-";break;
-				case LOCATIONS: limiter = "locations-imported-";break;
-				case RECORDS: limiter = "history-imported-";break;
-				default: limiter = "";
+				case OBSERVERS: importedPrefix = "observers-imported-";break;
+				case STATUSES: importedPrefix = "statuses-imported-";break;
+				case SPECIES: importedPrefix = "species-imported-";break;
+				case LOCATIONS: importedPrefix = "locations-imported-";break;
+				case RECORDS: importedPrefix = "history-imported-";break;
+				default: importedPrefix = "";
 				}
 				
 				/* Move the imported file to the imported directory with a timestamped name. */
@@ -590,7 +590,7 @@ public class DataImporter {
 				File sourceFile = new File(filename);
 				// The new name is prefix + timestamp + ".csv". The original file name is dropped,
 				// and a .txt source also ends up with a .csv extension.
-				String importFullName = limiter + timestamp + ".csv";
+				String importFullName = importedPrefix + timestamp + ".csv";
 				File destFile = new File(DataImporter.this.getImportedDirectory(), importFullName);
 				// A failed rename is only logged. The file then stays in the import folder and is
 				// picked up again by the next import of the same type.
@@ -934,9 +934,9 @@ public class DataImporter {
 		 * Items are trimmed, empty items are skipped and duplicates are dropped. An empty string
 		 * gives an empty list.
 		 */
-		private ArrayList<Long> findOrCreateStatuses(String people) {
+		private ArrayList<Long> findOrCreateStatuses(String statusList) {
 			ArrayList<Long> statusIdList = new ArrayList<Long>();
-			String[] singleStatus = people.split(",", -1);
+			String[] singleStatus = statusList.split(",", -1);
 			for (String status: singleStatus) {
 				if (status != null)
 					status = status.trim();
@@ -1038,7 +1038,7 @@ public class DataImporter {
 		 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
 		 * inserted.
 		 */
-		private long findOrCreateSex(String sex) {
+		private long findSexId(String sex) {
 			String value = sex;
 			if (value != null)
 				value = value.trim();
@@ -1107,12 +1107,12 @@ public class DataImporter {
 	        if (utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -1237,7 +1237,7 @@ public class DataImporter {
 		 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
 		 * inserted.
 		 */
-		private long findOrCreateDress(String dress) {
+		private long findDressId(String dress) {
 			String value = dress;
 			if (value != null)
 				value = value.trim();
@@ -1300,12 +1300,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -1619,7 +1619,7 @@ public class DataImporter {
     	 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
     	 * inserted.
     	 */
-    	private long findOrCreateAge(String age) {
+    	private long findAgeId(String age) {
     		long returnValue = -1;
     		String value = age;
     		if (value != null) { value = value.trim(); }
@@ -1931,8 +1931,8 @@ public class DataImporter {
 		 			}
 		 			index = columnMap.get(TiiraField.TIIRA_TIME2.getIndex());
 		 			if (index < 100) {
-		 				String time1 = DateUtils.parseTime(fields[index]);
-		 				values2.put("time_stop", time1);
+		 				String time2 = DateUtils.parseTime(fields[index]);
+		 				values2.put("time_stop", time2);
 		 			}
 		 			values2.put("location_id", newLocationId);
 
@@ -2070,19 +2070,19 @@ public class DataImporter {
 				index = columnMap.get(TiiraField.TIIRA_SEX.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					sex = this.findOrCreateSex(value);
+					sex = this.findSexId(value);
 				}
 				
 				index = columnMap.get(TiiraField.TIIRA_DRESS.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					dress = this.findOrCreateDress(value);
+					dress = this.findDressId(value);
 				}		
 
 				index = columnMap.get(TiiraField.TIIRA_AGE.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					age = this.findOrCreateAge(value);
+					age = this.findAgeId(value);
 				}
 				
 				index = columnMap.get(TiiraField.TIIRA_BONGAUS.getIndex());
@@ -2198,12 +2198,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2345,12 +2345,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2514,12 +2514,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2548,34 +2548,34 @@ public class DataImporter {
 		        	returnValue.put(TiiraField.TIIRA_SPECIES_ABBR.getIndex(), index);
 	        	}
 	        	if (i == TiiraField.TIIRA_DATE1.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("pvm1");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("pvm1");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), -100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), index);
 	        	}
 	        	if (i == TiiraField.TIIRA_DATE2.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("pvm2");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("pvm2");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), index);
 	        	}				            	
 
 	        	if (i == TiiraField.TIIRA_TIME1.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("kello_hav_1");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("kello_hav_1");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), index);
 	        	}              
 
 	        	if (i == TiiraField.TIIRA_TIME2.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("kello_hav_2");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("kello_hav_2");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), index);
 	        	}
 	        	
 	        	if (i == TiiraField.TIIRA_TOWN.getIndex()) {
