@@ -629,9 +629,9 @@ public class DataImporter {
 		    ArrayList<Long> returnValue = new ArrayList<Long>();
        		/* If havainnoijat string was found, handle it first */
 		    if (names != null) {
-		    	String dummy[] = names.split(",", -1); /* Split multiple persons if may exist */
+		    	String nameList[] = names.split(",", -1); /* Split multiple persons if may exist */
 
-		    	for (String name: dummy) {
+		    	for (String name: nameList) {
 		    		name = name.trim();
 		    		String[] persons = new String[2];
 		    		int firstSpacePos = name.indexOf(" ");
@@ -761,8 +761,8 @@ public class DataImporter {
 				if (cursor.getCount() == 1) {
 					cursor.moveToFirst();
 					Long observerId = cursor.getLong(3);
-					Uri ContactURI = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + observerId);
-					activity.getContentResolver().update(ContactURI, values2, null, null);
+					Uri observerUri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + observerId);
+					activity.getContentResolver().update(observerUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(ObserversContentProvider.CONTENT_URI, values2);
 				}
@@ -1025,8 +1025,8 @@ public class DataImporter {
 				if (cursor2.getCount() == 1) {
 					cursor2.moveToFirst();
 					Long speciesId = cursor2.getLong(1);
-					Uri ContactURI = Uri.parse(SpeciesContentProvider.speciesContentUri + "/" + speciesId);
-					activity.getContentResolver().update(ContactURI, values2, null, null);
+					Uri speciesUri = Uri.parse(SpeciesContentProvider.speciesContentUri + "/" + speciesId);
+					activity.getContentResolver().update(speciesUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(SpeciesContentProvider.speciesContentUri, values2);
 				}
@@ -1224,8 +1224,8 @@ public class DataImporter {
 				if (cursor2.getCount() == 1) { /* Status already exists, update it */
 					cursor2.moveToFirst();
 					Long statusId = cursor2.getLong(1);
-					Uri myContactURI = Uri.parse(StatusContentProvider.statusContentUri + "/" + statusId);
-					activity.getContentResolver().update(myContactURI, values2, null, null);
+					Uri statusUri = Uri.parse(StatusContentProvider.statusContentUri + "/" + statusId);
+					activity.getContentResolver().update(statusUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(StatusContentProvider.statusContentUri, values2);
 				}
@@ -1374,17 +1374,17 @@ public class DataImporter {
 					String selectionClause = "abbrev = ?";    
 					String[] selectionArgs = {associationAbbrev};    
 					Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, selectionClause, selectionArgs, null);
-					String foundAss = null;
+					String storedName = null;
 					if (cursor != null) {
 						if (!cursor.isAfterLast()) {
 							cursor.moveToFirst();
 							associationId = cursor.getLong(0);
-							foundAss = cursor.getString(1);
+							storedName = cursor.getString(1);
 						} 
 					}
 					if (cursor != null)
 						cursor.close();
-					if (associationId != -1 && foundAss.equals(association)) {
+					if (associationId != -1 && storedName.equals(association)) {
 						Log.v("AsyncDataImporter", "Already exists");
 					} else {
 						ContentValues values2 = new ContentValues();
@@ -1607,8 +1607,8 @@ public class DataImporter {
 				cursor.moveToFirst();				                                       				            		 
 
 				Long locationId = cursor.getLong(6);
-				Uri myPlaceURI = Uri.parse(LocationsContentProvider.contentUri + "/" + locationId);
-				activity.getContentResolver().update(myPlaceURI, values2, null, null);
+				Uri locationUri = Uri.parse(LocationsContentProvider.contentUri + "/" + locationId);
+				activity.getContentResolver().update(locationUri, values2, null, null);
 			} else {
 				activity.getContentResolver().insert(LocationsContentProvider.contentUri, values2);            		
 			}
@@ -2032,11 +2032,11 @@ public class DataImporter {
 		 		if (newDailyRecordRow == true) {
 		 			int tallentaja = columnMap.get(TiiraField.TIIRA_SAVER.getIndex());
 		 			int havainnoijat = columnMap.get(TiiraField.TIIRA_PERSONS.getIndex());
-		 			String dummy = null;
+		 			String saverName = null;
 		 			if (tallentaja < 100) { 
-		 				dummy = fields[tallentaja];
-		 				if (dummy.length() < 1)
-		 					dummy = null;
+		 				saverName = fields[tallentaja];
+		 				if (saverName.length() < 1)
+		 					saverName = null;
 		 			}
 		 			String havainnoijatStr = null;
 		 			if (havainnoijat < 100) { 
@@ -2045,7 +2045,7 @@ public class DataImporter {
 		 					havainnoijatStr = null;
 		 			}
 		 			long observerId = -1;
-		 			ArrayList<Long> idList = parseObserverIds(dummy, havainnoijatStr);
+		 			ArrayList<Long> idList = parseObserverIds(saverName, havainnoijatStr);
 		 			for (long id: idList) {
 		 				observerId = id;
 		            	ContentValues values3 = new ContentValues();
@@ -2063,7 +2063,7 @@ public class DataImporter {
 				boolean bongaus = false;
 				boolean nest = false;
 				int numOfBirds = -1;
-	    		int indexBlaBla = -1;
+	    		int invalidCount = -1;
 				int flock = -1;
 				String tmpStr = "";
 				
@@ -2118,7 +2118,7 @@ public class DataImporter {
 				} catch (NumberFormatException e) {
 					/* Invalid count: save one bird and mark the row */
 					numOfBirds = 1;
-					indexBlaBla = 1;
+					invalidCount = 1;
 				}
 				
 				try {
@@ -2160,7 +2160,7 @@ public class DataImporter {
 				
 				// The warning text is appended to the row's extra info so the failed count can be
 				// spotted later.
-				if (indexBlaBla == 1) {
+				if (invalidCount == 1) {
 					rowValues.put("moreinfo_row", (index < 100 ? fields[index] + " " : "") + "Xema warning, import failure, invalid data");
 				}
 
