@@ -469,8 +469,7 @@ public class DataImporter {
 
 					/* First line is only used to detect the delimiter */
 					String fields0[] = XemaUtils.fixLatin1Encoding(line).split(delimiters, -1);
-					String tmp = fields0[0];
-					Log.v("fields[0]:", tmp);
+					Log.v("fields[0]:", fields0[0]);
 
 					int i = 0;
 					int progress = 0;
