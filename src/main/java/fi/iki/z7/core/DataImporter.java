@@ -1717,8 +1717,8 @@ public class DataImporter {
 		 		String town = null;
 		 		String place = null;
 		 		String country = null;
-		 		String ykj = null;
-		 		String wgs = null;
+		 		String coordX = null;
+		 		String coordY = null;
 		 		long newSpeciesId = -1;
 		 		long newLocationId = -1;
 		 		long newAtlasIndexId = -1;
@@ -1763,21 +1763,21 @@ public class DataImporter {
 		 				if (index3 < 100) {
 		 					town = fields[index1];
 		 					place = fields[index2];
-		 					ykj = fields[indexXKoord];
-		 					wgs = fields[indexYKoord];
+		 					coordX = fields[indexXKoord];
+		 					coordY = fields[indexYKoord];
 		 					country = fields[index3];
 
 		 					// The X column value is passed as coordX and the Y column value as
 		 					// coordY.
-		 					newLocationId = findOrCreateLocation(town, place, ykj, wgs, country);
+		 					newLocationId = findOrCreateLocation(town, place, coordX, coordY, country);
 		 				} else {
 		 					town = fields[index1];
 		 					place = fields[index2];
-		 					ykj = fields[indexXKoord];
-		 					wgs = fields[indexYKoord];
+		 					coordX = fields[indexXKoord];
+		 					coordY = fields[indexYKoord];
 		 					country = null;
 
-		 					newLocationId = findOrCreateLocation(town, place, ykj, wgs, country);					
+		 					newLocationId = findOrCreateLocation(town, place, coordX, coordY, country);					
 		 				}
 		 			}
 		 			index = columnMap.get(TiiraField.TIIRA_ATLAS.getIndex());
