@@ -1749,30 +1749,30 @@ public class DataImporter {
 		 				newSpeciesId = findOrCreateSpecies(speciesIdOnTiira, eng, swe, sci, fin);
 		 			}
 
-		 			int index1 = columnMap.get(TiiraField.TIIRA_TOWN.getIndex());
-		 			int index2 = columnMap.get(TiiraField.TIIRA_LOCATION.getIndex());
+		 			int townIndex = columnMap.get(TiiraField.TIIRA_TOWN.getIndex());
+		 			int placeIndex = columnMap.get(TiiraField.TIIRA_LOCATION.getIndex());
 		 			int indexXKoord = columnMap.get(TiiraField.TIIRA_XCOORD.getIndex());
 		 			int indexYKoord = columnMap.get(TiiraField.TIIRA_YCOORD.getIndex());
-		 			int index3 = columnMap.get(TiiraField.TIIRA_EXTRA_COUNTRY.getIndex());
+		 			int countryIndex = columnMap.get(TiiraField.TIIRA_EXTRA_COUNTRY.getIndex());
 
 		 			// A location is looked up or created only when town, place and both coordinate
 		 			// columns are all present; otherwise location_id is stored as -1. The country
 		 			// column is optional.
-		 			if (index1 < 100 && index2 < 100 && indexXKoord < 100 && indexYKoord < 100) {
+		 			if (townIndex < 100 && placeIndex < 100 && indexXKoord < 100 && indexYKoord < 100) {
 		 				newLocationId = -1;
-		 				if (index3 < 100) {
-		 					town = fields[index1];
-		 					place = fields[index2];
+		 				if (countryIndex < 100) {
+		 					town = fields[townIndex];
+		 					place = fields[placeIndex];
 		 					coordX = fields[indexXKoord];
 		 					coordY = fields[indexYKoord];
-		 					country = fields[index3];
+		 					country = fields[countryIndex];
 
 		 					// The X column value is passed as coordX and the Y column value as
 		 					// coordY.
 		 					newLocationId = findOrCreateLocation(town, place, coordX, coordY, country);
 		 				} else {
-		 					town = fields[index1];
-		 					place = fields[index2];
+		 					town = fields[townIndex];
+		 					place = fields[placeIndex];
 		 					coordX = fields[indexXKoord];
 		 					coordY = fields[indexYKoord];
 		 					country = null;
@@ -1890,8 +1890,8 @@ public class DataImporter {
 		 					// converted to WGS. Otherwise the pair is stored as "Y:X". Unparsable
 		 					// or empty values give ":", and missing columns leave the value "".
 		 					if (Float.parseFloat(lat) > 360.0 || Float.parseFloat(lon) > 360.0) { /* YKJ, need WGS conversion */
-		 						String xYkjYWgs = fields[yKoord] + ":" + fields[xKoord];
-		 						birdCoordinate = converter.ykjToWgs(xYkjYWgs);
+		 						String ykjCoords = fields[yKoord] + ":" + fields[xKoord];
+		 						birdCoordinate = converter.ykjToWgs(ykjCoords);
 		 					} else {
 		 						birdCoordinate = fields[yKoord] + ":" + fields[xKoord];
 		 					}
@@ -1987,11 +1987,11 @@ public class DataImporter {
 		 			// the export flag depends on whether the line has a Tiira upload id.
 		 			int recordIdIndex = columnMap.get(TiiraField.TIIRA_ROW_ID.getIndex());
 		 			if (recordIdIndex < 100) {
-		 				String[] pro = {"_id"};
+		 				String[] idProjection = {"_id"};
 		 				String[] args = {fields[recordIdIndex]};
-		 				String selAr = "_id = ?";
-		 				Cursor curs = activity.getContentResolver().query(RecordContentProvider.recordsUri, pro, selAr, args, null);
-		 				if (curs.getCount() < 1) {
+		 				String idSelection = "_id = ?";
+		 				Cursor idCursor = activity.getContentResolver().query(RecordContentProvider.recordsUri, idProjection, idSelection, args, null);
+		 				if (idCursor.getCount() < 1) {
 		 					Log.v("AsyncDataImporter", "Ei id:ta " + fields[recordIdIndex] + " viela kannassa");
 		 					values2.put("_id", fields[recordIdIndex]); // Keep the record id from the file
 		 					values2.put("exported_to_tiira", true);
@@ -2003,7 +2003,7 @@ public class DataImporter {
 		 					else
 		 						values2.put("exported_to_tiira", true);
 		 				}
-		 				curs.close();
+		 				idCursor.close();
 		 			} else {				        		
 		 				/* If tiira-id is empty, record is new and must be exported */
 		 				if (tiira_csv_id.length() < 1) {
@@ -2022,10 +2022,10 @@ public class DataImporter {
 		 			if (index < 100)
 		 				values2.put("weather", fields[index]);
 		 			values2.put("exported", true);
-		 			Uri recordUri2 = activity.getContentResolver().insert(RecordContentProvider.recordsUri, values2);
+		 			Uri recordUri = activity.getContentResolver().insert(RecordContentProvider.recordsUri, values2);
 		 			// lastRecordId links the observers and rows of this line, and the rows of
 		 			// following lines with the same id, to this record.
-		 			lastRecordId = Long.parseLong(recordUri2.getLastPathSegment());
+		 			lastRecordId = Long.parseLong(recordUri.getLastPathSegment());
 		 		}
 		 		/* Handle observers */
 		 		if (newDailyRecordRow == true) {
@@ -2176,12 +2176,12 @@ public class DataImporter {
 				// An empty status field gives an empty list, so no status links are inserted.
 				ArrayList<Long> statusIdList = findOrCreateStatuses(statusList);
 				for (long id: statusIdList) {
-					ContentValues rdbrValues = new ContentValues();
+					ContentValues statusLinkValues = new ContentValues();
 					// The record_id column of this link holds the record row id, not the record
 					// id.
-					rdbrValues.put("record_id", lastRecordRowId);
-					rdbrValues.put("status_id", id);
-					activity.getContentResolver().insert(RecordContentProvider.status2RecordRowUri, rdbrValues);
+					statusLinkValues.put("record_id", lastRecordRowId);
+					statusLinkValues.put("status_id", id);
+					activity.getContentResolver().insert(RecordContentProvider.status2RecordRowUri, statusLinkValues);
 				}
 				
 				// The id is remembered only once the line is accepted.
