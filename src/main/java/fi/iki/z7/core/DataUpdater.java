@@ -319,17 +319,17 @@ public class DataUpdater {
 							
 							String[] locationFiles = assets.list("locations");
 							
-							for (String lv : locationFiles) {
+							for (String fileName : locationFiles) {
 								
 								// File names are locations_<abbreviation>_<version>.csv
-								int fileNameStartPos = lv.indexOf("_") + 1;
+								int fileNameStartPos = fileName.indexOf("_") + 1;
 								// lastIndexOf keeps any underscores inside the abbreviation. For
 								// example "locations_ABC_3.csv" gives abbrev "ABC" and version
 								// "3".
-								int fileNameEndPos = lv.lastIndexOf("_");
-								int extPos = lv.lastIndexOf(".csv");								
-								String abbrev = lv.substring(fileNameStartPos, fileNameEndPos);
-								String version = lv.substring(fileNameEndPos + 1, extPos);
+								int fileNameEndPos = fileName.lastIndexOf("_");
+								int extPos = fileName.lastIndexOf(".csv");								
+								String abbrev = fileName.substring(fileNameStartPos, fileNameEndPos);
+								String version = fileName.substring(fileNameEndPos + 1, extPos);
 								
 								// A location file is imported only when its association is among
 								// the stored default associations and its version is higher than
@@ -414,10 +414,10 @@ public class DataUpdater {
 				
 				for (String f : files) {
 					// Two readers are opened on the same asset. This one reads only the first
-					// line, to find the separator and the header. readerCount starts again from
+					// line, to find the separator and the header. rowReader starts again from
 					// the top and reads the data rows.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
-					BufferedReader readerCount = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
+					BufferedReader rowReader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
 					String line = reader.readLine();
 		
 					if (line != null) {
@@ -443,7 +443,7 @@ public class DataUpdater {
 							// list are already written, and for locations their versions are
 							// already stored.
 							reader.close();
-							readerCount.close();
+							rowReader.close();
 							return -1;
 						}
 						
@@ -465,13 +465,13 @@ public class DataUpdater {
 							lineCount--;
 						}
 						
-						// When the first line is the header, readerCount skips it, so the row
+						// When the first line is the header, rowReader skips it, so the row
 						// handlers only get data rows.
 						if (headerFound) {
-							line = readerCount.readLine();
+							line = rowReader.readLine();
 						}
 						
-						line = readerCount.readLine();
+						line = rowReader.readLine();
 						while(line != null) {
 														
 							progressCount++;							
@@ -508,11 +508,11 @@ public class DataUpdater {
 							// passes them on in that order.
 							publishProgress(progressCount, lineCount);
 							
-							line = readerCount.readLine();
+							line = rowReader.readLine();
 						}
 					}
 					}
-					readerCount.close();
+					rowReader.close();
 					reader.close();
 					
 					if (table == ListType.LOCATIONS) {
@@ -1157,10 +1157,10 @@ public class DataUpdater {
     	/*
     	 * Reports that the update is done, or MEMORY_ERROR.
     	 */
-    	protected void reportDone(Long size) {
+    	protected void reportDone(Long result) {
     		RecordListener listener = (RecordListener)this.activity;
     			RecordHolder record = new RecordHolder();
-    		record.setRecord(MEMORY_ERROR.equals(size) ? ImportResult.MEMORY_ERROR : ImportResult.UPDATE_DONE);
+    		record.setRecord(MEMORY_ERROR.equals(result) ? ImportResult.MEMORY_ERROR : ImportResult.UPDATE_DONE);
     		listener.onRecordChanged(record);
     	}
     	
