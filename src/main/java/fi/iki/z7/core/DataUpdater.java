@@ -585,13 +585,13 @@ public class DataUpdater {
 							    long id = -1;
 							    String dbName = null; // name stored in database
 							    
-							    String[] Query = { "_id",
+							    String[] projection = { "_id",
 										           "name" };
 							    String selection = "abbrev = ?";
 							    String[] selectionArgs = { associationAbbreviation };
 	
 							    // Create Cursor
-							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, Query, selection, selectionArgs, null);
+							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, selection, selectionArgs, null);
 							    
 								// On a freshly returned cursor, isAfterLast is true only when
 								// there are no rows, so this test means "at least one match".
@@ -645,11 +645,11 @@ public class DataUpdater {
 			}
 		
 			// Match either the current or the old abbreviation.
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "abbrev = ? OR abbrev = ?";
 			String[] selectionArgs = { cells[6], cells[11] };
 	
-			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.speciesContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.speciesContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -692,11 +692,11 @@ public class DataUpdater {
 		
 		private void removeDefaultAssociation() {
 			
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "tiira_yhdlyh = ?";
 			String[] selectionArgs = { "PKLY" };
 
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			boolean canBeDeleted = true;
 				
@@ -722,12 +722,12 @@ public class DataUpdater {
 
 				long id = -1;
 	
-				String[] associationQuery = { "_id" };
+				String[] associationProjection = { "_id" };
 				String associationSelection = "abbrev = ?";
 				String[] associationSelectionArgs = { "PKLY" };
 	
 				// Create Cursor
-				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, associationQuery, associationSelection, associationSelectionArgs, null);
+				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, associationProjection, associationSelection, associationSelectionArgs, null);
 				if (associationCursor != null && !associationCursor.isAfterLast()){
 					associationCursor.moveToFirst();
 					id = associationCursor.getLong(0);
@@ -749,11 +749,11 @@ public class DataUpdater {
 		
 		private void importStatus(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "abbrev = ?";
 			String[] selectionArgs = { cells[0] };
 
-			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -798,13 +798,13 @@ public class DataUpdater {
 			* town_en, place_en, country_en, tiira_yhdistys, tiira_yhdlyh
 			********************************************************************/
 		
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			// A location is matched first by Finnish town and place names. Only when that fails is
 			// it matched by coordinates.
 			String selection = "town_fi = ? AND place_fi = ?";
 			String[] selectionArgs = { cells[0],  cells[1] };
 	
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 			
@@ -827,11 +827,11 @@ public class DataUpdater {
 				if(coord.contains(":") && coord.length() > 2) {								
 					String[] coordinates = coord.split(":", -1);						
 
-					String[] Query2 = { "_id" };
+					String[] projection2 = { "_id" };
 					String selection2 = "coordinate_wgs = ? OR (coordinate_wgs_lat = ? AND coordinate_ykj_lon = ? )";
 					String[] selectionArgs2 = { coord, coordinates[0], coordinates[1] };
 	
-					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query2, selection2, selectionArgs2, null);
+					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection2, selection2, selectionArgs2, null);
 						
 					if(!cursor2.isAfterLast()) {
 						cursor2.moveToFirst();					
@@ -925,11 +925,11 @@ public class DataUpdater {
 		 */
 		private void importAge(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.ageContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.ageContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -966,12 +966,12 @@ public class DataUpdater {
 		 */
 		private void importAtlasIndex(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
 			
-			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1007,11 +1007,11 @@ public class DataUpdater {
 		 */
 		private void importDress(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 			
-			Cursor cursor = activity.getContentResolver().query(DressContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(DressContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1048,11 +1048,11 @@ public class DataUpdater {
 		 */
 		private void importSex(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(SexContentProvider.sexContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SexContentProvider.sexContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1089,11 +1089,11 @@ public class DataUpdater {
 		 */
 		private void importDirection(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(DirectionContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(DirectionContentProvider.CONTENT_URI, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
