@@ -242,7 +242,7 @@ public class DataExporter {
 		 */
 		private String buildObserverNameList(ArrayList<Long> observers,
 				String separator, String savingTime) {
-			String locations = "";
+			String names = "";
 			for (long id : observers) {
 				String[] columns = { BaseColumns._ID,
 						"firstName", "lastName",
@@ -257,25 +257,25 @@ public class DataExporter {
 
 				if (!cursor.isAfterLast()) {
 					cursor.moveToFirst();
-					String location = cursor.getString(cursor
+					String name = cursor.getString(cursor
 							.getColumnIndex("firstName"))
 							+ " "
 							+ cursor.getString(cursor
 									.getColumnIndex("lastName"));
-					if (locations.length() > 0)
-						locations += ",";
-					locations += location;
+					if (names.length() > 0)
+						names += ",";
+					names += name;
 				}
 				cursor.close();
 			}
 
-			return savingTime + separator + locations;
+			return savingTime + separator + names;
 		}
 
 		/**
 		 * Returns the ids of the record rows that belong to record id, in cursor order.
 		 */
-		private ArrayList<Long> getRecordIds(long id) {
+		private ArrayList<Long> getRecordRowIds(long id) {
 			String[] columns = { BaseColumns._ID, "record_id" };
 
 			String[] selectionArgs = { Long.toString(id) };
@@ -558,7 +558,7 @@ public class DataExporter {
 		 * If several rows matched, the abbrev of the last one would be kept.
 		 */
 		private String lookupStatusAbbrev(long id) {
-			String location = "";
+			String abbrev = "";
 			String[] columns = { BaseColumns._ID, "abbrev" };
 			String[] selectionArgs = { Long.toString(id) };
 			String selection = BaseColumns._ID + " = ?";
@@ -568,13 +568,13 @@ public class DataExporter {
 			if (!cursor.isAfterLast()) {
 				cursor.moveToFirst();
 				do {
-					location = cursor.getString(cursor
+					abbrev = cursor.getString(cursor
 							.getColumnIndex("abbrev"));
 				} while (cursor.moveToNext());
 			}
 
 			cursor.close();
-			return location;
+			return abbrev;
 		}
 
 		private void exportStatuses() throws IOException {
@@ -1193,7 +1193,7 @@ public class DataExporter {
 					// get individual record rows for this record
 					long rowId = cursor.getLong(cursor
 							.getColumnIndex("records._id"));
-					ArrayList<Long> ids = getRecordIds(rowId);
+					ArrayList<Long> ids = getRecordRowIds(rowId);
 					boolean firstRecordOfGroup = true;
 					// Only the first row of a record carries the record-level data. Later rows
 					// repeat just the record id and their own row data.
