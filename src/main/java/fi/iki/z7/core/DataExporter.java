@@ -932,7 +932,7 @@ public class DataExporter {
 					if (speciesFi == null
 							|| speciesFi.equalsIgnoreCase("null"))
 						speciesFi = "";
-					String locationFi = cursor.getString(cursor
+					String townFi = cursor.getString(cursor
 							.getColumnIndex("town_fi"));
 					String placeFi = cursor.getString(cursor
 							.getColumnIndex("place_fi"));
@@ -1114,14 +1114,6 @@ public class DataExporter {
 						timeStop = cursor.getString(cursor
 								.getColumnIndex("time_stop"));
 					String locationAcc = "", birdAcc = "", located = "", moreinfo = "", hidden = "", cumulative = "", belongsTo = "", indirect = "", tiiraUploadId = "";
-					String town = locationFi;
-					String place = placeFi;
-					String country = countryFi;
-					String coordinateSystem = coordinateType;
-					String speciesEnglish = speciesEn;
-					String speciesSwedish = speciesSv;
-					String speciesLatin = speciesLa;
-					String speciesFinish = speciesFi;
 					String weather = "";
 					String recordInfo = "";
 					String notiira = "";
@@ -1191,9 +1183,7 @@ public class DataExporter {
 										.getColumnIndex("weather"));
 					}
 					// get individual record rows for this record
-					long rowId = cursor.getLong(cursor
-							.getColumnIndex("records._id"));
-					ArrayList<Long> ids = getRecordRowIds(rowId);
+					ArrayList<Long> ids = getRecordRowIds(recordId);
 					boolean firstRecordOfGroup = true;
 					// Only the first row of a record carries the record-level data. Later rows
 					// repeat just the record id and their own row data.
@@ -1216,8 +1206,8 @@ public class DataExporter {
 									+ dateStop + separator
 									+ timeStart + separator
 									+ timeStop + separator
-									+ town + separator // kunta
-									+ place + separator // paikka
+									+ townFi + separator // kunta
+									+ placeFi + separator // paikka
 									+ coordinates + separator
 									+ locationAcc + separator // paikan tarkkuus
 									+ birdCoords + separator
@@ -1233,12 +1223,12 @@ public class DataExporter {
 									+ recordInfo + separator // määrä
 									+ indirect + separator // ep.suora
 									+ weather + separator // sää
-									+ country + separator // maa
-									+ coordinateSystem + separator
-									+ speciesEnglish + separator
-									+ speciesSwedish + separator
-									+ speciesLatin + separator
-									+ speciesFinish + separator // laji eri kielillä
+									+ countryFi + separator // maa
+									+ coordinateType + separator
+									+ speciesEn + separator
+									+ speciesSv + separator
+									+ speciesLa + separator
+									+ speciesFi + separator // laji eri kielillä
 									+ tiiraUploadId + separator // tiiran uploadID
 									+ notiira + "\n";
 							firstRecordOfGroup = false;
