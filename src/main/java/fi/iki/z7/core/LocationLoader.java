@@ -48,11 +48,11 @@ public class LocationLoader {
     /*
      * Counts the number of lines in the given asset files using the given encoding.
      */
-    public int countLines(ArrayList<String> filename, String encoding)
+    public int countLines(ArrayList<String> files, String encoding)
             throws IOException {
         int count = 0;
         Charset charset = Charset.forName(encoding);
-        for (String file : filename) {
+        for (String file : files) {
             InputStream in = activity.getAssets().open(file);
             InputStreamReader reader = new InputStreamReader(in, charset);
             BufferedReader bufferedReader = new BufferedReader(reader, 4096);
@@ -98,8 +98,8 @@ public class LocationLoader {
         // skips the import when storage is not ready.
         isExternalStorageReady();
 
-        AsyncLocationLoader tiirahttprequest = new AsyncLocationLoader(activity);
-        tiirahttprequest.execute(new Integer[]{0});
+        AsyncLocationLoader loader = new AsyncLocationLoader(activity);
+        loader.execute(new Integer[]{0});
     }
 
     public class AsyncLocationLoader extends AsyncTask<Integer, Integer, Long> {
@@ -244,7 +244,7 @@ public class LocationLoader {
             String country_fi;
             String country_sv;
             String country_en;
-            String avainDilyhenne;
+            String associationAbbrev;
             long rowIndex = -1;
 
             {
@@ -274,7 +274,7 @@ public class LocationLoader {
                 values.put("country_sv", country_sv);
                 values.put("country_en", country_en);
                 values.put("tiira_yhdistys", locationPropertyList[11]);
-                avainDilyhenne = locationPropertyList[12];
+                associationAbbrev = locationPropertyList[12];
             } else if (locationPropertyList.length >= 11) {
                 country_fi = locationPropertyList[8];
                 country_sv = locationPropertyList[9];
@@ -283,7 +283,7 @@ public class LocationLoader {
                 values.put("country_sv", country_sv);
                 values.put("country_en", country_en);
                 values.put("tiira_yhdistys", "");
-                avainDilyhenne = "";
+                associationAbbrev = "";
             } else {
                 country_fi = "";
                 country_sv = "";
@@ -292,9 +292,9 @@ public class LocationLoader {
                 values.put("country_sv", country_sv);
                 values.put("country_en", country_en);
                 values.put("tiira_yhdistys", "");
-                avainDilyhenne = "";
+                associationAbbrev = "";
             }
-            values.put("tiira_yhdlyh", avainDilyhenne);
+            values.put("tiira_yhdlyh", associationAbbrev);
 
             // Lines with fewer than 8 fields are not written at all.
             if (locationPropertyList.length >= 8) {
@@ -360,15 +360,15 @@ public class LocationLoader {
 
                     String[] locationPropertyList = strLine.split(separator, -1);
                     String yhdistys;
-                    String avainDilyhenne;
+                    String associationAbbrev;
                     long rowIndex = -1;
 
                     // A line without a non-empty abbreviation in field 12 adds no association.
                     if (locationPropertyList.length >= 13 && locationPropertyList[12].length() > 0) {
                         yhdistys = locationPropertyList[11];
-                        avainDilyhenne = locationPropertyList[12];
+                        associationAbbrev = locationPropertyList[12];
                         String[] projection = {BaseColumns._ID, "name"};
-                        String[] args = {avainDilyhenne};
+                        String[] args = {associationAbbrev};
                         Cursor cur = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, "abbrev = ?", args, null);
 
                         String nameFromDatabase = null;
@@ -388,7 +388,7 @@ public class LocationLoader {
                             ContentValues values = new ContentValues();
 
                             values.put("name", yhdistys);
-                            values.put("abbrev", avainDilyhenne);
+                            values.put("abbrev", associationAbbrev);
 
                             if (rowIndex == -1)
                                 activity.getContentResolver().insert(AssociationContentProvider.contentUri, values);
