@@ -1,18 +1,18 @@
 package fi.iki.z7.core;
 
 /**
- * Receives map position changes as integer coordinates.
+ * Receives the progress of an export task; onReset tells that the task has ended.
  */
 public interface MapListener {
 	/**
-	 * Handles new coordinates.
+	 * Handles progress.
 	 *
-	 * @param x
-	 *            New x coordinate
-	 * @param y
-	 *            New y coordinate
+	 * @param done
+	 *            Records handled so far
+	 * @param total
+	 *            Records in all
 	 */
-	public void onMove(final int x, final int y);
+	public void onMove(final int done, final int total);
 
 	public void onReset();
 }

@@ -1,11 +1,11 @@
 package fi.iki.z7.core;
 
 /**
- * Notified when the held record or its integer position changes.
+ * Receives the result of an import or update task and its progress in rows done and total.
  */
 public interface RecordListener {
 
 	public void onRecordChanged(final RecordHolder record);
 
-	public void onPositionChanged(final int x, final int y);
+	public void onPositionChanged(final int done, final int total);
 }
