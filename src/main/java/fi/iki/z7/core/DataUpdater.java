@@ -115,7 +115,7 @@ public class DataUpdater {
 		}
 		
 		String usedFile = "";
-		String usedVersionValue = "";
+		String versionKey = "";
 		
 		switch (table) {
 		
@@ -125,37 +125,37 @@ public class DataUpdater {
 				
 			case STATUSES:
 				usedFile = "defaultstatuses.version";
-				usedVersionValue = "statusesVersion";
+				versionKey = "statusesVersion";
 				
 				break;
 			case SPECIES:
 				usedFile = "specieslist.version";
-				usedVersionValue = "speciesVersion";
+				versionKey = "speciesVersion";
 				break;
 			
 			case AGES:
 				usedFile = "ages.version";
-				usedVersionValue = "agesVersion";
+				versionKey = "agesVersion";
 				break;
 				
 			case ATLASINDEXES:
 				usedFile = "atlasindexes.version";
-				usedVersionValue = "atlasindexesVersion";
+				versionKey = "atlasindexesVersion";
 				break;
 
 			case DRESSES:
 				usedFile = "dresses.version";
-				usedVersionValue = "dressesVersion";
+				versionKey = "dressesVersion";
 				break;
 
 			case SEXES:
 				usedFile = "sexes.version";
-				usedVersionValue = "sexesVersion";
+				versionKey = "sexesVersion";
 				break;
 
 			case DIRECTIONS:
 				usedFile = "directions.version";
-				usedVersionValue = "directionsVersion";
+				versionKey = "directionsVersion";
 				break;
 				
 			default:
@@ -181,7 +181,7 @@ public class DataUpdater {
 			
 				// Versions for other tables are compared here.
 				// Get version information from the shared preferences.
-				int oldVersion = prefs.getInt(usedVersionValue, 0);
+				int oldVersion = prefs.getInt(versionKey, 0);
 				
 				// Get version information from assets.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(usedFile)), 8 * 1024);
@@ -201,7 +201,7 @@ public class DataUpdater {
 					
 					// The task writes the new version to the preferences only once the import has
 					// succeeded, so a failed or cut import is tried again at the next check.
-					new ImportTask(this.activity, usedVersionValue, version).execute(table);
+					new ImportTask(this.activity, versionKey, version).execute(table);
 				} else {
 					RecordListener listener = (RecordListener)this.activity;
 					RecordHolder record = new RecordHolder();
