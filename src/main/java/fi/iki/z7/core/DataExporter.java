@@ -242,7 +242,7 @@ public class DataExporter {
 		 */
 		private String buildObserverNameList(ArrayList<Long> observers,
 				String separator, String savingTime) {
-			String locations = "";
+			String names = "";
 			for (long id : observers) {
 				String[] columns = { BaseColumns._ID,
 						"firstName", "lastName",
@@ -257,25 +257,25 @@ public class DataExporter {
 
 				if (!cursor.isAfterLast()) {
 					cursor.moveToFirst();
-					String location = cursor.getString(cursor
+					String name = cursor.getString(cursor
 							.getColumnIndex("firstName"))
 							+ " "
 							+ cursor.getString(cursor
 									.getColumnIndex("lastName"));
-					if (locations.length() > 0)
-						locations += ",";
-					locations += location;
+					if (names.length() > 0)
+						names += ",";
+					names += name;
 				}
 				cursor.close();
 			}
 
-			return savingTime + separator + locations;
+			return savingTime + separator + names;
 		}
 
 		/**
 		 * Returns the ids of the record rows that belong to record id, in cursor order.
 		 */
-		private ArrayList<Long> getRecordIds(long id) {
+		private ArrayList<Long> getRecordRowIds(long id) {
 			String[] columns = { BaseColumns._ID, "record_id" };
 
 			String[] selectionArgs = { Long.toString(id) };
@@ -558,7 +558,7 @@ public class DataExporter {
 		 * If several rows matched, the abbrev of the last one would be kept.
 		 */
 		private String lookupStatusAbbrev(long id) {
-			String location = "";
+			String abbrev = "";
 			String[] columns = { BaseColumns._ID, "abbrev" };
 			String[] selectionArgs = { Long.toString(id) };
 			String selection = BaseColumns._ID + " = ?";
@@ -568,13 +568,13 @@ public class DataExporter {
 			if (!cursor.isAfterLast()) {
 				cursor.moveToFirst();
 				do {
-					location = cursor.getString(cursor
+					abbrev = cursor.getString(cursor
 							.getColumnIndex("abbrev"));
 				} while (cursor.moveToNext());
 			}
 
 			cursor.close();
-			return location;
+			return abbrev;
 		}
 
 		private void exportStatuses() throws IOException {
@@ -695,8 +695,7 @@ public class DataExporter {
 					// and that belong to the default country
 					Context cx = activity.getBaseContext();
 					SharedPreferences prefs = cx.getSharedPreferences(
-							Context.MODE_PRIVATE == 0 ? "appSettings"
-									: "appSettings", Context.MODE_PRIVATE);
+							"appSettings", Context.MODE_PRIVATE);
 					String currentLanguage = XemaUtils.getUiLanguage();
 					// The default country name is compared against LocationsSchema.countryPrefix.
 					// Without a stored "defaultCountry", the fallback is "Suomi" when the UI
@@ -754,8 +753,7 @@ public class DataExporter {
 				// filtered by the default country
 				Context cx = activity.getBaseContext();
 				SharedPreferences prefs = cx.getSharedPreferences(
-						Context.MODE_PRIVATE == 0 ? "appSettings"
-								: "appSettings", Context.MODE_PRIVATE);
+						"appSettings", Context.MODE_PRIVATE);
 				String currentLanguage = XemaUtils.getUiLanguage();
 				String selectedCountry = prefs.getString("defaultCountry",
 						currentLanguage.equalsIgnoreCase("fi") == true ? "Suomi"
@@ -821,8 +819,7 @@ public class DataExporter {
 				 */
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 						os, "ISO-8859-1"));
-				bw.write((separator != "#" ? "Rivi-ID#Laji#"
-						: "Rivi-ID#Laji#").replace("#", separator)
+				bw.write("Rivi-ID#Laji#".replace("#", separator)
 						+ "Pvm1"
 						+ separator
 						+ "Pvm2"
@@ -935,7 +932,7 @@ public class DataExporter {
 					if (speciesFi == null
 							|| speciesFi.equalsIgnoreCase("null"))
 						speciesFi = "";
-					String locationFi = cursor.getString(cursor
+					String townFi = cursor.getString(cursor
 							.getColumnIndex("town_fi"));
 					String placeFi = cursor.getString(cursor
 							.getColumnIndex("place_fi"));
@@ -952,7 +949,7 @@ public class DataExporter {
 					// The coordinate setting is read again for every record. Only the value 1
 					// selects YKJ; any other value gives WGS84.
 					SharedPreferences prefs = activity.getBaseContext()
-							.getSharedPreferences("appSettings", 0);
+							.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 					int prefcoordinates = prefs.getInt("coordinates", 0);
 					if (prefcoordinates == 1) {
 						coordinateType = "YKJ";
@@ -1117,14 +1114,6 @@ public class DataExporter {
 						timeStop = cursor.getString(cursor
 								.getColumnIndex("time_stop"));
 					String locationAcc = "", birdAcc = "", located = "", moreinfo = "", hidden = "", cumulative = "", belongsTo = "", indirect = "", tiiraUploadId = "";
-					String town = locationFi;
-					String place = placeFi;
-					String country = countryFi;
-					String coordinateSystem = coordinateType;
-					String speciesEnglish = speciesEn;
-					String speciesSwedish = speciesSv;
-					String speciesLatin = speciesLa;
-					String speciesFinish = speciesFi;
 					String weather = "";
 					String recordInfo = "";
 					String notiira = "";
@@ -1194,9 +1183,7 @@ public class DataExporter {
 										.getColumnIndex("weather"));
 					}
 					// get individual record rows for this record
-					long rowId = cursor.getLong(cursor
-							.getColumnIndex("records._id"));
-					ArrayList<Long> ids = getRecordIds(rowId);
+					ArrayList<Long> ids = getRecordRowIds(recordId);
 					boolean firstRecordOfGroup = true;
 					// Only the first row of a record carries the record-level data. Later rows
 					// repeat just the record id and their own row data.
@@ -1219,8 +1206,8 @@ public class DataExporter {
 									+ dateStop + separator
 									+ timeStart + separator
 									+ timeStop + separator
-									+ town + separator // kunta
-									+ place + separator // paikka
+									+ townFi + separator // kunta
+									+ placeFi + separator // paikka
 									+ coordinates + separator
 									+ locationAcc + separator // paikan tarkkuus
 									+ birdCoords + separator
@@ -1236,12 +1223,12 @@ public class DataExporter {
 									+ recordInfo + separator // määrä
 									+ indirect + separator // ep.suora
 									+ weather + separator // sää
-									+ country + separator // maa
-									+ coordinateSystem + separator
-									+ speciesEnglish + separator
-									+ speciesSwedish + separator
-									+ speciesLatin + separator
-									+ speciesFinish + separator // laji eri kielillä
+									+ countryFi + separator // maa
+									+ coordinateType + separator
+									+ speciesEn + separator
+									+ speciesSv + separator
+									+ speciesLa + separator
+									+ speciesFi + separator // laji eri kielillä
 									+ tiiraUploadId + separator // tiiran uploadID
 									+ notiira + "\n";
 							firstRecordOfGroup = false;

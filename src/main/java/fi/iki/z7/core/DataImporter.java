@@ -426,7 +426,7 @@ public class DataImporter {
 			
 			/* Line numbers whose import failed */
 			ArrayList<Integer> lineErrorArray = new ArrayList<Integer>();
-	    	String limiter;
+	    	String importedPrefix;
 
 			try {
 				FileInputStream reader2 = null;
@@ -460,17 +460,16 @@ public class DataImporter {
 					String delimiters = "#";
 					// The delimiter is '#' unless the first line holds more ';' than '#'. For
 					// example, "a;b;c" has 0 '#' and 2 ';', so ';' is used. A tie keeps '#'.
-					int countComma = line.length() - line.replace("#", "").length();
+					int countHash = line.length() - line.replace("#", "").length();
 					int countSemiColon = line.length() - line.replace(";", "").length();
 
-					if (countComma < countSemiColon) {
+					if (countHash < countSemiColon) {
 						delimiters = ";";
 					}
 
 					/* First line is only used to detect the delimiter */
 					String fields0[] = XemaUtils.fixLatin1Encoding(line).split(delimiters, -1);
-					String tmp = fields0[0];
-					Log.v("fields[0]:", tmp);
+					Log.v("fields[0]:", fields0[0]);
 
 					int i = 0;
 					int progress = 0;
@@ -558,12 +557,12 @@ public class DataImporter {
 								result = ImportResult.LOCATION_FILE_OK;
 								break;	
 							case RECORDS:
-								Boolean hasErrors = importRecordLine(line, delimiters, columnMap);
+								Boolean imported = importRecordLine(line, delimiters, columnMap);
 								// importRecordLine returns false when a line could not be
 								// imported, so those lines are collected here. i is the 1-based
 								// data line number; the header is not counted. Only record files
 								// ever add to this list.
-								if (hasErrors == false) { lineErrorArray.add(i); }
+								if (imported == false) { lineErrorArray.add(i); }
 								result = ImportResult.RECORD_FILE_OK;
 								break;
 						}
@@ -576,12 +575,12 @@ public class DataImporter {
 				reader2.close(); // Already closed with lineBuffer, unless the file was empty
 
 				switch (type) {
-				case OBSERVERS: limiter = "observers-imported-";break;
-				case STATUSES: limiter = "statuses-imported-";break;
-				case SPECIES: limiter = "species-imported-";break;
-				case LOCATIONS: limiter = "locations-imported-";break;
-				case RECORDS: limiter = "history-imported-";break;
-				default: limiter = "";
+				case OBSERVERS: importedPrefix = "observers-imported-";break;
+				case STATUSES: importedPrefix = "statuses-imported-";break;
+				case SPECIES: importedPrefix = "species-imported-";break;
+				case LOCATIONS: importedPrefix = "locations-imported-";break;
+				case RECORDS: importedPrefix = "history-imported-";break;
+				default: importedPrefix = "";
 				}
 				
 				/* Move the imported file to the imported directory with a timestamped name. */
@@ -590,7 +589,7 @@ public class DataImporter {
 				File sourceFile = new File(filename);
 				// The new name is prefix + timestamp + ".csv". The original file name is dropped,
 				// and a .txt source also ends up with a .csv extension.
-				String importFullName = limiter + timestamp + ".csv";
+				String importFullName = importedPrefix + timestamp + ".csv";
 				File destFile = new File(DataImporter.this.getImportedDirectory(), importFullName);
 				// A failed rename is only logged. The file then stays in the import folder and is
 				// picked up again by the next import of the same type.
@@ -629,9 +628,9 @@ public class DataImporter {
 		    ArrayList<Long> returnValue = new ArrayList<Long>();
        		/* If havainnoijat string was found, handle it first */
 		    if (names != null) {
-		    	String dummy[] = names.split(",", -1); /* Split multiple persons if may exist */
+		    	String nameList[] = names.split(",", -1); /* Split multiple persons if may exist */
 
-		    	for (String name: dummy) {
+		    	for (String name: nameList) {
 		    		name = name.trim();
 		    		String[] persons = new String[2];
 		    		int firstSpacePos = name.indexOf(" ");
@@ -761,8 +760,8 @@ public class DataImporter {
 				if (cursor.getCount() == 1) {
 					cursor.moveToFirst();
 					Long observerId = cursor.getLong(3);
-					Uri ContactURI = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + observerId);
-					activity.getContentResolver().update(ContactURI, values2, null, null);
+					Uri observerUri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + observerId);
+					activity.getContentResolver().update(observerUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(ObserversContentProvider.CONTENT_URI, values2);
 				}
@@ -934,9 +933,9 @@ public class DataImporter {
 		 * Items are trimmed, empty items are skipped and duplicates are dropped. An empty string
 		 * gives an empty list.
 		 */
-		private ArrayList<Long> findOrCreateStatuses(String people) {
+		private ArrayList<Long> findOrCreateStatuses(String statusList) {
 			ArrayList<Long> statusIdList = new ArrayList<Long>();
-			String[] singleStatus = people.split(",", -1);
+			String[] singleStatus = statusList.split(",", -1);
 			for (String status: singleStatus) {
 				if (status != null)
 					status = status.trim();
@@ -1025,8 +1024,8 @@ public class DataImporter {
 				if (cursor2.getCount() == 1) {
 					cursor2.moveToFirst();
 					Long speciesId = cursor2.getLong(1);
-					Uri ContactURI = Uri.parse(SpeciesContentProvider.speciesContentUri + "/" + speciesId);
-					activity.getContentResolver().update(ContactURI, values2, null, null);
+					Uri speciesUri = Uri.parse(SpeciesContentProvider.speciesContentUri + "/" + speciesId);
+					activity.getContentResolver().update(speciesUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(SpeciesContentProvider.speciesContentUri, values2);
 				}
@@ -1038,7 +1037,7 @@ public class DataImporter {
 		 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
 		 * inserted.
 		 */
-		private long findOrCreateSex(String sex) {
+		private long findSexId(String sex) {
 			String value = sex;
 			if (value != null)
 				value = value.trim();
@@ -1107,12 +1106,12 @@ public class DataImporter {
 	        if (utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -1224,8 +1223,8 @@ public class DataImporter {
 				if (cursor2.getCount() == 1) { /* Status already exists, update it */
 					cursor2.moveToFirst();
 					Long statusId = cursor2.getLong(1);
-					Uri myContactURI = Uri.parse(StatusContentProvider.statusContentUri + "/" + statusId);
-					activity.getContentResolver().update(myContactURI, values2, null, null);
+					Uri statusUri = Uri.parse(StatusContentProvider.statusContentUri + "/" + statusId);
+					activity.getContentResolver().update(statusUri, values2, null, null);
 				} else {
 					activity.getContentResolver().insert(StatusContentProvider.statusContentUri, values2);
 				}
@@ -1237,7 +1236,7 @@ public class DataImporter {
 		 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
 		 * inserted.
 		 */
-		private long findOrCreateDress(String dress) {
+		private long findDressId(String dress) {
 			String value = dress;
 			if (value != null)
 				value = value.trim();
@@ -1300,12 +1299,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -1374,17 +1373,17 @@ public class DataImporter {
 					String selectionClause = "abbrev = ?";    
 					String[] selectionArgs = {associationAbbrev};    
 					Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, selectionClause, selectionArgs, null);
-					String foundAss = null;
+					String storedName = null;
 					if (cursor != null) {
 						if (!cursor.isAfterLast()) {
 							cursor.moveToFirst();
 							associationId = cursor.getLong(0);
-							foundAss = cursor.getString(1);
+							storedName = cursor.getString(1);
 						} 
 					}
 					if (cursor != null)
 						cursor.close();
-					if (associationId != -1 && foundAss.equals(association)) {
+					if (associationId != -1 && storedName.equals(association)) {
 						Log.v("AsyncDataImporter", "Already exists");
 					} else {
 						ContentValues values2 = new ContentValues();
@@ -1607,8 +1606,8 @@ public class DataImporter {
 				cursor.moveToFirst();				                                       				            		 
 
 				Long locationId = cursor.getLong(6);
-				Uri myPlaceURI = Uri.parse(LocationsContentProvider.contentUri + "/" + locationId);
-				activity.getContentResolver().update(myPlaceURI, values2, null, null);
+				Uri locationUri = Uri.parse(LocationsContentProvider.contentUri + "/" + locationId);
+				activity.getContentResolver().update(locationUri, values2, null, null);
 			} else {
 				activity.getContentResolver().insert(LocationsContentProvider.contentUri, values2);            		
 			}
@@ -1619,7 +1618,7 @@ public class DataImporter {
     	 * Only looks up the trimmed value with LIKE and returns -1 when no row matches; nothing is
     	 * inserted.
     	 */
-    	private long findOrCreateAge(String age) {
+    	private long findAgeId(String age) {
     		long returnValue = -1;
     		String value = age;
     		if (value != null) { value = value.trim(); }
@@ -1718,8 +1717,8 @@ public class DataImporter {
 		 		String town = null;
 		 		String place = null;
 		 		String country = null;
-		 		String ykj = null;
-		 		String wgs = null;
+		 		String coordX = null;
+		 		String coordY = null;
 		 		long newSpeciesId = -1;
 		 		long newLocationId = -1;
 		 		long newAtlasIndexId = -1;
@@ -1750,35 +1749,35 @@ public class DataImporter {
 		 				newSpeciesId = findOrCreateSpecies(speciesIdOnTiira, eng, swe, sci, fin);
 		 			}
 
-		 			int index1 = columnMap.get(TiiraField.TIIRA_TOWN.getIndex());
-		 			int index2 = columnMap.get(TiiraField.TIIRA_LOCATION.getIndex());
+		 			int townIndex = columnMap.get(TiiraField.TIIRA_TOWN.getIndex());
+		 			int placeIndex = columnMap.get(TiiraField.TIIRA_LOCATION.getIndex());
 		 			int indexXKoord = columnMap.get(TiiraField.TIIRA_XCOORD.getIndex());
 		 			int indexYKoord = columnMap.get(TiiraField.TIIRA_YCOORD.getIndex());
-		 			int index3 = columnMap.get(TiiraField.TIIRA_EXTRA_COUNTRY.getIndex());
+		 			int countryIndex = columnMap.get(TiiraField.TIIRA_EXTRA_COUNTRY.getIndex());
 
 		 			// A location is looked up or created only when town, place and both coordinate
 		 			// columns are all present; otherwise location_id is stored as -1. The country
 		 			// column is optional.
-		 			if (index1 < 100 && index2 < 100 && indexXKoord < 100 && indexYKoord < 100) {
+		 			if (townIndex < 100 && placeIndex < 100 && indexXKoord < 100 && indexYKoord < 100) {
 		 				newLocationId = -1;
-		 				if (index3 < 100) {
-		 					town = fields[index1];
-		 					place = fields[index2];
-		 					ykj = fields[indexXKoord];
-		 					wgs = fields[indexYKoord];
-		 					country = fields[index3];
+		 				if (countryIndex < 100) {
+		 					town = fields[townIndex];
+		 					place = fields[placeIndex];
+		 					coordX = fields[indexXKoord];
+		 					coordY = fields[indexYKoord];
+		 					country = fields[countryIndex];
 
 		 					// The X column value is passed as coordX and the Y column value as
 		 					// coordY.
-		 					newLocationId = findOrCreateLocation(town, place, ykj, wgs, country);
+		 					newLocationId = findOrCreateLocation(town, place, coordX, coordY, country);
 		 				} else {
-		 					town = fields[index1];
-		 					place = fields[index2];
-		 					ykj = fields[indexXKoord];
-		 					wgs = fields[indexYKoord];
+		 					town = fields[townIndex];
+		 					place = fields[placeIndex];
+		 					coordX = fields[indexXKoord];
+		 					coordY = fields[indexYKoord];
 		 					country = null;
 
-		 					newLocationId = findOrCreateLocation(town, place, ykj, wgs, country);					
+		 					newLocationId = findOrCreateLocation(town, place, coordX, coordY, country);					
 		 				}
 		 			}
 		 			index = columnMap.get(TiiraField.TIIRA_ATLAS.getIndex());
@@ -1891,8 +1890,8 @@ public class DataImporter {
 		 					// converted to WGS. Otherwise the pair is stored as "Y:X". Unparsable
 		 					// or empty values give ":", and missing columns leave the value "".
 		 					if (Float.parseFloat(lat) > 360.0 || Float.parseFloat(lon) > 360.0) { /* YKJ, need WGS conversion */
-		 						String xYkjYWgs = fields[yKoord] + ":" + fields[xKoord];
-		 						birdCoordinate = converter.ykjToWgs(xYkjYWgs);
+		 						String ykjCoords = fields[yKoord] + ":" + fields[xKoord];
+		 						birdCoordinate = converter.ykjToWgs(ykjCoords);
 		 					} else {
 		 						birdCoordinate = fields[yKoord] + ":" + fields[xKoord];
 		 					}
@@ -1931,8 +1930,8 @@ public class DataImporter {
 		 			}
 		 			index = columnMap.get(TiiraField.TIIRA_TIME2.getIndex());
 		 			if (index < 100) {
-		 				String time1 = DateUtils.parseTime(fields[index]);
-		 				values2.put("time_stop", time1);
+		 				String time2 = DateUtils.parseTime(fields[index]);
+		 				values2.put("time_stop", time2);
 		 			}
 		 			values2.put("location_id", newLocationId);
 
@@ -1988,11 +1987,11 @@ public class DataImporter {
 		 			// the export flag depends on whether the line has a Tiira upload id.
 		 			int recordIdIndex = columnMap.get(TiiraField.TIIRA_ROW_ID.getIndex());
 		 			if (recordIdIndex < 100) {
-		 				String[] pro = {"_id"};
+		 				String[] idProjection = {"_id"};
 		 				String[] args = {fields[recordIdIndex]};
-		 				String selAr = "_id = ?";
-		 				Cursor curs = activity.getContentResolver().query(RecordContentProvider.recordsUri, pro, selAr, args, null);
-		 				if (curs.getCount() < 1) {
+		 				String idSelection = "_id = ?";
+		 				Cursor idCursor = activity.getContentResolver().query(RecordContentProvider.recordsUri, idProjection, idSelection, args, null);
+		 				if (idCursor.getCount() < 1) {
 		 					Log.v("AsyncDataImporter", "Ei id:ta " + fields[recordIdIndex] + " viela kannassa");
 		 					values2.put("_id", fields[recordIdIndex]); // Keep the record id from the file
 		 					values2.put("exported_to_tiira", true);
@@ -2004,7 +2003,7 @@ public class DataImporter {
 		 					else
 		 						values2.put("exported_to_tiira", true);
 		 				}
-		 				curs.close();
+		 				idCursor.close();
 		 			} else {				        		
 		 				/* If tiira-id is empty, record is new and must be exported */
 		 				if (tiira_csv_id.length() < 1) {
@@ -2023,20 +2022,20 @@ public class DataImporter {
 		 			if (index < 100)
 		 				values2.put("weather", fields[index]);
 		 			values2.put("exported", true);
-		 			Uri recordUri2 = activity.getContentResolver().insert(RecordContentProvider.recordsUri, values2);
+		 			Uri recordUri = activity.getContentResolver().insert(RecordContentProvider.recordsUri, values2);
 		 			// lastRecordId links the observers and rows of this line, and the rows of
 		 			// following lines with the same id, to this record.
-		 			lastRecordId = Long.parseLong(recordUri2.getLastPathSegment());
+		 			lastRecordId = Long.parseLong(recordUri.getLastPathSegment());
 		 		}
 		 		/* Handle observers */
 		 		if (newDailyRecordRow == true) {
 		 			int tallentaja = columnMap.get(TiiraField.TIIRA_SAVER.getIndex());
 		 			int havainnoijat = columnMap.get(TiiraField.TIIRA_PERSONS.getIndex());
-		 			String dummy = null;
+		 			String saverName = null;
 		 			if (tallentaja < 100) { 
-		 				dummy = fields[tallentaja];
-		 				if (dummy.length() < 1)
-		 					dummy = null;
+		 				saverName = fields[tallentaja];
+		 				if (saverName.length() < 1)
+		 					saverName = null;
 		 			}
 		 			String havainnoijatStr = null;
 		 			if (havainnoijat < 100) { 
@@ -2045,7 +2044,7 @@ public class DataImporter {
 		 					havainnoijatStr = null;
 		 			}
 		 			long observerId = -1;
-		 			ArrayList<Long> idList = parseObserverIds(dummy, havainnoijatStr);
+		 			ArrayList<Long> idList = parseObserverIds(saverName, havainnoijatStr);
 		 			for (long id: idList) {
 		 				observerId = id;
 		            	ContentValues values3 = new ContentValues();
@@ -2063,26 +2062,26 @@ public class DataImporter {
 				boolean bongaus = false;
 				boolean nest = false;
 				int numOfBirds = -1;
-	    		int indexBlaBla = -1;
+	    		int invalidCount = -1;
 				int flock = -1;
 				String tmpStr = "";
 				
 				index = columnMap.get(TiiraField.TIIRA_SEX.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					sex = this.findOrCreateSex(value);
+					sex = this.findSexId(value);
 				}
 				
 				index = columnMap.get(TiiraField.TIIRA_DRESS.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					dress = this.findOrCreateDress(value);
+					dress = this.findDressId(value);
 				}		
 
 				index = columnMap.get(TiiraField.TIIRA_AGE.getIndex());
 				if (index < 100) {
 					String value = fields[index];
-					age = this.findOrCreateAge(value);
+					age = this.findAgeId(value);
 				}
 				
 				index = columnMap.get(TiiraField.TIIRA_BONGAUS.getIndex());
@@ -2118,7 +2117,7 @@ public class DataImporter {
 				} catch (NumberFormatException e) {
 					/* Invalid count: save one bird and mark the row */
 					numOfBirds = 1;
-					indexBlaBla = 1;
+					invalidCount = 1;
 				}
 				
 				try {
@@ -2160,7 +2159,7 @@ public class DataImporter {
 				
 				// The warning text is appended to the row's extra info so the failed count can be
 				// spotted later.
-				if (indexBlaBla == 1) {
+				if (invalidCount == 1) {
 					rowValues.put("moreinfo_row", (index < 100 ? fields[index] + " " : "") + "Xema warning, import failure, invalid data");
 				}
 
@@ -2177,12 +2176,12 @@ public class DataImporter {
 				// An empty status field gives an empty list, so no status links are inserted.
 				ArrayList<Long> statusIdList = findOrCreateStatuses(statusList);
 				for (long id: statusIdList) {
-					ContentValues rdbrValues = new ContentValues();
+					ContentValues statusLinkValues = new ContentValues();
 					// The record_id column of this link holds the record row id, not the record
 					// id.
-					rdbrValues.put("record_id", lastRecordRowId);
-					rdbrValues.put("status_id", id);
-					activity.getContentResolver().insert(RecordContentProvider.status2RecordRowUri, rdbrValues);
+					statusLinkValues.put("record_id", lastRecordRowId);
+					statusLinkValues.put("status_id", id);
+					activity.getContentResolver().insert(RecordContentProvider.status2RecordRowUri, statusLinkValues);
 				}
 				
 				// The id is remembered only once the line is accepted.
@@ -2198,12 +2197,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2345,12 +2344,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2514,12 +2513,12 @@ public class DataImporter {
 	        if (this.utf8Bom) {
 	        	String firstField = listOfFields.get(0);
 	        	try {
-	        		String containsXemaWarning = new String(firstField.getBytes("ISO-8859-1"));
+	        		String strippedField = new String(firstField.getBytes("ISO-8859-1"));
 	        		/* The BOM becomes '?' after the ISO-8859-1 round trip, drop it */
-	        		if (containsXemaWarning.charAt(0) == '?') {
-	        			containsXemaWarning = containsXemaWarning.substring(1);
+	        		if (strippedField.charAt(0) == '?') {
+	        			strippedField = strippedField.substring(1);
 	        		}
-	        		listOfFields.set(0, containsXemaWarning);
+	        		listOfFields.set(0, strippedField);
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
@@ -2548,34 +2547,34 @@ public class DataImporter {
 		        	returnValue.put(TiiraField.TIIRA_SPECIES_ABBR.getIndex(), index);
 	        	}
 	        	if (i == TiiraField.TIIRA_DATE1.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("pvm1");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("pvm1");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), -100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_DATE1.getIndex(), index);
 	        	}
 	        	if (i == TiiraField.TIIRA_DATE2.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("pvm2");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("pvm2");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_DATE2.getIndex(), index);
 	        	}				            	
 
 	        	if (i == TiiraField.TIIRA_TIME1.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("kello_hav_1");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("kello_hav_1");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_TIME1.getIndex(), index);
 	        	}              
 
 	        	if (i == TiiraField.TIIRA_TIME2.getIndex()) {
-	        		int yearIndex = listOfFields.indexOf("kello_hav_2");
-	        		if (yearIndex < 0) {
+	        		int index = listOfFields.indexOf("kello_hav_2");
+	        		if (index < 0) {
 		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), 100);
 	        		} else
-		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), yearIndex);
+		        		returnValue.put(TiiraField.TIIRA_TIME2.getIndex(), index);
 	        	}
 	        	
 	        	if (i == TiiraField.TIIRA_TOWN.getIndex()) {

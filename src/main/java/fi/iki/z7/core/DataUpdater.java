@@ -2,6 +2,7 @@ package fi.iki.z7.core;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -114,7 +115,7 @@ public class DataUpdater {
 		}
 		
 		String usedFile = "";
-		String usedVersionValue = "";
+		String versionKey = "";
 		
 		switch (table) {
 		
@@ -124,37 +125,37 @@ public class DataUpdater {
 				
 			case STATUSES:
 				usedFile = "defaultstatuses.version";
-				usedVersionValue = "statusesVersion";
+				versionKey = "statusesVersion";
 				
 				break;
 			case SPECIES:
 				usedFile = "specieslist.version";
-				usedVersionValue = "speciesVersion";
+				versionKey = "speciesVersion";
 				break;
 			
 			case AGES:
 				usedFile = "ages.version";
-				usedVersionValue = "agesVersion";
+				versionKey = "agesVersion";
 				break;
 				
 			case ATLASINDEXES:
 				usedFile = "atlasindexes.version";
-				usedVersionValue = "atlasindexesVersion";
+				versionKey = "atlasindexesVersion";
 				break;
 
 			case DRESSES:
 				usedFile = "dresses.version";
-				usedVersionValue = "dressesVersion";
+				versionKey = "dressesVersion";
 				break;
 
 			case SEXES:
 				usedFile = "sexes.version";
-				usedVersionValue = "sexesVersion";
+				versionKey = "sexesVersion";
 				break;
 
 			case DIRECTIONS:
 				usedFile = "directions.version";
-				usedVersionValue = "directionsVersion";
+				versionKey = "directionsVersion";
 				break;
 				
 			default:
@@ -169,7 +170,7 @@ public class DataUpdater {
 			int version = 0;				
 			// "appSettings" with mode 0 (MODE_PRIVATE) is the same store that ImportTask reads and
 			// writes the version keys in.
-			final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", 0);				
+			final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);				
 			
 			if (table == ListType.LOCATIONS) {
 				// Locations are always handed to the import task, which imports only the files
@@ -180,7 +181,7 @@ public class DataUpdater {
 			
 				// Versions for other tables are compared here.
 				// Get version information from the shared preferences.
-				int oldVersion = prefs.getInt(usedVersionValue, 0);
+				int oldVersion = prefs.getInt(versionKey, 0);
 				
 				// Get version information from assets.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(usedFile)), 8 * 1024);
@@ -200,7 +201,7 @@ public class DataUpdater {
 					
 					// The task writes the new version to the preferences only once the import has
 					// succeeded, so a failed or cut import is tried again at the next check.
-					new ImportTask(this.activity, usedVersionValue, version).execute(table);
+					new ImportTask(this.activity, versionKey, version).execute(table);
 				} else {
 					RecordListener listener = (RecordListener)this.activity;
 					RecordHolder record = new RecordHolder();
@@ -289,7 +290,7 @@ public class DataUpdater {
 					importAssociations();
 					
 					List<String> selectedAssociations;
-					final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", 0);
+					final SharedPreferences prefs = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 					
 					HashMap<String, Integer> locationVersionsToImport = new HashMap<String, Integer>();
 					
@@ -316,19 +317,19 @@ public class DataUpdater {
 								selectedAssociations = Arrays.asList(data.split("#"));
 							}
 							
-							String[] locationFiles = (String[])assets.list("locations");
+							String[] locationFiles = assets.list("locations");
 							
-							for (String lv : locationFiles) {
+							for (String fileName : locationFiles) {
 								
 								// File names are locations_<abbreviation>_<version>.csv
-								int fileNameStartPos = lv.indexOf("_") + 1;
+								int fileNameStartPos = fileName.indexOf("_") + 1;
 								// lastIndexOf keeps any underscores inside the abbreviation. For
 								// example "locations_ABC_3.csv" gives abbrev "ABC" and version
 								// "3".
-								int fileNameEndPos = lv.lastIndexOf("_");
-								int extPos = lv.lastIndexOf(".csv");								
-								String abbrev = lv.substring(fileNameStartPos, fileNameEndPos);
-								String version = lv.substring(fileNameEndPos + 1, extPos);
+								int fileNameEndPos = fileName.lastIndexOf("_");
+								int extPos = fileName.lastIndexOf(".csv");								
+								String abbrev = fileName.substring(fileNameStartPos, fileNameEndPos);
+								String version = fileName.substring(fileNameEndPos + 1, extPos);
 								
 								// A location file is imported only when its association is among
 								// the stored default associations and its version is higher than
@@ -413,10 +414,10 @@ public class DataUpdater {
 				
 				for (String f : files) {
 					// Two readers are opened on the same asset. This one reads only the first
-					// line, to find the separator and the header. readerCount starts again from
+					// line, to find the separator and the header. rowReader starts again from
 					// the top and reads the data rows.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
-					BufferedReader readerCount = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
+					BufferedReader rowReader = new BufferedReader(new InputStreamReader(this.activity.getAssets().open(f), "ISO-8859-1"), 8 * 1024);
 					String line = reader.readLine();
 		
 					if (line != null) {
@@ -442,7 +443,7 @@ public class DataUpdater {
 							// list are already written, and for locations their versions are
 							// already stored.
 							reader.close();
-							readerCount.close();
+							rowReader.close();
 							return -1;
 						}
 						
@@ -464,13 +465,13 @@ public class DataUpdater {
 							lineCount--;
 						}
 						
-						// When the first line is the header, readerCount skips it, so the row
+						// When the first line is the header, rowReader skips it, so the row
 						// handlers only get data rows.
 						if (headerFound) {
-							line = readerCount.readLine();
+							line = rowReader.readLine();
 						}
 						
-						line = readerCount.readLine();
+						line = rowReader.readLine();
 						while(line != null) {
 														
 							progressCount++;							
@@ -507,11 +508,11 @@ public class DataUpdater {
 							// passes them on in that order.
 							publishProgress(progressCount, lineCount);
 							
-							line = readerCount.readLine();
+							line = rowReader.readLine();
 						}
 					}
 					}
-					readerCount.close();
+					rowReader.close();
 					reader.close();
 					
 					if (table == ListType.LOCATIONS) {
@@ -522,7 +523,7 @@ public class DataUpdater {
 						String abbrev = f.substring(fileNameStartPos, fileNameEndPos);
 						String version = f.substring(fileNameEndPos + 1, extPos);
 						
-						SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();									
+						SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit();									
 						editor.putInt("locationsVersion_" + abbrev, Integer.parseInt(version));
 						editor.commit();
 					}
@@ -584,13 +585,13 @@ public class DataUpdater {
 							    long id = -1;
 							    String dbName = null; // name stored in database
 							    
-							    String[] Query = { "_id",
+							    String[] projection = { "_id",
 										           "name" };
 							    String selection = "abbrev = ?";
 							    String[] selectionArgs = { associationAbbreviation };
 	
 							    // Create Cursor
-							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, Query, selection, selectionArgs, null);
+							    Cursor cursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, projection, selection, selectionArgs, null);
 							    
 								// On a freshly returned cursor, isAfterLast is true only when
 								// there are no rows, so this test means "at least one match".
@@ -644,11 +645,11 @@ public class DataUpdater {
 			}
 		
 			// Match either the current or the old abbreviation.
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "abbrev = ? OR abbrev = ?";
 			String[] selectionArgs = { cells[6], cells[11] };
 	
-			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.speciesContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SpeciesContentProvider.speciesContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -691,11 +692,11 @@ public class DataUpdater {
 		
 		private void removeDefaultAssociation() {
 			
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "tiira_yhdlyh = ?";
 			String[] selectionArgs = { "PKLY" };
 
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			boolean canBeDeleted = true;
 				
@@ -721,12 +722,12 @@ public class DataUpdater {
 
 				long id = -1;
 	
-				String[] associationQuery = { "_id" };
+				String[] associationProjection = { "_id" };
 				String associationSelection = "abbrev = ?";
 				String[] associationSelectionArgs = { "PKLY" };
 	
 				// Create Cursor
-				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, associationQuery, associationSelection, associationSelectionArgs, null);
+				Cursor associationCursor = activity.getContentResolver().query(AssociationContentProvider.contentUri, associationProjection, associationSelection, associationSelectionArgs, null);
 				if (associationCursor != null && !associationCursor.isAfterLast()){
 					associationCursor.moveToFirst();
 					id = associationCursor.getLong(0);
@@ -748,11 +749,11 @@ public class DataUpdater {
 		
 		private void importStatus(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "abbrev = ?";
 			String[] selectionArgs = { cells[0] };
 
-			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(StatusContentProvider.statusContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -797,13 +798,13 @@ public class DataUpdater {
 			* town_en, place_en, country_en, tiira_yhdistys, tiira_yhdlyh
 			********************************************************************/
 		
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			// A location is matched first by Finnish town and place names. Only when that fails is
 			// it matched by coordinates.
 			String selection = "town_fi = ? AND place_fi = ?";
 			String[] selectionArgs = { cells[0],  cells[1] };
 	
-			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 			
@@ -826,11 +827,11 @@ public class DataUpdater {
 				if(coord.contains(":") && coord.length() > 2) {								
 					String[] coordinates = coord.split(":", -1);						
 
-					String[] Query2 = { "_id" };
+					String[] projection2 = { "_id" };
 					String selection2 = "coordinate_wgs = ? OR (coordinate_wgs_lat = ? AND coordinate_ykj_lon = ? )";
 					String[] selectionArgs2 = { coord, coordinates[0], coordinates[1] };
 	
-					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.contentUri, Query2, selection2, selectionArgs2, null);
+					Cursor cursor2 = activity.getContentResolver().query(LocationsContentProvider.contentUri, projection2, selection2, selectionArgs2, null);
 						
 					if(!cursor2.isAfterLast()) {
 						cursor2.moveToFirst();					
@@ -924,11 +925,11 @@ public class DataUpdater {
 		 */
 		private void importAge(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.ageContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AgeContentProvider.ageContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -965,12 +966,12 @@ public class DataUpdater {
 		 */
 		private void importAtlasIndex(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
 			
-			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(AtlasIndexContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1006,11 +1007,11 @@ public class DataUpdater {
 		 */
 		private void importDress(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 			
-			Cursor cursor = activity.getContentResolver().query(DressContentProvider.contentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(DressContentProvider.contentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1047,11 +1048,11 @@ public class DataUpdater {
 		 */
 		private void importSex(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(SexContentProvider.sexContentUri, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(SexContentProvider.sexContentUri, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1088,11 +1089,11 @@ public class DataUpdater {
 		 */
 		private void importDirection(String line, String separator) {
 			String[] cells = line.split(separator, -1);
-			String[] Query = { "_id" };
+			String[] projection = { "_id" };
 			String selection = "value = ?";
 			String[] selectionArgs = { cells[0] };
 	
-			Cursor cursor = activity.getContentResolver().query(DirectionContentProvider.CONTENT_URI, Query, selection, selectionArgs, null);
+			Cursor cursor = activity.getContentResolver().query(DirectionContentProvider.CONTENT_URI, projection, selection, selectionArgs, null);
 				
 			long id = -1;
 				
@@ -1145,7 +1146,7 @@ public class DataUpdater {
 			}
     		
     		if (versionKey != null) {
-    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", 0).edit();
+    			SharedPreferences.Editor editor = this.activity.getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit();
     			editor.putInt(versionKey, version);
     			editor.commit();
     		}
@@ -1156,10 +1157,10 @@ public class DataUpdater {
     	/*
     	 * Reports that the update is done, or MEMORY_ERROR.
     	 */
-    	protected void reportDone(Long size) {
+    	protected void reportDone(Long result) {
     		RecordListener listener = (RecordListener)this.activity;
     			RecordHolder record = new RecordHolder();
-    		record.setRecord(MEMORY_ERROR.equals(size) ? ImportResult.MEMORY_ERROR : ImportResult.UPDATE_DONE);
+    		record.setRecord(MEMORY_ERROR.equals(result) ? ImportResult.MEMORY_ERROR : ImportResult.UPDATE_DONE);
     		listener.onRecordChanged(record);
     	}
     	
