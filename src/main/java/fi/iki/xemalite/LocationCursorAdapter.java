@@ -30,8 +30,7 @@ public class LocationCursorAdapter extends
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layoutId, parent, false);
-		return v;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	@Override

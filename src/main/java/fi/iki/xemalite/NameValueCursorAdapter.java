@@ -29,8 +29,7 @@ public class NameValueCursorAdapter extends
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without attaching to parent, so that the parent's layout params apply.
-		View v = inflater.inflate(layoutId, parent, false);
-		return v;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class ObserverCursorAdapter2 extends android.support.v4.widget.SimpleCurs
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layoutId, parent, false);
-		return v;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	@Override
