@@ -59,19 +59,19 @@ public class LocationCursorAdapter extends
 		Long id = c.getLong(c.getColumnIndex("_id"));
 		int modified = c.getInt(c.getColumnIndex("modified"));
 
-		TextView tt = (TextView) v.findViewById(R.id.toptext);
-		if (tt != null) {
-			tt.setText(place);
+		TextView topText = (TextView) v.findViewById(R.id.toptext);
+		if (topText != null) {
+			topText.setText(place);
 		}
 
-		TextView bt = (TextView) v.findViewById(R.id.bottomtext);
-		if (bt != null) {
+		TextView bottomText = (TextView) v.findViewById(R.id.bottomtext);
+		if (bottomText != null) {
 			// Without a country the comma is dropped, so the row shows only the town and no
 			// trailing ", ".
 			if (country != null && country.length() >= 1) {
-				bt.setText(town + ", " + country);
+				bottomText.setText(town + ", " + country);
 			} else {
-				bt.setText(town);
+				bottomText.setText(town);
 			}
 		}
 
@@ -81,8 +81,8 @@ public class LocationCursorAdapter extends
 			textStyle = Typeface.ITALIC;
 		}
 		// The style is set on every bind, so a reused view from a modified row returns to normal.
-		tt.setTypeface(null, textStyle);
-		bt.setTypeface(null, textStyle);
+		topText.setTypeface(null, textStyle);
+		bottomText.setTypeface(null, textStyle);
 
 		TextView id_text = (TextView) v.findViewById(R.id.location_id);
 		if (id_text != null)

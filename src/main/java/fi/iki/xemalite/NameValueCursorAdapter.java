@@ -47,8 +47,8 @@ public class NameValueCursorAdapter extends
 		}
 		String value = cursor.getString(cursor.getColumnIndex("value"));
 		Long id = cursor.getLong(cursor.getColumnIndex("_id"));
-		TextView tt = (TextView) v.findViewById(R.id.toptext);
-		if (tt != null) {
+		TextView topText = (TextView) v.findViewById(R.id.toptext);
+		if (topText != null) {
 			// Example: value "M" and name "male" give "M (male)". An empty value gives " (male)",
 			// with a leading space.
 			String fullName = "";
@@ -59,7 +59,7 @@ public class NameValueCursorAdapter extends
 			if (name.length() > 0 && name.equalsIgnoreCase("") == false) {
 				fullName += " (" + name + ")";
 			}
-			tt.setText(fullName);
+			topText.setText(fullName);
 		}
 		TextView id_text = (TextView) v.findViewById(R.id.status_id);
 		if (id_text != null)

@@ -40,10 +40,10 @@ public class ObserverCursorAdapter2 extends android.support.v4.widget.SimpleCurs
 		String lastName = c.getString(c.getColumnIndex("lastName"));
 		Long id = c.getLong(c.getColumnIndex("_id"));
 
-		TextView tt = (TextView) v.findViewById(R.id.toptext);
-		if (tt != null) {
+		TextView topText = (TextView) v.findViewById(R.id.toptext);
+		if (topText != null) {
 			// String concatenation turns a null part into the text "null".
-			tt.setText(firstName + " " + lastName);
+			topText.setText(firstName + " " + lastName);
 		}
 
 		TextView id_text = (TextView) v.findViewById(R.id.observer_id);

@@ -46,11 +46,11 @@ public class RecordListCursorAdapter extends
 
 		vh.getPlusButton().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View ptv) {
-				Log.v("RecordListCursorAdapter", "click, view: " + ptv);
+			public void onClick(View plusView) {
+				Log.v("RecordListCursorAdapter", "click, view: " + plusView);
 				// The plus view sits two levels below the row. Its grandparent is the row holding
 				// the hidden id fields, so moving it in the layout breaks this lookup.
-				View v = (View) ptv.getParent().getParent();
+				View v = (View) plusView.getParent().getParent();
 
 				TextView date = (TextView) v.findViewById(R.id.record_startdate);
 				TextView place = (TextView) v.findViewById(R.id.record_place);
@@ -117,9 +117,9 @@ public class RecordListCursorAdapter extends
 		}
 
 		ind = c.getColumnIndex("location_id");
-		String place_id = null;
+		String placeId = null;
 		if (ind > -1) {
-			place_id = c.getString(ind);
+			placeId = c.getString(ind);
 		}
 
 		Long id = c.getLong(c.getColumnIndex("_id"));
@@ -151,47 +151,47 @@ public class RecordListCursorAdapter extends
 		// Species wins over town, and town over date. Example: species "X", count 5 and exported
 		// give "X (5)      [Tiira]".
 		if(species != null){
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
+			TextView topText = (TextView) v.findViewById(R.id.toptext);
 
-			if (tt != null) {
+			if (topText != null) {
 				if(exported){
-					tt.setText(species + " (" + recordCount + ")      [Tiira]");					
+					topText.setText(species + " (" + recordCount + ")      [Tiira]");					
 				}else{
-					tt.setText(species + " (" + recordCount + ")");					
+					topText.setText(species + " (" + recordCount + ")");					
 				}
 			}
 		}else if(town != null){
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
-			if (tt != null) {
-				tt.setText(town + ", "+ place + " (" + recordCount + ")");
+			TextView topText = (TextView) v.findViewById(R.id.toptext);
+			if (topText != null) {
+				topText.setText(town + ", "+ place + " (" + recordCount + ")");
 			}
 		}else if (date != null) {
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
-			if (tt != null) {
-				tt.setText(DateUtils.formatDate(date) + " (" + recordCount + ")");
+			TextView topText = (TextView) v.findViewById(R.id.toptext);
+			if (topText != null) {
+				topText.setText(DateUtils.formatDate(date) + " (" + recordCount + ")");
 			}
 		}
 
 		if(speciesList != null){
-			TextView bt = (TextView) v.findViewById(R.id.bottomtext);
-			if (bt != null) {
-				bt.setText(speciesList);
+			TextView bottomText = (TextView) v.findViewById(R.id.bottomtext);
+			if (bottomText != null) {
+				bottomText.setText(speciesList);
 			}
 		}
 		
 		// These hidden fields feed the plus button's click handler above.
-		TextView date_id = (TextView) v.findViewById(R.id.record_startdate);
-		if (date_id != null)
-			date_id.setText(date);
+		TextView dateText = (TextView) v.findViewById(R.id.record_startdate);
+		if (dateText != null)
+			dateText.setText(date);
 	
 
-		TextView place_idt = (TextView) v.findViewById(R.id.record_place);
-		if (place_idt != null)
-			place_idt.setText(place_id + "");
+		TextView placeIdText = (TextView) v.findViewById(R.id.record_place);
+		if (placeIdText != null)
+			placeIdText.setText(placeId + "");
 
-		TextView id_text = (TextView) v.findViewById(R.id.record_species_id);
-		if (id_text != null)
-			id_text.setText(speciesId + "");
+		TextView speciesIdText = (TextView) v.findViewById(R.id.record_species_id);
+		if (speciesIdText != null)
+			speciesIdText.setText(speciesId + "");
 
 		TextView recordId = (TextView) v.findViewById(R.id.record_id);
 		if (recordId != null)
@@ -205,17 +205,17 @@ public class RecordListCursorAdapter extends
 
 	public class ViewHolder {
 		private View v;
-		private TextView ptv;
+		private TextView plusView;
 
 		public ViewHolder(View v) {
 			this.v = v;
 		}
 
 		public TextView getPlusButton() {
-			if (ptv == null) {
-				ptv = (TextView) v.findViewById(R.id.plus);
+			if (plusView == null) {
+				plusView = (TextView) v.findViewById(R.id.plus);
 			}
-			return ptv;
+			return plusView;
 		}
 	}
 

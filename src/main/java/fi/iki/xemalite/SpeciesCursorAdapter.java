@@ -44,29 +44,29 @@ public class SpeciesCursorAdapter extends android.support.v4.widget.SimpleCursor
             prefixedName = cursor.getString(cursor.getColumnIndex("name_fi"));
         }
         String latin = cursor.getString(cursor.getColumnIndex("name_la"));
-        Long species_id = cursor.getLong(cursor.getColumnIndex("_id"));
+        Long speciesId = cursor.getLong(cursor.getColumnIndex("_id"));
         int modified = cursor.getInt(cursor.getColumnIndex("modified"));
 
-        TextView thetop = (TextView) view.findViewById(R.id.toptext);
-        if (thetop != null) {
+        TextView topText = (TextView) view.findViewById(R.id.toptext);
+        if (topText != null) {
             // Example: name "Name" with Latin "Nomen" shows "Name, Nomen"; without a Latin name,
             // only "Name".
             if (latin != null) {
-                thetop.setText(prefixedName + ", " + latin);
+                topText.setText(prefixedName + ", " + latin);
             } else {
-                thetop.setText(prefixedName);
+                topText.setText(prefixedName);
             }
         }
         // Any nonzero modified value is drawn in italic.
         if (modified == 0) {
-            thetop.setTypeface(null, Typeface.NORMAL);
+            topText.setTypeface(null, Typeface.NORMAL);
         } else {
-            thetop.setTypeface(null, Typeface.ITALIC);
+            topText.setTypeface(null, Typeface.ITALIC);
         }
 
-        TextView spec_id = (TextView) view.findViewById(R.id.species_id);
-        if (spec_id != null) {
-            spec_id.setText(species_id + "");
+        TextView speciesIdText = (TextView) view.findViewById(R.id.species_id);
+        if (speciesIdText != null) {
+            speciesIdText.setText(speciesId + "");
         }
     }
 }

@@ -46,8 +46,8 @@ public class StatusCursorAdapter extends
 		}
 		String sex = c.getString(c.getColumnIndex("value"));
 		Long id = c.getLong(c.getColumnIndex("_id"));
-		TextView tt = (TextView) v.findViewById(R.id.toptext);
-		if (tt != null) {
+		TextView topText = (TextView) v.findViewById(R.id.toptext);
+		if (topText != null) {
 			// Example: sex "F" and name "female" give "F (female)". An empty sex gives "
 			// (female)", with a leading space.
 			String fullName = "";
@@ -58,7 +58,7 @@ public class StatusCursorAdapter extends
 			if (name.length() > 0 && name.equalsIgnoreCase("") == false) {
 				fullName += " (" + name + ")";
 			}
-			tt.setText(fullName);
+			topText.setText(fullName);
 		}
 		
 		TextView id_text = (TextView) v.findViewById(R.id.status_id);

@@ -45,33 +45,33 @@ public class StatusCursorAdapter2 extends android.support.v4.widget.SimpleCursor
             prefixedName = cursor.getString(cursor.getColumnIndex("name_fi"));
         }
         String abbrev = cursor.getString(cursor.getColumnIndex("abbrev"));
-        Long dress_id = cursor.getLong(cursor.getColumnIndex("_id"));
+        Long statusId = cursor.getLong(cursor.getColumnIndex("_id"));
         int modified = cursor.getInt(cursor.getColumnIndex("modified"));
 
-        TextView thetop = (TextView) view.findViewById(R.id.toptext);
-        if (thetop != null) {
+        TextView topText = (TextView) view.findViewById(R.id.toptext);
+        if (topText != null) {
             // Null or empty parts are skipped. Example: abbrev "ad" and name "adult" give "ad
             // (adult)"; no abbrev gives " (adult)" with a leading space; neither gives an empty
             // line.
-            String s = "";
+            String fullName = "";
             if (abbrev != null && abbrev.length() > 0 && !abbrev.equalsIgnoreCase("")) {
-                s += abbrev;
+                fullName += abbrev;
             }
             if (prefixedName != null && prefixedName.length() > 0 && !prefixedName.equalsIgnoreCase("")) {
-                s += " (" + prefixedName + ")";
+                fullName += " (" + prefixedName + ")";
             }
-            thetop.setText(s);
+            topText.setText(fullName);
         }
         // Any nonzero modified value is drawn in italic.
         if (modified == 0) {
-            thetop.setTypeface(null, Typeface.NORMAL);
+            topText.setTypeface(null, Typeface.NORMAL);
         } else {
-            thetop.setTypeface(null, Typeface.ITALIC);
+            topText.setTypeface(null, Typeface.ITALIC);
         }
 
-        TextView dress = (TextView) view.findViewById(R.id.status_id);
-        if (dress != null) {
-            dress.setText(dress_id + "");
+        TextView idText = (TextView) view.findViewById(R.id.status_id);
+        if (idText != null) {
+            idText.setText(statusId + "");
         }
     }
 }
