@@ -38,14 +38,14 @@ public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCurso
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		
-		String first;
-		String last;
+		String name;
+		String abbrev;
 		Long id;
 
-		first = cursor.getString(cursor
+		name = cursor.getString(cursor
 				.getColumnIndex("name"));
 		
-		last = cursor.getString(cursor
+		abbrev = cursor.getString(cursor
 				.getColumnIndex("abbrev"));
 
 		id = cursor.getLong(cursor
@@ -57,7 +57,7 @@ public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCurso
 
 		if (text != null) {
 			// Name "X" and abbrev "Y" give "Y, X". A null column is shown as "null".
-			text.setText(last + ", " + first);
+			text.setText(abbrev + ", " + name);
 		}
 
 		TextView idText = (TextView) view.findViewById(R.id.observer_id);
