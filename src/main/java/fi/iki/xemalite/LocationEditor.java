@@ -3,6 +3,7 @@ package fi.iki.xemalite;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -113,7 +114,7 @@ public class LocationEditor extends FragmentActivity {
 		((EditText) findViewById(R.id.editText_place)).setText("");
 		((EditText) findViewById(R.id.editText_town)).setText("");
 		((EditText) findViewById(R.id.editText_country)).setText(getSharedPreferences(
-				"appSettings", 0).getString("defaultCountry",
+				"appSettings", Context.MODE_PRIVATE).getString("defaultCountry",
 				(XemaUtils.getUiLanguage().equalsIgnoreCase("fi") ? "Suomi" : "Finland")));
 		((EditText) findViewById(R.id.editText_wgs)).setText(wgs == null ? "" : wgs);
 	}

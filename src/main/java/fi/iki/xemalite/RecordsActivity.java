@@ -208,7 +208,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// The delete notice appears only once. showCommonDialog turns firstTiiraDelete off as soon
 		// as it is shown.
 		if(exportedToTiira) {
-			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 			if (settings.getBoolean("firstTiiraDelete", true)) {
 				showCommonDialog(DialogId.DIALOG_TIIRA_DELETE);
 			}
@@ -221,7 +221,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	 */
 
 	private void showCommonDialog(DialogId dialogId) {
-		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         String xemaDialogMessage = "";
 
         // dialogType tells onClick and onResume which dialog is open. The dismiss listener clears
@@ -1133,7 +1133,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		});
 		
 		Context context = this.getBaseContext();
-		SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		// Clearing the valid-login flag hides the Tiira export items until the next successful
@@ -1279,7 +1279,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 		Context context = this.getBaseContext();
 
-		SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		
 		if(result == SubmitResult.OK) {
@@ -1535,7 +1535,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			}
 		}, 7000L, 7000L);
 
-		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		String uName = settings.getString("tiiraUsername", null);
 		String pwd = settings.getString("tiiraPassword", null);
 		// The login uses the stored credentials, which may be null when none are saved.
@@ -2073,7 +2073,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			switch ( which ) {
 		
 			case AlertDialog.BUTTON_POSITIVE:
-				SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+				SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 				
 				String uName = settings.getString("tiiraUsername", null);
 				String pwd = settings.getString("tiiraPassword", null);
@@ -2097,7 +2097,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			}
 		} else if(dialogType == DialogId.DIALOG_WELCOME) {
 			
-			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 			//show only this until the next version
 			

@@ -1,6 +1,7 @@
 package fi.iki.xemalite;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -148,7 +149,7 @@ public class XemaListActivity extends FragmentActivity implements
 	 * associations and showAlwaysOwnPlaces.
 	 */
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		SharedPreferences settings = getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		Uri uri = null;
 		String selection = null;
 		List<String> selectionArgs = new ArrayList<String>();
@@ -319,7 +320,7 @@ public class XemaListActivity extends FragmentActivity implements
 							+ cursor.getString(cursor.getColumnIndex("abbrev"));
 				}
 			}
-			SharedPreferences.Editor editor = getSharedPreferences("appSettings", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit();
 			editor.putString("defaultAssociation", abbrevs);
 			editor.commit();
 			// The places of a newly chosen association are loaded now, not only at the next start.
