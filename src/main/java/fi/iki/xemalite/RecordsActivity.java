@@ -239,13 +239,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 				break;
 		}
 		
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, this)
 		.setIcon(R.drawable.ic_launcher)
 		.setMessage(xemaDialogMessage)
 		.setTitle(R.string.app_name);
 		
-		commonDialog = mXemaExport.create();
+		commonDialog = builder.create();
 		
 		// The flag lets onResume show the dialog again after onPause has dismissed it.
 		showingCommonDialog = true;
@@ -874,13 +874,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// Linkify makes the e-mail address and the homepage in the text clickable.
 		Linkify.addLinks(ssTv1, Linkify.ALL);
 		
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setIcon(R.drawable.ic_launcher)
 		.setMessage(ssTv1)
 		.setTitle(R.string.title_about);
 		
-		aboutDialog = mXemaExport.create();
+		aboutDialog = builder.create();
 
 		showingAbout = true;
 		
@@ -913,13 +913,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 		String about = getString(R.string.text_welcome_tiira);
 
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, this)
 		.setIcon(R.drawable.ic_launcher)
 		.setMessage(about)
 		.setTitle(R.string.app_name);
 		
-		welcomeDialog = mXemaExport.create();
+		welcomeDialog = builder.create();
 		
 		showingWelcome = true;
 		
@@ -995,12 +995,12 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			return;
 		}
 		
-		AlertDialog.Builder mXemaSummary = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setMessage(xemaDialogMessage)
 		.setTitle(R.string.title_import);
 		
-		summaryDialog = mXemaSummary.create();
+		summaryDialog = builder.create();
 
 		showingSummary = true;
 		
@@ -1080,12 +1080,12 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			message += getString(R.string.text_tiira_save_unknown_error);
 			message += "\n";
 		}
-		AlertDialog.Builder mXemaSummary = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setMessage(message)
 		.setTitle(R.string.title_export_tiira);
 		
-		exportErrorDialog = mXemaSummary.create();
+		exportErrorDialog = builder.create();
 
 		showingExportError = true;
 		
