@@ -856,28 +856,28 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	 */
 	
 	private void showAboutDialog() {
-		int version = 0;
-		String ver = null;
+		int versionCode = 0;
+		String versionName = null;
 		try {
-			ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			// If the package cannot be found, the version name stays null and the code stays 0.
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {}
-		String publisher = getString(R.string.app_name);
-		String versionStr = getString(R.string.text_version, ver, version);
-		String gmail = getString(R.string.text_email);
+		String appName = getString(R.string.app_name);
+		String versionStr = getString(R.string.text_version, versionName, versionCode);
+		String email = getString(R.string.text_email);
 		String homepage = getString(R.string.text_homepage_url);
-		String architecture = getString(R.string.text_author);
-		String about = publisher + "\n" + versionStr + "\n" + architecture + "\n" + gmail + "\n\n" + homepage;
+		String author = getString(R.string.text_author);
+		String about = appName + "\n" + versionStr + "\n" + author + "\n" + email + "\n\n" + homepage;
 
-		SpannableString ssTv1 = new SpannableString(about);
+		SpannableString aboutText = new SpannableString(about);
 		// Linkify makes the e-mail address and the homepage in the text clickable.
-		Linkify.addLinks(ssTv1, Linkify.ALL);
+		Linkify.addLinks(aboutText, Linkify.ALL);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setIcon(R.drawable.ic_launcher)
-		.setMessage(ssTv1)
+		.setMessage(aboutText)
 		.setTitle(R.string.title_about);
 		
 		aboutDialog = builder.create();
