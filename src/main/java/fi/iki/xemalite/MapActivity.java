@@ -247,7 +247,7 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		Projection projection = mMap.getProjection();
 		loadLocationsInBounds(projection);
 	}

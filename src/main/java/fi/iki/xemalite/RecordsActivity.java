@@ -802,8 +802,8 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// A click at level 1 picks a date, and at level 2 a place id. Each click moves one
 				// level down and reloads. At level 3 the record itself opens.
@@ -1235,15 +1235,15 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
 	// Handler after loading
 	
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-		this.adapter.swapCursor(arg1);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		this.adapter.swapCursor(cursor);
 	}
 
 	//
@@ -1275,7 +1275,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void onLoginResult(SubmitResult result, String saver, String xemaSaver) {
+	public void onLoginResult(SubmitResult result, String saver, String faultText) {
 
 		Context context = this.getBaseContext();
 

@@ -183,7 +183,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		commonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(final DialogInterface arg0) {
+			public void onDismiss(final DialogInterface dialog) {
 				Log.v("SettingsActivity", "Common dialog dismiss");
 				showingCommonDialog = false;
 				dialogType = null;
@@ -271,7 +271,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(final DialogInterface arg0) {
+			public void onDismiss(final DialogInterface dialog) {
 				showingEditDialog = false;
 				Log.v("SettingsActivity", "dialog dismissed");
 			}
@@ -572,7 +572,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	@Override
-	public void onLoginResult(final SubmitResult result, final String saverName, final String saverPassword) {
+	public void onLoginResult(final SubmitResult result, final String saverName, final String faultText) {
 		String tiiraSaverName = null;
 		Button signInButton = (Button) findViewById(R.id.button_sign_in);
 		Context context = getBaseContext();
