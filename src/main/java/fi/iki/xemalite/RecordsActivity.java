@@ -149,17 +149,17 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	/**
 	 * Method to delete a single record from the database by given id
-	 * @param myId of the record that needs to be deleted
+	 * @param recordId of the record that needs to be deleted
 	 */
 	
-	private void deleteRecord(long myId) {
+	private void deleteRecord(long recordId) {
 		
 		boolean exportedToTiira = false;
 
 		// check if exported to Tiira, if yes, show dialog
 
 		String projection[] = {BaseColumns._ID, "exported_to_tiira" };
-		String cmp[] = {Long.toString(myId)};
+		String cmp[] = {Long.toString(recordId)};
 
 		// The exported flag is read before anything is deleted. Afterwards the row no longer
 		// exists to be asked.
@@ -177,7 +177,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 		//then delete the single records as well
 		String projection2[] = {BaseColumns._ID, "record_id" };
-		String cmp2[] = {Long.toString(myId)};
+		String cmp2[] = {Long.toString(recordId)};
 		
 		// The record rows are read before they are deleted, because their ids are needed to remove
 		// the status rows that hang on each of them.
@@ -707,13 +707,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	private boolean isSdCardMounted () {
 		
-		boolean mExternalStorageWriteable = false;
+		boolean writeable = false;
 		String state = Environment.getExternalStorageState();
 		
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageWriteable = true;
+			writeable = true;
 		}
-		return mExternalStorageWriteable;
+		return writeable;
 	}
 	
 	/**
@@ -732,14 +732,14 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// without mounted storage.
 		File parentFolder = getExternalFilesDir(null);
 
-		File folder = new File(parentFolder,"exported");
-		folder.mkdir();
+		File exportedFolder = new File(parentFolder,"exported");
+		exportedFolder.mkdir();
 		
-		File folder2 = new File(parentFolder,"imported");
-		folder2.mkdir();
+		File importedFolder = new File(parentFolder,"imported");
+		importedFolder.mkdir();
 		
-		File folder3 = new File(parentFolder,"import");
-		folder3.mkdir();
+		File importFolder = new File(parentFolder,"import");
+		importFolder.mkdir();
 	}
 
 	/**
@@ -1536,10 +1536,10 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		}, 7000L, 7000L);
 
 		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
-		String uName = settings.getString("tiiraUsername", null);
-		String pwd = settings.getString("tiiraPassword", null);
+		String username = settings.getString("tiiraUsername", null);
+		String password = settings.getString("tiiraPassword", null);
 		// The login uses the stored credentials, which may be null when none are saved.
-		new TiiraService(this, uName, pwd).login();
+		new TiiraService(this, username, password).login();
 	}
 
 	@Override
@@ -1711,8 +1711,8 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			boolean validLogin = settings.getBoolean("tiiraValidLogin", false);
 			
 			if(shouldUseTiira && validLogin) {
-		 		AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-				CheckBox exported = (CheckBox)mInfo.targetView.findViewById(R.id.record_tiiraexported);
+		 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+				CheckBox exported = (CheckBox)info.targetView.findViewById(R.id.record_tiiraexported);
 				
 				// Tiira export is offered only for rows whose exported checkbox is unchecked, and
 				// only while Tiira is enabled with a valid login.
@@ -2075,12 +2075,12 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			case AlertDialog.BUTTON_POSITIVE:
 				SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 				
-				String uName = settings.getString("tiiraUsername", null);
-				String pwd = settings.getString("tiiraPassword", null);
+				String username = settings.getString("tiiraUsername", null);
+				String password = settings.getString("tiiraPassword", null);
 
 				// Empty or missing credentials go straight to the error dialog without contacting
 				// the service.
-				if(uName == null || uName.length() < 1  || pwd == null || pwd.length() < 1) {
+				if(username == null || username.length() < 1  || password == null || password.length() < 1) {
 					this.failCode = SubmitResult.WRONG_CREDIENTALS;
 					showExportErrorDialog();
 					return;
