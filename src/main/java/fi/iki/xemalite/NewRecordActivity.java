@@ -1866,7 +1866,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	public void onClick(DialogInterface dialog, int which) {
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -334,7 +334,7 @@ public class ObserverEditor extends FragmentActivity {
 
 		setContentView(R.layout.activity_observer_editor);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 

@@ -1558,7 +1558,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	/* Tästä käynnistyy sovellus */
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
