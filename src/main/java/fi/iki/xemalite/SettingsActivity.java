@@ -431,27 +431,19 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	private String getTiiraUsername() {
-		String returnable = null;
-
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings",
 				Context.MODE_PRIVATE);
 
-		returnable = settings.getString("tiiraUsername", null);
-
-		return returnable;
+		return settings.getString("tiiraUsername", null);
 	}
 
 	private String getTiiraPassword() {
-		String returnable = null;
-
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings",
 				Context.MODE_PRIVATE);
 
-		returnable = settings.getString("tiiraPassword", null);
-
-		return returnable;
+		return settings.getString("tiiraPassword", null);
 	}
 
 	private void showImportSummary() {
