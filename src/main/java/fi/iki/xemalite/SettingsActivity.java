@@ -354,12 +354,12 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		progressDialog.show(fm, "progress_dialog");
 	}
 
-	private void setTiiraPassword(final String passwords) {
+	private void setTiiraPassword(final String password) {
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
 		
-		edit.putString("tiiraPassword", passwords);
+		edit.putString("tiiraPassword", password);
 		edit.commit();
 	}
 
@@ -420,9 +420,9 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
 	private void signInToTiira() { 
 		// show the not-signed status until the login result arrives
-		String saverName = getString(R.string.title_settings_tiira_status_not_signed);
+		String statusMessage = getString(R.string.title_settings_tiira_status_not_signed);
 		TextView statusText = (TextView) findViewById(R.id.textView_tiira_status);
-		statusText.setText(saverName);
+		statusText.setText(statusMessage);
 
 		String username = getTiiraUsername();
 		String password = getTiiraPassword();
@@ -565,7 +565,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
 	@Override
 	public void onLoginResult(final SubmitResult result, final String saverName, final String faultText) {
-		String tiiraSaverName = null;
+		String statusMessage = null;
 		Button signInButton = (Button) findViewById(R.id.button_sign_in);
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences(
@@ -577,40 +577,40 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 			// user has logged in succesfully
 
 			// set saver name in settings
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_signed, saverName);
+			statusMessage = getString(R.string.title_settings_tiira_status_signed, saverName);
 
 			edit.putString("tiiraSaverName", saverName);
 			edit.putBoolean("tiiraValidLogin", true);
 			signInButton.setEnabled(false);
 		} else if (result == SubmitResult.NO_UPLOAD) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_no_rights);
+			statusMessage = getString(R.string.title_settings_tiira_status_no_rights);
 
 			edit.putBoolean("tiiraValidLogin", false);
 			signInButton.setEnabled(false);
 		} else if (result == SubmitResult.WRONG_CREDIENTALS) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_auth_fail);
+			statusMessage = getString(R.string.title_settings_tiira_status_auth_fail);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result == SubmitResult.WRONG_SERVERCREDIENTALS) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_server_auth_fail);
+			statusMessage = getString(R.string.title_settings_tiira_status_server_auth_fail);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result == SubmitResult.NO_CONNECTION) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_no_connection);
+			statusMessage = getString(R.string.title_settings_tiira_status_no_connection);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result != SubmitResult.OK) {
-			tiiraSaverName = this.getString(R.string.title_settings_tiira_status_unknown_error);
+			statusMessage = this.getString(R.string.title_settings_tiira_status_unknown_error);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		}
 		edit.commit();
 		TextView statusText = (TextView) findViewById(R.id.textView_tiira_status);
-		statusText.setText(tiiraSaverName);
+		statusText.setText(statusMessage);
 
 	}
 
@@ -1147,14 +1147,14 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		ScrollView layout = ((ScrollView) findViewById(R.id.layout));
 		layout.requestFocus();
 		String userName = ((EditText) findViewById(R.id.editText_server_username)).getText().toString();
-		String passwords = ((EditText) findViewById(R.id.editText_server_password)).getText().toString();
+		String password = ((EditText) findViewById(R.id.editText_server_password)).getText().toString();
 
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
 	
 		edit.putString("tiiraServerUserName", userName);
-		edit.putString("tiiraServerPassword", passwords);
+		edit.putString("tiiraServerPassword", password);
 		edit.commit();
 		signInToTiira();
 	}
