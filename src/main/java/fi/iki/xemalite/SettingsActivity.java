@@ -946,7 +946,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		if (commonDialog != null) {
 			if (commonDialog.isShowing()) {
 				commonDialog.dismiss();
-				Log.v("NewRecordActivity", "Common dialog showing in pause");
+				Log.v("SettingsActivity", "Common dialog showing in pause");
 				showingCommonDialog = true;
 			}
 		}

@@ -323,7 +323,7 @@ public class SpeciesEditor extends FragmentActivity {
 
 			public void onDismiss(DialogInterface dialog) {
 				showingErrorDialog = false;
-				Log.v("LocationEditor", "dialog dismissed");
+				Log.v("SpeciesEditor", "dialog dismissed");
 			}
 		});
 
