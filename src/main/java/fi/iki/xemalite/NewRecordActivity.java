@@ -568,7 +568,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		EditText et = (EditText) view;
 		if (et.getText().toString().length() < 1) {
 			DialogFragment newFragment = new TimePickerFragment();
-			et.setTag(new String("time"));
+			et.setTag("time");
 			newFragment.show(getSupportFragmentManager(), "timePicker");
 		} else {
 
@@ -577,7 +577,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			int hours = Integer.parseInt(value.substring(0, colon));
 			int minutes = Integer.parseInt(value.substring(colon + 1, colon + 3));
 			DialogFragment newFragment = new TimePickerFragment(hours, minutes);
-			et.setTag(new String("time"));
+			et.setTag("time");
 			newFragment.show(getSupportFragmentManager(), "timePicker");
 		}
 	}
@@ -920,7 +920,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		EditText et = (EditText) view;
 		if (et.getText().toString().length() < 1) {
 			DialogFragment newFragment = new DatePickerFragment();
-			et.setTag(new String("date"));
+			et.setTag("date");
 			newFragment.show(getSupportFragmentManager(), "datePicker");
 		} else {
 			int first = 0;
@@ -933,7 +933,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			int year = Integer.parseInt(value.substring(second + 1, second + 5));
 			Log.v("setDatePicker", "day: " + day + ", month: " + (month - 1) + ",year: " + year);
 			DialogFragment newFragment = new DatePickerFragment(year, month - 1, day);
-			et.setTag(new String("date"));
+			et.setTag("date");
 			newFragment.show(getSupportFragmentManager(), "datePicker");
 		}
 	}
