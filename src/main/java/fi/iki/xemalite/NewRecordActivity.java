@@ -1277,8 +1277,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 						Log.v("NewRecordActivity", "rivi loyty " + i);
 
 						EditText et_individuals = (EditText) rowLayout.findViewById(R.id.editText_individuals);
-						EditText et_biditme1 = (EditText) rowLayout.findViewById(R.id.editText_birdtime1);
-						EditText et_biditme2 = (EditText) rowLayout.findViewById(R.id.editText_birdtime2);
+						EditText et_birdtime1 = (EditText) rowLayout.findViewById(R.id.editText_birdtime1);
+						EditText et_birdtime2 = (EditText) rowLayout.findViewById(R.id.editText_birdtime2);
 						EditText et_flock = (EditText) rowLayout.findViewById(R.id.editText_flock);
 
 						CheckBox cb_twitched = (CheckBox) rowLayout.findViewById(R.id.checkBox_twitched);
@@ -1290,8 +1290,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 						EditText et_moreinfo_row = (EditText) rowLayout.findViewById(R.id.editText_moreinfo_row);
 
 						et_individuals.setText(Integer.toString(cursor.getInt(2)));
-						et_biditme1.setText(cursor.getString(3));
-						et_biditme2.setText(cursor.getString(4));
+						et_birdtime1.setText(cursor.getString(3));
+						et_birdtime2.setText(cursor.getString(4));
 						// A flock of 0 or less is shown as an empty field.
 						et_flock.setText((cursor.getInt(9) > 0 ? Integer.toString(cursor.getInt(9)) : ""));
 						et_moreinfo_row.setText(cursor.getString(8));
@@ -1475,14 +1475,13 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	/**
-	 * The direction and direction2 views are the date hyphen and the stop date. Level 0 hides
-	 * every optional field. Level 1 shows times, weather and the bird map field, but keeps the
-	 * stop date, relative bird inputs, notes, atlas index and hide box hidden.
+	 * Level 0 hides every optional field. Level 1 shows times, weather and the bird map field, but
+	 * keeps the stop date, relative bird inputs, notes, atlas index and hide box hidden.
 	 */
 	private void updateFieldVisibility() {
 
-		TextView direction = (TextView) findViewById(R.id.textView_hyphen);
-		EditText direction2 = (EditText) findViewById(R.id.editText_date2);
+		TextView dateHyphen = (TextView) findViewById(R.id.textView_hyphen);
+		EditText stopDate = (EditText) findViewById(R.id.editText_date2);
 		TextView weatherText = (TextView) findViewById(R.id.textView_weather);
 		EditText weather = (EditText) findViewById(R.id.editText_weather);
 		TextView birdText = (TextView) findViewById(R.id.textView_place_bird);
@@ -1505,8 +1504,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 		switch (fieldLevel) {
 		case 1: // Normaali
-			direction.setVisibility(View.GONE);
-			direction2.setVisibility(View.GONE);
+			dateHyphen.setVisibility(View.GONE);
+			stopDate.setVisibility(View.GONE);
 			weatherText.setVisibility(View.VISIBLE);
 			weather.setVisibility(View.VISIBLE);
 			birdText.setVisibility(View.VISIBLE);
@@ -1528,8 +1527,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			hide.setVisibility(View.GONE);
 			break;
 		case 2:
-			direction.setVisibility(View.VISIBLE);
-			direction2.setVisibility(View.VISIBLE);
+			dateHyphen.setVisibility(View.VISIBLE);
+			stopDate.setVisibility(View.VISIBLE);
 			weatherText.setVisibility(View.VISIBLE);
 			weather.setVisibility(View.VISIBLE);
 			birdText.setVisibility(View.VISIBLE);
@@ -1551,8 +1550,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			hide.setVisibility(View.VISIBLE);
 			break;
 		case 0:
-			direction.setVisibility(View.GONE);
-			direction2.setVisibility(View.GONE);
+			dateHyphen.setVisibility(View.GONE);
+			stopDate.setVisibility(View.GONE);
 			weatherText.setVisibility(View.GONE);
 			weather.setVisibility(View.GONE);
 			birdText.setVisibility(View.GONE);
@@ -1770,8 +1769,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "setRowData rivi loyty " + i);
 
 					EditText et_individuals = (EditText) cr.findViewById(R.id.editText_individuals);
-					EditText et_biditme1 = (EditText) cr.findViewById(R.id.editText_birdtime1);
-					EditText et_biditme2 = (EditText) cr.findViewById(R.id.editText_birdtime2);
+					EditText et_birdtime1 = (EditText) cr.findViewById(R.id.editText_birdtime1);
+					EditText et_birdtime2 = (EditText) cr.findViewById(R.id.editText_birdtime2);
 					EditText et_flock = (EditText) cr.findViewById(R.id.editText_flock);
 
 					CheckBox cb_twitched = (CheckBox) cr.findViewById(R.id.checkBox_twitched);
@@ -1786,8 +1785,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "setRowData, rivi " + i + ", individuals: " + row.getSpeciesCount());
 					if (row.getSpeciesCount() > 0)
 						et_individuals.setText(Integer.toString(row.getSpeciesCount()));
-					et_biditme1.setText(row.getInfo());
-					et_biditme2.setText(row.getPlace());
+					et_birdtime1.setText(row.getInfo());
+					et_birdtime2.setText(row.getPlace());
 					if (row.getDressCode() > 0)
 						et_flock.setText(Integer.toString(row.getDressCode()));
 					cb_twitched.setChecked(row.isHidden());
@@ -2145,8 +2144,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				}
 
 				EditText et_individuals = (EditText) row.findViewById(R.id.editText_individuals);
-				EditText et_biditme1 = (EditText) row.findViewById(R.id.editText_birdtime1);
-				EditText et_biditme2 = (EditText) row.findViewById(R.id.editText_birdtime2);
+				EditText et_birdtime1 = (EditText) row.findViewById(R.id.editText_birdtime1);
+				EditText et_birdtime2 = (EditText) row.findViewById(R.id.editText_birdtime2);
 				EditText et_flock = (EditText) row.findViewById(R.id.editText_flock);
 
 				CheckBox cb_twitched = (CheckBox) row.findViewById(R.id.checkBox_twitched);
@@ -2167,8 +2166,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				}
 				currentRow.setHidden(cb_twitched.isChecked());
 				currentRow.setNoExport(cb_nesting.isChecked());
-				currentRow.setInfo(et_biditme1.getText().toString());
-				currentRow.setPlace(et_biditme2.getText().toString());
+				currentRow.setInfo(et_birdtime1.getText().toString());
+				currentRow.setPlace(et_birdtime2.getText().toString());
 				currentRow.setAtlas(et_moreinfo_row.getText().toString());
 			}
 		}
@@ -2584,8 +2583,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "rivi loyty " + i);
 				}
 				EditText et_individuals = (EditText) row.findViewById(R.id.editText_individuals);
-				EditText et_biditme1 = (EditText) row.findViewById(R.id.editText_birdtime1);
-				EditText et_biditme2 = (EditText) row.findViewById(R.id.editText_birdtime2);
+				EditText et_birdtime1 = (EditText) row.findViewById(R.id.editText_birdtime1);
+				EditText et_birdtime2 = (EditText) row.findViewById(R.id.editText_birdtime2);
 				EditText et_flock = (EditText) row.findViewById(R.id.editText_flock);
 
 				CheckBox cb_twitched = (CheckBox) row.findViewById(R.id.checkBox_twitched);
@@ -2607,14 +2606,14 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				newRowInfo.put("record_id", recordId);
 
 				newRowInfo.put("individuals", et_individuals.getText().toString());
-				String time_start_parsed = DateUtils.toStorageTime(et_biditme1.getText().toString());
+				String time_start_parsed = DateUtils.toStorageTime(et_birdtime1.getText().toString());
 
 				if (time_start_parsed != null)
 					newRowInfo.put("time_bird_start", time_start_parsed);
 				else
 					newRowInfo.put("time_bird_start", "");
 
-				String time_stop_parsed = DateUtils.toStorageTime(et_biditme2.getText().toString());
+				String time_stop_parsed = DateUtils.toStorageTime(et_birdtime2.getText().toString());
 				if (time_stop_parsed != null) {
 					// A stop time equal to the start time is stored empty, matching the
 					// record-level rule.
