@@ -812,14 +812,14 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			long keyValue = cursor.getLong(cursor.getColumnIndex("_id"));
 
 			if (et != null) {
-				String land = "";
+				String placeName = "";
 				String place = "";
 				if (cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix)) != null
 						&& cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix)).length() > 0) {
-					land = cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix));
+					placeName = cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix));
 				} else if (cursor.getString(cursor.getColumnIndex("place_fi")) != null
 						&& cursor.getString(cursor.getColumnIndex("place_fi")).length() > 0) {
-					land = cursor.getString(cursor.getColumnIndex("place_fi"));
+					placeName = cursor.getString(cursor.getColumnIndex("place_fi"));
 				}
 				if (cursor.getString(cursor.getColumnIndex(LocationsSchema.townPrefix)) != null
 						&& cursor.getString(cursor.getColumnIndex(LocationsSchema.townPrefix)).length() > 0) {
@@ -829,9 +829,9 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					place = cursor.getString(cursor.getColumnIndex("town_fi"));
 				}
 				if (place.length() > 0)
-					place = land + ", " + place;
+					place = placeName + ", " + place;
 				else
-					place = land;
+					place = placeName;
 				et.setText(place);
 			}
 			locationId = keyValue;
@@ -2454,12 +2454,12 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		for (int i = 0; i < removedRowIds.size(); i++) {
 			Log.v("NewRecordActivity", "poistetaan recordrow id: " + removedRowIds.get(i));
 
-			String sel = "_id = ?";
-			String[] selA = {
+			String selection = "_id = ?";
+			String[] selectionArgs = {
 				Long.toString(removedRowIds.get(i))
 			};
 
-			getContentResolver().delete(RecordContentProvider.recordRowsUri, sel, selA);
+			getContentResolver().delete(RecordContentProvider.recordRowsUri, selection, selectionArgs);
 		}
 
 		boolean hidden;
@@ -2475,11 +2475,11 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		CheckBox hide = (CheckBox) findViewById(R.id.checkBox_hide_record);
 		CheckBox tiira_not_export = (CheckBox) findViewById(R.id.checkBox_tiira_noexport);
 		CheckBox tiira_exported = (CheckBox) findViewById(R.id.checkBox_tiira_exported);
-		Spinner spinner1 = (Spinner) findViewById(R.id.spinner_place_acc);
-		Spinner spinner2 = (Spinner) findViewById(R.id.spinner_bird_acc);
+		Spinner placeAccSpinner = (Spinner) findViewById(R.id.spinner_place_acc);
+		Spinner birdAccSpinner = (Spinner) findViewById(R.id.spinner_bird_acc);
 
-		int placeAccuracy = XemaUtils.parseAccuracyLabel(String.valueOf(spinner1.getSelectedItem()));
-		int birdAccuracy = XemaUtils.parsePrecisionLabel(String.valueOf(spinner2.getSelectedItem()));
+		int placeAccuracy = XemaUtils.parseAccuracyLabel(String.valueOf(placeAccSpinner.getSelectedItem()));
+		int birdAccuracy = XemaUtils.parsePrecisionLabel(String.valueOf(birdAccSpinner.getSelectedItem()));
 		if (hide.isChecked())
 			hidden = true;
 		else
@@ -2641,31 +2641,31 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				newRowInfo.put("twitched", isTwitched);
 
 				newRowInfo.put("moreinfo_row", et_moreinfo_row.getText().toString());
-				SightingRecord row2 = rows.get(i);
-				if (row2 != null) {
-					newRowInfo.put("sex_id", row2.getStartTime());
-					newRowInfo.put("age_id", row2.getEndTime());
-					newRowInfo.put("dress_id", row2.getExtraTime());
-					Log.v("NewRecordActivity", "rivin " + i + " statukset: " + row2.getIds());
-					Log.v("NewRecordActivity", "rivin " + i + " sex: " + row2.getStartTime());
-					Log.v("NewRecordActivity", "rivin " + i + " age: " + row2.getEndTime());
-					Log.v("NewRecordActivity", "rivin " + i + " dress: " + row2.getExtraTime());
-					Log.v("NewRecordActivity", "valmiina tallentaan, rowId: " + row2.getRowId());
+				SightingRecord rowData = rows.get(i);
+				if (rowData != null) {
+					newRowInfo.put("sex_id", rowData.getStartTime());
+					newRowInfo.put("age_id", rowData.getEndTime());
+					newRowInfo.put("dress_id", rowData.getExtraTime());
+					Log.v("NewRecordActivity", "rivin " + i + " statukset: " + rowData.getIds());
+					Log.v("NewRecordActivity", "rivin " + i + " sex: " + rowData.getStartTime());
+					Log.v("NewRecordActivity", "rivin " + i + " age: " + rowData.getEndTime());
+					Log.v("NewRecordActivity", "rivin " + i + " dress: " + rowData.getExtraTime());
+					Log.v("NewRecordActivity", "valmiina tallentaan, rowId: " + rowData.getRowId());
 					// Row id -1 marks a row not yet in the database. The new id is stored back so
 					// later saves update it and its status links point to it.
-					if (row2.getRowId() == -1) {
+					if (rowData.getRowId() == -1) {
 						Log.v("NewRecordActivity", "lisataan uusi");
 						Uri newUri = getContentResolver().insert(RecordContentProvider.recordRowsUri, newRowInfo);
-						row2.setRowId(Long.parseLong(newUri.getLastPathSegment()));
+						rowData.setRowId(Long.parseLong(newUri.getLastPathSegment()));
 					} else {
 						Log.v("NewRecordActivity", "paivitaan");
-						Uri uri = Uri.parse(RecordContentProvider.recordRowsUri + "/" + row2.getRowId());
+						Uri uri = Uri.parse(RecordContentProvider.recordRowsUri + "/" + rowData.getRowId());
 						getContentResolver().update(uri, newRowInfo, null, null);
 					}
-					Log.v("NewRecordActivity", "tallennettu, rowId: " + row2.getRowId());
+					Log.v("NewRecordActivity", "tallennettu, rowId: " + rowData.getRowId());
 					// Statuses are saved after the row has a database id, since their links use
 					// that id.
-					saveRowStatuses(row2);
+					saveRowStatuses(rowData);
 				} else
 					Log.v("NewRecordActivity", "rivi " + i + " row on null");
 			}
@@ -2679,12 +2679,12 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	private void saveObservers() {
 		if (observerIds != null) {
 			if (observerIds.size() > 0) {
-				String sel = "record_id = ?";
-				String[] selA = {
+				String selection = "record_id = ?";
+				String[] selectionArgs = {
 					Long.toString(recordId)
 				};
 
-				getContentResolver().delete(RecordContentProvider.observer2RecordUri, sel, selA);
+				getContentResolver().delete(RecordContentProvider.observer2RecordUri, selection, selectionArgs);
 
 				for (Long id : observerIds) {
 					ContentValues newEntry = new ContentValues();
