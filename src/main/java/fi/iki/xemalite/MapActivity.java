@@ -366,15 +366,15 @@ public class MapActivity extends FragmentActivity implements OnMarkerClickListen
 			Log.v("MapActivity", "setDisplayHomeAsUpEnabled");
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			// Piilotetaan alarivin painikkeet ja siirretään hybrid-painike alareunaan
-			LinearLayout ll = (LinearLayout)findViewById(R.id.layout_bottombuttons);
-			if (ll != null) {
-				ll.setVisibility(View.GONE);
+			LinearLayout bottomButtons = (LinearLayout)findViewById(R.id.layout_bottombuttons);
+			if (bottomButtons != null) {
+				bottomButtons.setVisibility(View.GONE);
 			}
 			Button hybrid = (Button)findViewById(R.id.button_hybrid);
 			// The cast assumes the hybrid button's parent is a RelativeLayout.
-			RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)hybrid.getLayoutParams();
-			lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			hybrid.setLayoutParams(lp1);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)hybrid.getLayoutParams();
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			hybrid.setLayoutParams(layoutParams);
 		}
 
 		Log.v("MapActivity", "haetaan extrat");

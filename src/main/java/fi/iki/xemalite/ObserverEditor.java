@@ -219,11 +219,11 @@ public class ObserverEditor extends FragmentActivity {
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {
 						do {
-							Long tmpId = cursor.getLong(0);
+							Long saverId = cursor.getLong(0);
 							
 							ContentValues saverValues = new ContentValues();
 							saverValues.put("saver", 0);
-							Uri uri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + tmpId);
+							Uri uri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + saverId);
 							getContentResolver().update(uri, saverValues, null, null);
 							
 						} while (cursor.moveToNext());

@@ -89,8 +89,8 @@ public class ProgressDialogFragment extends android.support.v4.app.DialogFragmen
 	/**
 	 * Requires the dialog to have been created first.
 	 */
-	public void updateProgressBar(int pro) {
-		progressDialog.setProgress(pro);
+	public void updateProgressBar(int position) {
+		progressDialog.setProgress(position);
 	}
 
 	public void setTotal(int total) {
