@@ -130,13 +130,13 @@ public class XemaListActivity extends FragmentActivity implements
 		case STATUSES:
 			return new StatusCursorAdapter2(this, layout, null, from, to, 0);
 		case SEXES:
-			return new StatusCursorAdapter(this, layout, null, from, to, 0);
+			return new SexCursorAdapter(this, layout, null, from, to, 0);
 		case DRESSES:
 			return new CodeNameCursorAdapter(this, layout, null, from, to, 0);
 		case ATLASINDEXES:
 			return new NameValueCursorAdapter(this, layout, null, from, to, 0);
 		case ASSOCIATIONS:
-			return new ObserverCursorAdapter(this, layout, null, from, to, 0);
+			return new AssociationCursorAdapter(this, layout, null, from, to, 0);
 		default:
 			// AGES and DIRECTIONS: value and name columns
 			return new ValueCursorAdapter(this, layout, null, from, to, 0);

@@ -363,8 +363,8 @@ public class SettingsTest {
 		int[] to = { R.id.toptext };
 		int row = R.layout.xemalist_row;
 		CursorAdapter[] adapters = { new SpeciesCursorAdapter(app, row, null, from, to, 0),
-				new StatusCursorAdapter2(app, row, null, from, to, 0), new StatusCursorAdapter(app, row, null, from, to, 0),
-				new ObserverCursorAdapter(app, row, null, from, to, 0), new ObserverCursorAdapter2(app, row, null, from, to, 0),
+				new StatusCursorAdapter2(app, row, null, from, to, 0), new SexCursorAdapter(app, row, null, from, to, 0),
+				new AssociationCursorAdapter(app, row, null, from, to, 0), new ObserverCursorAdapter2(app, row, null, from, to, 0),
 				new LocationCursorAdapter(app, row, null, from, to, 0), new CodeNameCursorAdapter(app, row, null, from, to, 0),
 				new NameValueCursorAdapter(app, row, null, from, to, 0), new ValueCursorAdapter(app, row, null, from, to, 0) };
 		for (CursorAdapter adapter : adapters) {

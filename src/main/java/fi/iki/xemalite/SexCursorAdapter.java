@@ -13,12 +13,12 @@ import fi.iki.z7.database.SexesSchema;
 /**
  * Shows each row as "sex (name)" in toptext, and the row's _id in status_id.
  */
-public class StatusCursorAdapter extends
+public class SexCursorAdapter extends
 		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 
-	public StatusCursorAdapter(Context context, int layout, Cursor c,
+	public SexCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
 		// Kept so that inflation below uses the same layout id that the superclass was given.

@@ -11,12 +11,12 @@ import android.widget.TextView;
 /**
  * Each row shows "abbrev, name" in toptext and its _id in observer_id.
  */
-public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
+public class AssociationCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layout;
 	
 	
-	public ObserverCursorAdapter(Context context, int layout, Cursor c,
+	public AssociationCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
 		this.layout = layout;		
