@@ -1223,7 +1223,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 	
 	@Override
-	public void onProgress(long init, int size) {
+	public void onProgress(long recordId, int progress) {
 	}
 
 	@Override
