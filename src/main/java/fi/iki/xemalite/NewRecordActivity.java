@@ -568,7 +568,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		EditText et = (EditText) view;
 		if (et.getText().toString().length() < 1) {
 			DialogFragment newFragment = new TimePickerFragment();
-			et.setTag(new String("time"));
+			et.setTag("time");
 			newFragment.show(getSupportFragmentManager(), "timePicker");
 		} else {
 
@@ -577,7 +577,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			int hours = Integer.parseInt(value.substring(0, colon));
 			int minutes = Integer.parseInt(value.substring(colon + 1, colon + 3));
 			DialogFragment newFragment = new TimePickerFragment(hours, minutes);
-			et.setTag(new String("time"));
+			et.setTag("time");
 			newFragment.show(getSupportFragmentManager(), "timePicker");
 		}
 	}
@@ -812,14 +812,14 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			long keyValue = cursor.getLong(cursor.getColumnIndex("_id"));
 
 			if (et != null) {
-				String land = "";
+				String placeName = "";
 				String place = "";
 				if (cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix)) != null
 						&& cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix)).length() > 0) {
-					land = cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix));
+					placeName = cursor.getString(cursor.getColumnIndex(LocationsSchema.placePrefix));
 				} else if (cursor.getString(cursor.getColumnIndex("place_fi")) != null
 						&& cursor.getString(cursor.getColumnIndex("place_fi")).length() > 0) {
-					land = cursor.getString(cursor.getColumnIndex("place_fi"));
+					placeName = cursor.getString(cursor.getColumnIndex("place_fi"));
 				}
 				if (cursor.getString(cursor.getColumnIndex(LocationsSchema.townPrefix)) != null
 						&& cursor.getString(cursor.getColumnIndex(LocationsSchema.townPrefix)).length() > 0) {
@@ -829,9 +829,9 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					place = cursor.getString(cursor.getColumnIndex("town_fi"));
 				}
 				if (place.length() > 0)
-					place = land + ", " + place;
+					place = placeName + ", " + place;
 				else
-					place = land;
+					place = placeName;
 				et.setText(place);
 			}
 			locationId = keyValue;
@@ -920,7 +920,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		EditText et = (EditText) view;
 		if (et.getText().toString().length() < 1) {
 			DialogFragment newFragment = new DatePickerFragment();
-			et.setTag(new String("date"));
+			et.setTag("date");
 			newFragment.show(getSupportFragmentManager(), "datePicker");
 		} else {
 			int first = 0;
@@ -933,7 +933,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			int year = Integer.parseInt(value.substring(second + 1, second + 5));
 			Log.v("setDatePicker", "day: " + day + ", month: " + (month - 1) + ",year: " + year);
 			DialogFragment newFragment = new DatePickerFragment(year, month - 1, day);
-			et.setTag(new String("date"));
+			et.setTag("date");
 			newFragment.show(getSupportFragmentManager(), "datePicker");
 		}
 	}
@@ -1277,8 +1277,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 						Log.v("NewRecordActivity", "rivi loyty " + i);
 
 						EditText et_individuals = (EditText) rowLayout.findViewById(R.id.editText_individuals);
-						EditText et_biditme1 = (EditText) rowLayout.findViewById(R.id.editText_birdtime1);
-						EditText et_biditme2 = (EditText) rowLayout.findViewById(R.id.editText_birdtime2);
+						EditText et_birdtime1 = (EditText) rowLayout.findViewById(R.id.editText_birdtime1);
+						EditText et_birdtime2 = (EditText) rowLayout.findViewById(R.id.editText_birdtime2);
 						EditText et_flock = (EditText) rowLayout.findViewById(R.id.editText_flock);
 
 						CheckBox cb_twitched = (CheckBox) rowLayout.findViewById(R.id.checkBox_twitched);
@@ -1290,8 +1290,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 						EditText et_moreinfo_row = (EditText) rowLayout.findViewById(R.id.editText_moreinfo_row);
 
 						et_individuals.setText(Integer.toString(cursor.getInt(2)));
-						et_biditme1.setText(cursor.getString(3));
-						et_biditme2.setText(cursor.getString(4));
+						et_birdtime1.setText(cursor.getString(3));
+						et_birdtime2.setText(cursor.getString(4));
 						// A flock of 0 or less is shown as an empty field.
 						et_flock.setText((cursor.getInt(9) > 0 ? Integer.toString(cursor.getInt(9)) : ""));
 						et_moreinfo_row.setText(cursor.getString(8));
@@ -1475,14 +1475,13 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	/**
-	 * The direction and direction2 views are the date hyphen and the stop date. Level 0 hides
-	 * every optional field. Level 1 shows times, weather and the bird map field, but keeps the
-	 * stop date, relative bird inputs, notes, atlas index and hide box hidden.
+	 * Level 0 hides every optional field. Level 1 shows times, weather and the bird map field, but
+	 * keeps the stop date, relative bird inputs, notes, atlas index and hide box hidden.
 	 */
 	private void updateFieldVisibility() {
 
-		TextView direction = (TextView) findViewById(R.id.textView_hyphen);
-		EditText direction2 = (EditText) findViewById(R.id.editText_date2);
+		TextView dateHyphen = (TextView) findViewById(R.id.textView_hyphen);
+		EditText stopDate = (EditText) findViewById(R.id.editText_date2);
 		TextView weatherText = (TextView) findViewById(R.id.textView_weather);
 		EditText weather = (EditText) findViewById(R.id.editText_weather);
 		TextView birdText = (TextView) findViewById(R.id.textView_place_bird);
@@ -1505,8 +1504,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 
 		switch (fieldLevel) {
 		case 1: // Normaali
-			direction.setVisibility(View.GONE);
-			direction2.setVisibility(View.GONE);
+			dateHyphen.setVisibility(View.GONE);
+			stopDate.setVisibility(View.GONE);
 			weatherText.setVisibility(View.VISIBLE);
 			weather.setVisibility(View.VISIBLE);
 			birdText.setVisibility(View.VISIBLE);
@@ -1528,8 +1527,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			hide.setVisibility(View.GONE);
 			break;
 		case 2:
-			direction.setVisibility(View.VISIBLE);
-			direction2.setVisibility(View.VISIBLE);
+			dateHyphen.setVisibility(View.VISIBLE);
+			stopDate.setVisibility(View.VISIBLE);
 			weatherText.setVisibility(View.VISIBLE);
 			weather.setVisibility(View.VISIBLE);
 			birdText.setVisibility(View.VISIBLE);
@@ -1551,8 +1550,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 			hide.setVisibility(View.VISIBLE);
 			break;
 		case 0:
-			direction.setVisibility(View.GONE);
-			direction2.setVisibility(View.GONE);
+			dateHyphen.setVisibility(View.GONE);
+			stopDate.setVisibility(View.GONE);
 			weatherText.setVisibility(View.GONE);
 			weather.setVisibility(View.GONE);
 			birdText.setVisibility(View.GONE);
@@ -1770,8 +1769,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "setRowData rivi loyty " + i);
 
 					EditText et_individuals = (EditText) cr.findViewById(R.id.editText_individuals);
-					EditText et_biditme1 = (EditText) cr.findViewById(R.id.editText_birdtime1);
-					EditText et_biditme2 = (EditText) cr.findViewById(R.id.editText_birdtime2);
+					EditText et_birdtime1 = (EditText) cr.findViewById(R.id.editText_birdtime1);
+					EditText et_birdtime2 = (EditText) cr.findViewById(R.id.editText_birdtime2);
 					EditText et_flock = (EditText) cr.findViewById(R.id.editText_flock);
 
 					CheckBox cb_twitched = (CheckBox) cr.findViewById(R.id.checkBox_twitched);
@@ -1786,8 +1785,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "setRowData, rivi " + i + ", individuals: " + row.getSpeciesCount());
 					if (row.getSpeciesCount() > 0)
 						et_individuals.setText(Integer.toString(row.getSpeciesCount()));
-					et_biditme1.setText(row.getInfo());
-					et_biditme2.setText(row.getPlace());
+					et_birdtime1.setText(row.getInfo());
+					et_birdtime2.setText(row.getPlace());
 					if (row.getDressCode() > 0)
 						et_flock.setText(Integer.toString(row.getDressCode()));
 					cb_twitched.setChecked(row.isHidden());
@@ -1866,7 +1865,7 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	public void onClick(DialogInterface dialog, int which) {
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -2145,8 +2144,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				}
 
 				EditText et_individuals = (EditText) row.findViewById(R.id.editText_individuals);
-				EditText et_biditme1 = (EditText) row.findViewById(R.id.editText_birdtime1);
-				EditText et_biditme2 = (EditText) row.findViewById(R.id.editText_birdtime2);
+				EditText et_birdtime1 = (EditText) row.findViewById(R.id.editText_birdtime1);
+				EditText et_birdtime2 = (EditText) row.findViewById(R.id.editText_birdtime2);
 				EditText et_flock = (EditText) row.findViewById(R.id.editText_flock);
 
 				CheckBox cb_twitched = (CheckBox) row.findViewById(R.id.checkBox_twitched);
@@ -2167,8 +2166,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				}
 				currentRow.setHidden(cb_twitched.isChecked());
 				currentRow.setNoExport(cb_nesting.isChecked());
-				currentRow.setInfo(et_biditme1.getText().toString());
-				currentRow.setPlace(et_biditme2.getText().toString());
+				currentRow.setInfo(et_birdtime1.getText().toString());
+				currentRow.setPlace(et_birdtime2.getText().toString());
 				currentRow.setAtlas(et_moreinfo_row.getText().toString());
 			}
 		}
@@ -2455,12 +2454,12 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		for (int i = 0; i < removedRowIds.size(); i++) {
 			Log.v("NewRecordActivity", "poistetaan recordrow id: " + removedRowIds.get(i));
 
-			String sel = "_id = ?";
-			String[] selA = {
+			String selection = "_id = ?";
+			String[] selectionArgs = {
 				Long.toString(removedRowIds.get(i))
 			};
 
-			getContentResolver().delete(RecordContentProvider.recordRowsUri, sel, selA);
+			getContentResolver().delete(RecordContentProvider.recordRowsUri, selection, selectionArgs);
 		}
 
 		boolean hidden;
@@ -2476,11 +2475,11 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 		CheckBox hide = (CheckBox) findViewById(R.id.checkBox_hide_record);
 		CheckBox tiira_not_export = (CheckBox) findViewById(R.id.checkBox_tiira_noexport);
 		CheckBox tiira_exported = (CheckBox) findViewById(R.id.checkBox_tiira_exported);
-		Spinner spinner1 = (Spinner) findViewById(R.id.spinner_place_acc);
-		Spinner spinner2 = (Spinner) findViewById(R.id.spinner_bird_acc);
+		Spinner placeAccSpinner = (Spinner) findViewById(R.id.spinner_place_acc);
+		Spinner birdAccSpinner = (Spinner) findViewById(R.id.spinner_bird_acc);
 
-		int placeAccuracy = XemaUtils.parseAccuracyLabel(String.valueOf(spinner1.getSelectedItem()));
-		int birdAccuracy = XemaUtils.parsePrecisionLabel(String.valueOf(spinner2.getSelectedItem()));
+		int placeAccuracy = XemaUtils.parseAccuracyLabel(String.valueOf(placeAccSpinner.getSelectedItem()));
+		int birdAccuracy = XemaUtils.parsePrecisionLabel(String.valueOf(birdAccSpinner.getSelectedItem()));
 		if (hide.isChecked())
 			hidden = true;
 		else
@@ -2584,8 +2583,8 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 					Log.v("NewRecordActivity", "rivi loyty " + i);
 				}
 				EditText et_individuals = (EditText) row.findViewById(R.id.editText_individuals);
-				EditText et_biditme1 = (EditText) row.findViewById(R.id.editText_birdtime1);
-				EditText et_biditme2 = (EditText) row.findViewById(R.id.editText_birdtime2);
+				EditText et_birdtime1 = (EditText) row.findViewById(R.id.editText_birdtime1);
+				EditText et_birdtime2 = (EditText) row.findViewById(R.id.editText_birdtime2);
 				EditText et_flock = (EditText) row.findViewById(R.id.editText_flock);
 
 				CheckBox cb_twitched = (CheckBox) row.findViewById(R.id.checkBox_twitched);
@@ -2607,14 +2606,14 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				newRowInfo.put("record_id", recordId);
 
 				newRowInfo.put("individuals", et_individuals.getText().toString());
-				String time_start_parsed = DateUtils.toStorageTime(et_biditme1.getText().toString());
+				String time_start_parsed = DateUtils.toStorageTime(et_birdtime1.getText().toString());
 
 				if (time_start_parsed != null)
 					newRowInfo.put("time_bird_start", time_start_parsed);
 				else
 					newRowInfo.put("time_bird_start", "");
 
-				String time_stop_parsed = DateUtils.toStorageTime(et_biditme2.getText().toString());
+				String time_stop_parsed = DateUtils.toStorageTime(et_birdtime2.getText().toString());
 				if (time_stop_parsed != null) {
 					// A stop time equal to the start time is stored empty, matching the
 					// record-level rule.
@@ -2642,31 +2641,31 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 				newRowInfo.put("twitched", isTwitched);
 
 				newRowInfo.put("moreinfo_row", et_moreinfo_row.getText().toString());
-				SightingRecord row2 = rows.get(i);
-				if (row2 != null) {
-					newRowInfo.put("sex_id", row2.getStartTime());
-					newRowInfo.put("age_id", row2.getEndTime());
-					newRowInfo.put("dress_id", row2.getExtraTime());
-					Log.v("NewRecordActivity", "rivin " + i + " statukset: " + row2.getIds());
-					Log.v("NewRecordActivity", "rivin " + i + " sex: " + row2.getStartTime());
-					Log.v("NewRecordActivity", "rivin " + i + " age: " + row2.getEndTime());
-					Log.v("NewRecordActivity", "rivin " + i + " dress: " + row2.getExtraTime());
-					Log.v("NewRecordActivity", "valmiina tallentaan, rowId: " + row2.getRowId());
+				SightingRecord rowData = rows.get(i);
+				if (rowData != null) {
+					newRowInfo.put("sex_id", rowData.getStartTime());
+					newRowInfo.put("age_id", rowData.getEndTime());
+					newRowInfo.put("dress_id", rowData.getExtraTime());
+					Log.v("NewRecordActivity", "rivin " + i + " statukset: " + rowData.getIds());
+					Log.v("NewRecordActivity", "rivin " + i + " sex: " + rowData.getStartTime());
+					Log.v("NewRecordActivity", "rivin " + i + " age: " + rowData.getEndTime());
+					Log.v("NewRecordActivity", "rivin " + i + " dress: " + rowData.getExtraTime());
+					Log.v("NewRecordActivity", "valmiina tallentaan, rowId: " + rowData.getRowId());
 					// Row id -1 marks a row not yet in the database. The new id is stored back so
 					// later saves update it and its status links point to it.
-					if (row2.getRowId() == -1) {
+					if (rowData.getRowId() == -1) {
 						Log.v("NewRecordActivity", "lisataan uusi");
 						Uri newUri = getContentResolver().insert(RecordContentProvider.recordRowsUri, newRowInfo);
-						row2.setRowId(Long.parseLong(newUri.getLastPathSegment()));
+						rowData.setRowId(Long.parseLong(newUri.getLastPathSegment()));
 					} else {
 						Log.v("NewRecordActivity", "paivitaan");
-						Uri uri = Uri.parse(RecordContentProvider.recordRowsUri + "/" + row2.getRowId());
+						Uri uri = Uri.parse(RecordContentProvider.recordRowsUri + "/" + rowData.getRowId());
 						getContentResolver().update(uri, newRowInfo, null, null);
 					}
-					Log.v("NewRecordActivity", "tallennettu, rowId: " + row2.getRowId());
+					Log.v("NewRecordActivity", "tallennettu, rowId: " + rowData.getRowId());
 					// Statuses are saved after the row has a database id, since their links use
 					// that id.
-					saveRowStatuses(row2);
+					saveRowStatuses(rowData);
 				} else
 					Log.v("NewRecordActivity", "rivi " + i + " row on null");
 			}
@@ -2680,12 +2679,12 @@ public class NewRecordActivity extends FragmentActivity implements DialogInterfa
 	private void saveObservers() {
 		if (observerIds != null) {
 			if (observerIds.size() > 0) {
-				String sel = "record_id = ?";
-				String[] selA = {
+				String selection = "record_id = ?";
+				String[] selectionArgs = {
 					Long.toString(recordId)
 				};
 
-				getContentResolver().delete(RecordContentProvider.observer2RecordUri, sel, selA);
+				getContentResolver().delete(RecordContentProvider.observer2RecordUri, selection, selectionArgs);
 
 				for (Long id : observerIds) {
 					ContentValues newEntry = new ContentValues();

@@ -219,11 +219,11 @@ public class ObserverEditor extends FragmentActivity {
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {
 						do {
-							Long tmpId = cursor.getLong(0);
+							Long saverId = cursor.getLong(0);
 							
 							ContentValues saverValues = new ContentValues();
 							saverValues.put("saver", 0);
-							Uri uri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + tmpId);
+							Uri uri = Uri.parse(ObserversContentProvider.CONTENT_URI + "/" + saverId);
 							getContentResolver().update(uri, saverValues, null, null);
 							
 						} while (cursor.moveToNext());
@@ -334,7 +334,7 @@ public class ObserverEditor extends FragmentActivity {
 
 		setContentView(R.layout.activity_observer_editor);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 

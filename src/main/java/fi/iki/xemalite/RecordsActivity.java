@@ -149,17 +149,17 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	/**
 	 * Method to delete a single record from the database by given id
-	 * @param myId of the record that needs to be deleted
+	 * @param recordId of the record that needs to be deleted
 	 */
 	
-	private void deleteRecord(long myId) {
+	private void deleteRecord(long recordId) {
 		
 		boolean exportedToTiira = false;
 
 		// check if exported to Tiira, if yes, show dialog
 
 		String projection[] = {BaseColumns._ID, "exported_to_tiira" };
-		String cmp[] = {Long.toString(myId)};
+		String cmp[] = {Long.toString(recordId)};
 
 		// The exported flag is read before anything is deleted. Afterwards the row no longer
 		// exists to be asked.
@@ -177,7 +177,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 		//then delete the single records as well
 		String projection2[] = {BaseColumns._ID, "record_id" };
-		String cmp2[] = {Long.toString(myId)};
+		String cmp2[] = {Long.toString(recordId)};
 		
 		// The record rows are read before they are deleted, because their ids are needed to remove
 		// the status rows that hang on each of them.
@@ -208,7 +208,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// The delete notice appears only once. showCommonDialog turns firstTiiraDelete off as soon
 		// as it is shown.
 		if(exportedToTiira) {
-			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 			if (settings.getBoolean("firstTiiraDelete", true)) {
 				showCommonDialog(DialogId.DIALOG_TIIRA_DELETE);
 			}
@@ -221,7 +221,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	 */
 
 	private void showCommonDialog(DialogId dialogId) {
-		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         String xemaDialogMessage = "";
 
         // dialogType tells onClick and onResume which dialog is open. The dismiss listener clears
@@ -239,13 +239,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 				break;
 		}
 		
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, this)
 		.setIcon(R.drawable.ic_launcher)
 		.setMessage(xemaDialogMessage)
 		.setTitle(R.string.app_name);
 		
-		commonDialog = mXemaExport.create();
+		commonDialog = builder.create();
 		
 		// The flag lets onResume show the dialog again after onPause has dismissed it.
 		showingCommonDialog = true;
@@ -707,13 +707,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	private boolean isSdCardMounted () {
 		
-		boolean mExternalStorageWriteable = false;
+		boolean writeable = false;
 		String state = Environment.getExternalStorageState();
 		
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageWriteable = true;
+			writeable = true;
 		}
-		return mExternalStorageWriteable;
+		return writeable;
 	}
 	
 	/**
@@ -732,14 +732,14 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		// without mounted storage.
 		File parentFolder = getExternalFilesDir(null);
 
-		File folder = new File(parentFolder,"exported");
-		folder.mkdir();
+		File exportedFolder = new File(parentFolder,"exported");
+		exportedFolder.mkdir();
 		
-		File folder2 = new File(parentFolder,"imported");
-		folder2.mkdir();
+		File importedFolder = new File(parentFolder,"imported");
+		importedFolder.mkdir();
 		
-		File folder3 = new File(parentFolder,"import");
-		folder3.mkdir();
+		File importFolder = new File(parentFolder,"import");
+		importFolder.mkdir();
 	}
 
 	/**
@@ -802,8 +802,8 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// A click at level 1 picks a date, and at level 2 a place id. Each click moves one
 				// level down and reloads. At level 3 the record itself opens.
@@ -856,31 +856,31 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	 */
 	
 	private void showAboutDialog() {
-		int version = 0;
-		String ver = null;
+		int versionCode = 0;
+		String versionName = null;
 		try {
-			ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			// If the package cannot be found, the version name stays null and the code stays 0.
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {}
-		String publisher = getString(R.string.app_name);
-		String versionStr = getString(R.string.text_version, ver, version);
-		String gmail = getString(R.string.text_email);
+		String appName = getString(R.string.app_name);
+		String versionStr = getString(R.string.text_version, versionName, versionCode);
+		String email = getString(R.string.text_email);
 		String homepage = getString(R.string.text_homepage_url);
-		String architecture = getString(R.string.text_author);
-		String about = publisher + "\n" + versionStr + "\n" + architecture + "\n" + gmail + "\n\n" + homepage;
+		String author = getString(R.string.text_author);
+		String about = appName + "\n" + versionStr + "\n" + author + "\n" + email + "\n\n" + homepage;
 
-		SpannableString ssTv1 = new SpannableString(about);
+		SpannableString aboutText = new SpannableString(about);
 		// Linkify makes the e-mail address and the homepage in the text clickable.
-		Linkify.addLinks(ssTv1, Linkify.ALL);
+		Linkify.addLinks(aboutText, Linkify.ALL);
 		
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setIcon(R.drawable.ic_launcher)
-		.setMessage(ssTv1)
+		.setMessage(aboutText)
 		.setTitle(R.string.title_about);
 		
-		aboutDialog = mXemaExport.create();
+		aboutDialog = builder.create();
 
 		showingAbout = true;
 		
@@ -913,13 +913,13 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 
 		String about = getString(R.string.text_welcome_tiira);
 
-		AlertDialog.Builder mXemaExport = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, this)
 		.setIcon(R.drawable.ic_launcher)
 		.setMessage(about)
 		.setTitle(R.string.app_name);
 		
-		welcomeDialog = mXemaExport.create();
+		welcomeDialog = builder.create();
 		
 		showingWelcome = true;
 		
@@ -995,12 +995,12 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			return;
 		}
 		
-		AlertDialog.Builder mXemaSummary = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setMessage(xemaDialogMessage)
 		.setTitle(R.string.title_import);
 		
-		summaryDialog = mXemaSummary.create();
+		summaryDialog = builder.create();
 
 		showingSummary = true;
 		
@@ -1080,12 +1080,12 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			message += getString(R.string.text_tiira_save_unknown_error);
 			message += "\n";
 		}
-		AlertDialog.Builder mXemaSummary = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setPositiveButton(android.R.string.ok, null)
 		.setMessage(message)
 		.setTitle(R.string.title_export_tiira);
 		
-		exportErrorDialog = mXemaSummary.create();
+		exportErrorDialog = builder.create();
 
 		showingExportError = true;
 		
@@ -1133,7 +1133,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 		});
 		
 		Context context = this.getBaseContext();
-		SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		// Clearing the valid-login flag hides the Tiira export items until the next successful
@@ -1223,7 +1223,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 	
 	@Override
-	public void onProgress(long init, int size) {
+	public void onProgress(long recordId, int progress) {
 	}
 
 	@Override
@@ -1235,15 +1235,15 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
 	// Handler after loading
 	
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-		this.adapter.swapCursor(arg1);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		this.adapter.swapCursor(cursor);
 	}
 
 	//
@@ -1275,11 +1275,11 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void onLoginResult(SubmitResult result, String saver, String xemaSaver) {
+	public void onLoginResult(SubmitResult result, String saver, String faultText) {
 
 		Context context = this.getBaseContext();
 
-		SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 		
 		if(result == SubmitResult.OK) {
@@ -1535,11 +1535,11 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			}
 		}, 7000L, 7000L);
 
-		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
-		String uName = settings.getString("tiiraUsername", null);
-		String pwd = settings.getString("tiiraPassword", null);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
+		String username = settings.getString("tiiraUsername", null);
+		String password = settings.getString("tiiraPassword", null);
 		// The login uses the stored credentials, which may be null when none are saved.
-		new TiiraService(this, uName, pwd).login();
+		new TiiraService(this, username, password).login();
 	}
 
 	@Override
@@ -1558,7 +1558,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 	/* Tästä käynnistyy sovellus */
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
@@ -1711,8 +1711,8 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			boolean validLogin = settings.getBoolean("tiiraValidLogin", false);
 			
 			if(shouldUseTiira && validLogin) {
-		 		AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-				CheckBox exported = (CheckBox)mInfo.targetView.findViewById(R.id.record_tiiraexported);
+		 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+				CheckBox exported = (CheckBox)info.targetView.findViewById(R.id.record_tiiraexported);
 				
 				// Tiira export is offered only for rows whose exported checkbox is unchecked, and
 				// only while Tiira is enabled with a valid login.
@@ -2073,14 +2073,14 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			switch ( which ) {
 		
 			case AlertDialog.BUTTON_POSITIVE:
-				SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+				SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 				
-				String uName = settings.getString("tiiraUsername", null);
-				String pwd = settings.getString("tiiraPassword", null);
+				String username = settings.getString("tiiraUsername", null);
+				String password = settings.getString("tiiraPassword", null);
 
 				// Empty or missing credentials go straight to the error dialog without contacting
 				// the service.
-				if(uName == null || uName.length() < 1  || pwd == null || pwd.length() < 1) {
+				if(username == null || username.length() < 1  || password == null || password.length() < 1) {
 					this.failCode = SubmitResult.WRONG_CREDIENTALS;
 					showExportErrorDialog();
 					return;
@@ -2097,7 +2097,7 @@ public class RecordsActivity extends FragmentActivity implements DialogInterface
 			}
 		} else if(dialogType == DialogId.DIALOG_WELCOME) {
 			
-			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", 0);
+			SharedPreferences settings = getBaseContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 
 			//show only this until the next version
 			

@@ -183,7 +183,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		commonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(final DialogInterface arg0) {
+			public void onDismiss(final DialogInterface dialog) {
 				Log.v("SettingsActivity", "Common dialog dismiss");
 				showingCommonDialog = false;
 				dialogType = null;
@@ -271,7 +271,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(final DialogInterface arg0) {
+			public void onDismiss(final DialogInterface dialog) {
 				showingEditDialog = false;
 				Log.v("SettingsActivity", "dialog dismissed");
 			}
@@ -354,12 +354,12 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		progressDialog.show(fm, "progress_dialog");
 	}
 
-	private void setTiiraPassword(final String passwords) {
+	private void setTiiraPassword(final String password) {
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
 		
-		edit.putString("tiiraPassword", passwords);
+		edit.putString("tiiraPassword", password);
 		edit.commit();
 	}
 
@@ -420,9 +420,9 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
 	private void signInToTiira() { 
 		// show the not-signed status until the login result arrives
-		String saverName = getString(R.string.title_settings_tiira_status_not_signed);
+		String statusMessage = getString(R.string.title_settings_tiira_status_not_signed);
 		TextView statusText = (TextView) findViewById(R.id.textView_tiira_status);
-		statusText.setText(saverName);
+		statusText.setText(statusMessage);
 
 		String username = getTiiraUsername();
 		String password = getTiiraPassword();
@@ -431,27 +431,19 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	private String getTiiraUsername() {
-		String returnable = null;
-
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings",
 				Context.MODE_PRIVATE);
 
-		returnable = settings.getString("tiiraUsername", null);
-
-		return returnable;
+		return settings.getString("tiiraUsername", null);
 	}
 
 	private String getTiiraPassword() {
-		String returnable = null;
-
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings",
 				Context.MODE_PRIVATE);
 
-		returnable = settings.getString("tiiraPassword", null);
-
-		return returnable;
+		return settings.getString("tiiraPassword", null);
 	}
 
 	private void showImportSummary() {
@@ -572,8 +564,8 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 	}
 
 	@Override
-	public void onLoginResult(final SubmitResult result, final String saverName, final String saverPassword) {
-		String tiiraSaverName = null;
+	public void onLoginResult(final SubmitResult result, final String saverName, final String faultText) {
+		String statusMessage = null;
 		Button signInButton = (Button) findViewById(R.id.button_sign_in);
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences(
@@ -585,40 +577,40 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 			// user has logged in succesfully
 
 			// set saver name in settings
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_signed, saverName);
+			statusMessage = getString(R.string.title_settings_tiira_status_signed, saverName);
 
 			edit.putString("tiiraSaverName", saverName);
 			edit.putBoolean("tiiraValidLogin", true);
 			signInButton.setEnabled(false);
 		} else if (result == SubmitResult.NO_UPLOAD) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_no_rights);
+			statusMessage = getString(R.string.title_settings_tiira_status_no_rights);
 
 			edit.putBoolean("tiiraValidLogin", false);
 			signInButton.setEnabled(false);
 		} else if (result == SubmitResult.WRONG_CREDIENTALS) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_auth_fail);
+			statusMessage = getString(R.string.title_settings_tiira_status_auth_fail);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result == SubmitResult.WRONG_SERVERCREDIENTALS) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_server_auth_fail);
+			statusMessage = getString(R.string.title_settings_tiira_status_server_auth_fail);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result == SubmitResult.NO_CONNECTION) {
-			tiiraSaverName = getString(R.string.title_settings_tiira_status_no_connection);
+			statusMessage = getString(R.string.title_settings_tiira_status_no_connection);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		} else if (result != SubmitResult.OK) {
-			tiiraSaverName = this.getString(R.string.title_settings_tiira_status_unknown_error);
+			statusMessage = this.getString(R.string.title_settings_tiira_status_unknown_error);
 
 			signInButton.setEnabled(true);
 			edit.putBoolean("tiiraValidLogin", false);
 		}
 		edit.commit();
 		TextView statusText = (TextView) findViewById(R.id.textView_tiira_status);
-		statusText.setText(tiiraSaverName);
+		statusText.setText(statusMessage);
 
 	}
 
@@ -954,7 +946,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		if (commonDialog != null) {
 			if (commonDialog.isShowing()) {
 				commonDialog.dismiss();
-				Log.v("NewRecordActivity", "Common dialog showing in pause");
+				Log.v("SettingsActivity", "Common dialog showing in pause");
 				showingCommonDialog = true;
 			}
 		}
@@ -1155,14 +1147,14 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 		ScrollView layout = ((ScrollView) findViewById(R.id.layout));
 		layout.requestFocus();
 		String userName = ((EditText) findViewById(R.id.editText_server_username)).getText().toString();
-		String passwords = ((EditText) findViewById(R.id.editText_server_password)).getText().toString();
+		String password = ((EditText) findViewById(R.id.editText_server_password)).getText().toString();
 
 		Context context = getBaseContext();
 		SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
 	
 		edit.putString("tiiraServerUserName", userName);
-		edit.putString("tiiraServerPassword", passwords);
+		edit.putString("tiiraServerPassword", password);
 		edit.commit();
 		signInToTiira();
 	}

@@ -13,12 +13,12 @@ import fi.iki.z7.database.SexesSchema;
 /**
  * Shows each row as "sex (name)" in toptext, and the row's _id in status_id.
  */
-public class StatusCursorAdapter extends
+public class SexCursorAdapter extends
 		android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layoutId = -1;
 
-	public StatusCursorAdapter(Context context, int layout, Cursor c,
+	public SexCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
 		// Kept so that inflation below uses the same layout id that the superclass was given.
@@ -28,8 +28,7 @@ public class StatusCursorAdapter extends
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layoutId, parent, false);
-		return v;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	@Override
@@ -47,8 +46,8 @@ public class StatusCursorAdapter extends
 		}
 		String sex = c.getString(c.getColumnIndex("value"));
 		Long id = c.getLong(c.getColumnIndex("_id"));
-		TextView tt = (TextView) v.findViewById(R.id.toptext);
-		if (tt != null) {
+		TextView topText = (TextView) v.findViewById(R.id.toptext);
+		if (topText != null) {
 			// Example: sex "F" and name "female" give "F (female)". An empty sex gives "
 			// (female)", with a leading space.
 			String fullName = "";
@@ -59,7 +58,7 @@ public class StatusCursorAdapter extends
 			if (name.length() > 0 && name.equalsIgnoreCase("") == false) {
 				fullName += " (" + name + ")";
 			}
-			tt.setText(fullName);
+			topText.setText(fullName);
 		}
 		
 		TextView id_text = (TextView) v.findViewById(R.id.status_id);

@@ -11,12 +11,12 @@ import android.widget.TextView;
 /**
  * Each row shows "abbrev, name" in toptext and its _id in observer_id.
  */
-public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
+public class AssociationCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements Filterable {
 
 	private int layout;
 	
 	
-	public ObserverCursorAdapter(Context context, int layout, Cursor c,
+	public AssociationCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
 		this.layout = layout;		
@@ -38,14 +38,14 @@ public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCurso
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		
-		String first;
-		String last;
+		String name;
+		String abbrev;
 		Long id;
 
-		first = cursor.getString(cursor
+		name = cursor.getString(cursor
 				.getColumnIndex("name"));
 		
-		last = cursor.getString(cursor
+		abbrev = cursor.getString(cursor
 				.getColumnIndex("abbrev"));
 
 		id = cursor.getLong(cursor
@@ -57,7 +57,7 @@ public class ObserverCursorAdapter extends android.support.v4.widget.SimpleCurso
 
 		if (text != null) {
 			// Name "X" and abbrev "Y" give "Y, X". A null column is shown as "null".
-			text.setText(last + ", " + first);
+			text.setText(abbrev + ", " + name);
 		}
 
 		TextView idText = (TextView) view.findViewById(R.id.observer_id);
