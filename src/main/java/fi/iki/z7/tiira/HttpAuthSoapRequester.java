@@ -28,7 +28,7 @@ public class HttpAuthSoapRequester extends ApacheHttpTransport {
 			// Needed to read or write a field that is not public.
 			clientField.setAccessible(true);
 			clientField.set(this, client);
-			Log.v("HttpAuthSoapRequester", "cField accessible: "
+			Log.v("HttpAuthSoapRequester", "clientField accessible: "
 					+ clientField.isAccessible());
 			// Throws ClassCastException, which no catch here handles, if the client is not a
 			// DefaultHttpClient.
